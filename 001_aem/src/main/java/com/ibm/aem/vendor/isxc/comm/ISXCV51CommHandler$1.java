@@ -1,0 +1,7 @@
+package com.ibm.aem.vendor.isxc.comm;
+
+/**
+ * Holds no members; it carries no state or behaviour of its own.
+ */
+class ISXCV51CommHandler$1 {
+   }
