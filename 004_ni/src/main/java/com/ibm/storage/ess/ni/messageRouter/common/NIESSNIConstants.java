@@ -1,0 +1,8 @@
+package com.ibm.storage.ess.ni.messageRouter.common;
+
+/**
+ * Constants shared by the NI server components.
+ */
+public interface NIESSNIConstants
+{
+}

@@ -1,0 +1,15 @@
+package com.ibm.storage.ess.ni.option.config;
+
+import java.io.Serializable;
+
+/**
+ * Option type for the extent type of a rank or extent pool. Each value is a singleton subclass exposed as its
+ * <code>Option</code> field; values are told apart with instanceof.
+ */
+public abstract class NIExtentType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    protected NIExtentType() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.ibm.storage.ess.ni.server.command;
+
+import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+
+/**
+ * Stops the NI server process. It waits briefly first, so that the answer to the request that
+ * asked for the stop can still go out.
+ */
+public class NIShutdownThread extends Thread
+{
+    private static final Logger logger = NILoggerFactory.getLogger(NIShutdownThread.class);
+
+    private static final long RESPONSE_DELAY = 1000L;
+
+    public NIShutdownThread()
+    {
+        super("NIShutdownThread");
+    }
+
+    public void run()
+    {
+        try
+        {
+            Thread.sleep(RESPONSE_DELAY);
+        }
+        catch (InterruptedException e)
+        {
+            logger.throwable(e);
+        }
+        logger.warning("NI server stopping");
+        System.exit(0);
+    }
+}

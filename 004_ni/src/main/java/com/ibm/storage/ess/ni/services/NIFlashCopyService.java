@@ -1,0 +1,7 @@
+package com.ibm.storage.ess.ni.services;
+
+/**
+ * FlashCopy service.
+ */
+public interface NIFlashCopyService {
+}

@@ -1,0 +1,7 @@
+package com.ibm.storage.ess.ni.services;
+
+/**
+ * Performance statistics service.
+ */
+public interface NIPerformanceService {
+}

@@ -1,0 +1,7 @@
+package com.ibm.storage.ess.ni.services;
+
+/**
+ * Problem log service.
+ */
+public interface NIProblemLogService {
+}

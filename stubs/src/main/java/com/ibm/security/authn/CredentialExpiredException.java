@@ -1,0 +1,14 @@
+// Stand-in for the remote sign-in client API (com.ibm.security.authn); called members only.
+package com.ibm.security.authn;
+
+/**
+ * Thrown when a credential is read after it expired.
+ */
+public class CredentialExpiredException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public CredentialExpiredException(String message) {
+		super(message);
+	}
+}
