@@ -66,6 +66,14 @@ public class PropertyHintList {
 	}
 
 	/**
+	 * @return the type code the attribute was declared with; -1 if it is not in the list
+	 */
+	public synchronized int getAttributeType(String name) {
+		Entry e = entries.get(name);
+		return (e == null) ? -1 : e.type;
+	}
+
+	/**
 	 * @return true if a non-null value is set for the attribute
 	 */
 	public synchronized boolean hasAttributeValue(String name) {

@@ -54,7 +54,7 @@ public abstract class EnergyManagedResource implements Serializable {
 	private String machineType = null;
 	private String model = null;
 	private String manufacturer = null;
-	private String softwareVersion = null;
+	private String softwareVersion = "";
 	private String URL = null;
 	private String SNMPOid = null;
 	private int timeLastPolled = 0;
@@ -62,7 +62,7 @@ public abstract class EnergyManagedResource implements Serializable {
 	private int timeLastReset = 0;
 	private boolean pollingActive = true;
 	private final float powerFactor = 1.0f;
-	private ResourceCapabilities resourceCapabilities = null;
+	private ResourceCapabilities resourceCapabilities = new ResourceCapabilities(0);
 	private final List<ImageReference> imageReferences = new ArrayList<ImageReference>();
 
 	protected EnergyManagedResource(ResourceType type) {

@@ -895,12 +895,13 @@ public class SiteScanHandler extends AppliancePollingExtI {
 	 * @return the access URL of the device, or null for unsupported resource types
 	 */
 	private String getAccessInfo(){
-		// Only cooling units, PDUs and UPSs expose an access URL. Every other type, including
-		// metering units, gets null here.
+		// Cooling units, PDUs, UPSs and metering units expose an access URL. Every other type
+		// gets null here.
 		switch (this.getEmr().getType()) {
 		case COOLING_UNIT:
 		case IPDU:
 		case UPS:
+		case METERING_UNIT:
             AccessPoint siteScanEmr = (AccessPoint)this.getEmr();
 			return siteScanEmr.getAccessURL();
 		default: 

@@ -69,10 +69,10 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 	final static short OUTLET_REBOOT_VALUE = 3;
 	
 	/**
-	 * Every resource is accepted. Selection relies on SYSTEM_OID matching during discovery.
+	 * Accepts the PDUs discovered with SYSTEM_OID.
 	 */
 	public boolean isSupported(EnergyManagedResource emr) {
-		return true;
+		return emr.getType() == EnergyManagedResource.ResourceType.IPDU && SYSTEM_OID.equals(emr.getSNMPOid());
 	}
 
 	public List<SNMPOid> getPreProcessOids() {

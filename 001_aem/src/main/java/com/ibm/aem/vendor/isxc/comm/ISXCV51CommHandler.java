@@ -528,7 +528,7 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
                             ((SensorNode)point).setUniqueID (isxcChildID);
                             (((SensorNode)point)).setModel(isxcChild.getModelName());
                             (((SensorNode)point)).setSerial(isxcChild.getSerialNumber());
-                            ((SensorNode)point).setAccessURL (ApplianceISXCDiscoveryExt.constructAccessInfoForAddress(isxcChild.getIpAddress()));
+                            ((SensorNode)point).setAccessURL (isxcServerEMR.getAccessURL());
                             ((SensorNode)point).setAccessState(isxcServerEMR.getAccessState());
                             ((SensorNode)point).setAccessType(isxcServerEMR.getAccessType());
                             (((SensorNode)point)).setCommunicationState(isxcServerEMR.getCommunicationState());

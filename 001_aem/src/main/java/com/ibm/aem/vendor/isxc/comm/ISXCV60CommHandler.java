@@ -792,7 +792,7 @@ public class ISXCV60CommHandler
                         ( (SensorNode) point ).setModel( isxcChild.getModelName() );
                         ( (SensorNode) point ).setSerial( isxcChild.getSerialNumber() );
                         ( (SensorNode) point ).setAccessURL(
-                            ApplianceISXCDiscoveryExt.constructAccessInfoForAddress( isxcChild.getIpAddress() )
+                            isxcServerEMR.getAccessURL()
                             );
                         ( (SensorNode) point ).setAccessState( isxcServerEMR.getAccessState() );
                         ( (SensorNode) point ).setAccessType( isxcServerEMR.getAccessType() );
@@ -1473,6 +1473,7 @@ public class ISXCV60CommHandler
                                 isxcSensor.getISXCSensorState(),
                                 sensorEMR
                                 );
+                            pollingDataList.add(pollingData);
                         }
                     }
                 } // END OF: loop over the list of returned sensor data values

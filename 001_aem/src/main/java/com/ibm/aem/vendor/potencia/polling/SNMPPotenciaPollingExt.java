@@ -211,10 +211,10 @@ public class SNMPPotenciaPollingExt extends SNMPPollingExtI implements SNMPOutle
 		 * Create one big query for all the External Sensors
 		 * they use relative oids so use index when creating the string
 		 */
-		String[] sensorOids = new String[_numSensors * 2];
+		String[] sensorOids = new String[_numSensors]; // two OIDs per monitor, which has two sensors
 		SNMPOid sensorOidHolder = new SNMPOid();
 		counter = -1;
-		for(int i = 0; i < _numSensors; i ++) {
+		for(int i = 0; i < _numSensors / 2; i ++) {
 			counter++;
 			sensorOids[counter] = Util.SNMPOIDs.EXT_MONITOR_HUMIDITY.substitute(i+1);
 			counter++;

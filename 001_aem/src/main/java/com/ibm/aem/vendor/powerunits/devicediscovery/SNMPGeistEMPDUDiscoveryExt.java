@@ -40,6 +40,7 @@ public class SNMPGeistEMPDUDiscoveryExt implements SNMPDiscoveryExtI {
             String logMsgStr = "Returning initial " + GEIST_MANUFACTURER_NAME + " EM PDU discovery OIDs.";
             logger_m.finest(logMsgStr);
             rc.setDiscoveryOIDs(initialDiscoveryOIDArr);
+            rc.setRequestType(161); // GETNEXT: the OIDs name the objects, the answers carry their ".0" instances
         }
         else {
             String logMsgStr = "Gathering " + GEIST_MANUFACTURER_NAME + " EM PDU outlet discovery OIDs;"

@@ -143,6 +143,7 @@ public class SNMPGeistV2PDUDiscoveryExt implements SNMPDiscoveryExtI {
 			logger_m.finest(logMsgStr);
 
 			rc.setDiscoveryOIDs(initialDiscoveryOIDArr);
+			rc.setRequestType(161); // GETNEXT: the OIDs name the objects, the answers carry their ".0" instances
 		} else if (discoveryPhase_m == POWER_MONITOR_CREATION) {
 			String logMsgStr = "Gathering Geist V2 PDU power monitor discovery OIDs.";
 			logger_m.finest(logMsgStr);

@@ -385,13 +385,11 @@ public class SNMPUrawaUPSPollingExt extends SNMPPollingExtI {
 	
 	
 	/**
-	 * Every resource is accepted, so this handler relies on the device answering the standard UPS
-	 * OIDs.
+	 * Accepts the UPSs discovered with the Urawa system OID.
 	 */
 	public boolean isSupported(EnergyManagedResource emr)
 	{
-		// Every resource is reported as supported
-		return true;
+		return emr.getType() == EnergyManagedResource.ResourceType.UPS && "1.3.6.1.4.1.705.1".equals(emr.getSNMPOid());
 	}
 	
 	private String [] genPollingOIDs()

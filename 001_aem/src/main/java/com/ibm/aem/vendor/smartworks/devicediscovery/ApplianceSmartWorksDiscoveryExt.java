@@ -271,7 +271,7 @@ public class ApplianceSmartWorksDiscoveryExt implements ApplianceDiscoveryExtI{
 					ap.setUniqueID(SMARTWATT);
 					ap.setDescription(WORKSSMARTWATT);
 					ap.setName(SMARTWATT + " - " + romid);
-					ap.setAccessURL(configureURL);
+					ap.setAccessURL(IPAddressForEndpoint);
 					ap.setAccessType(ACCESSTYPE);
 					//Romid is the serial number for the record read.
 					ap.setSerial(romid);
@@ -314,7 +314,7 @@ public class ApplianceSmartWorksDiscoveryExt implements ApplianceDiscoveryExtI{
 						mu.setName(AemStringFetcher.getString("DESCRIPTION_SMARTWORKS_NODE", Locale.getDefault(), new Object[]{0}));
 						mu.setUniqueID(SMARTSENSETH);
 						mu.setDescription(AemStringFetcher.getString("DESCRIPTION_SMARTWORKS_NODE", Locale.getDefault(), new Object[]{0}));
-						mu.setAccessURL(configureURL);
+						mu.setAccessURL(IPAddressForEndpoint);
 						mu.setURL("http://" + smartGate.getIPAddress());
 						mu.setAccessType(ACCESSTYPE);
 						mu.setCommunicationState(AccessPoint.CommunicationState.COMM_STATE_OK);

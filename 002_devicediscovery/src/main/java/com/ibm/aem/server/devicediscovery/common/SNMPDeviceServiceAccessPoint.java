@@ -292,6 +292,7 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 						if(found){
 							try{
 								snmpExtension = (SNMPDiscoveryExtI) configurationElements[0].createExecutableExtension("class");
+								break; // the first extension that loads is used, as at discovery
 							} catch (CoreException ce) {
 								//it didn't load for some reason (this should never happen)
 								logger.log(Level.FINE, "Loading the extension failed, trying next.");
@@ -1158,13 +1159,12 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 					String privacyPw = ByteBuffer.wrap(profile.getPrivPassword()).toString();
 					Property privacyPassword = new Property("PrivacyPassword",privacyPw	, 1);		
 					resource.setProperty(privacyPassword);		
-					// The context engine ID is stored under ContextName and the context name under
-					// ContextEngineId; both trim() calls throw if the value is null.
+					// Both trim() calls throw if the value is null.
 					String contextEngineId = profile.getContextEngineID().trim();
-					Property contextName = new Property("ContextName",contextEngineId, 1);
+					Property contextName = new Property("ContextEngineId",contextEngineId, 1);
 					resource.setProperty(contextName);	
 					String contextEngineName = profile.getContextName().trim();
-					Property contextEngineID = new Property("ContextEngineId",contextEngineName, 1);
+					Property contextEngineID = new Property("ContextName",contextEngineName, 1);
 					resource.setProperty(contextEngineID);	
 					byte[] resourceBytes = ResourceCollectionSerializer.serialize(resource);
 					theData[0] = new String(resourceBytes);

@@ -14,7 +14,8 @@ import java.net.UnknownHostException;
  * <code>debug_hmc_id</code> property (default "1")</li>
  * <li><code>GroupDomainID</code> - domain group of this node; default "HMC" for HMC nodes, otherwise
  * the server name without its last character (the two nodes of a storage unit)</li>
- * <li><code>StoragePlexName</code> - storage plex of this node; unset accepts every plex</li>
+ * <li><code>StoragePlexName</code> - storage plex of this node; unset means "*", which accepts every
+ * plex</li>
  * <li><code>PrimaryIP</code>, <code>SecondaryIP</code> - addresses of the two interfaces; default
  * the local host address and none (0.0.0.0)</li>
  * <li><code>ServerPort</code> (1795), <code>BackupServerPort</code> (1796) - ports the node listens on</li>
@@ -68,12 +69,12 @@ public class NIMessageRouterMetaData
     }
 
     /**
-     * @return the storage plex name, "" if none is configured
+     * @return the storage plex name, "*" if none is configured
      */
     public static String getStoragePlexName()
     {
         String name = getRawStoragePlexName();
-        return (name == null) ? "" : name;
+        return (name == null) ? "*" : name;
     }
 
     /**

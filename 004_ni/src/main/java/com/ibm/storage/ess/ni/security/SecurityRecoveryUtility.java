@@ -105,7 +105,7 @@ public class SecurityRecoveryUtility {
                     	int reason = response.getCode();
                     	if (reason == -1099689723) {
                         	NIRecoveryToolPacket packet2 = new NIRecoveryToolPacket(response.getRequestType());
-                        	packet2.addOption(response.getOptions());
+                        	for (int j = 0; j < packetList.size(); j++) if (((NIRecoveryToolPacket)packetList.get(j)).getRequestType() == 2) packet2.addOption(((NIRecoveryToolPacket)packetList.get(j)).getOptions());
                         	if (isForced) {
                         		exitCode = this.forceReset(packet2);
                         	} else {

@@ -1,11 +1,13 @@
 package com.ibm.storage.ess.ni.agent.cache;
 
+import com.ibm.storage.ess.ni.agent.sfiserver.lssinfo.NIPAIoctlLssInfo;
 import com.ibm.storage.ess.ni.commandagent.common.NILssInfo;
 import com.ibm.storage.ess.ni.commandagent.common.NIOwnership;
 
 /**
  * What a command agent knows about its node: which server of the storage unit it is, whether it is
- * the leader node and the LSS information. CACHE is the cache of this process.
+ * the leader node, its running state, and the LSS information of this node and of its peer. A
+ * subclass fills it in updateImpl. CACHE is the cache of this process.
  */
 public abstract class NIAgentCache implements NIOwnership
 {
@@ -16,15 +18,62 @@ public abstract class NIAgentCache implements NIOwnership
     protected boolean leader;
     protected long wwnn;
     protected NILssInfo lssInfo;
+    protected NIPAIoctlLssInfo peerLssInfo = null;
+    protected NIAgentState state = new NIAgentState();
+
+    /**
+     * Refreshes the cache from the node.
+     */
+    public void update()
+    {
+        updateImpl();
+    }
+
+    protected abstract void updateImpl();
+
+    /**
+     * Asks for an update soon; the peer is told about it if peerNotify is set.
+     */
+    public abstract void scheduleUpdate(boolean peerNotify);
+
+    /**
+     * Asks for an update at once; the peer is told about it if peerNotify is set.
+     */
+    public abstract void scheduleImmediateUpdate(boolean peerNotify);
 
     /**
      * Waits until the cache has been updated once more.
      */
     public abstract void waitForNextUpdate() throws InterruptedException;
 
+    /**
+     * @return the first LSS this node owns that has volumes
+     */
+    public abstract int getFirstLssNum();
+
     public int getServerNum()
     {
         return serverNum;
+    }
+
+    public NIAgentState getState()
+    {
+        return state;
+    }
+
+    public NILssInfo getLssInfo()
+    {
+        return lssInfo;
+    }
+
+    public NIPAIoctlLssInfo getPeerLssInfo()
+    {
+        return peerLssInfo;
+    }
+
+    public void setPeerLssInfo(NIPAIoctlLssInfo peerLssInfo)
+    {
+        this.peerLssInfo = peerLssInfo;
     }
 
     public boolean isLeaderNode()

@@ -47,8 +47,10 @@ public class NIInitiator
     {
         try
         {
-            out.writeObject(communication);
+            // the reset goes before the object, so the reading side has consumed everything once
+            // it has the object (the stream may switch to zipped after it)
             out.reset();
+            out.writeObject(communication);
             out.flush();
         }
         catch (NotSerializableException e)

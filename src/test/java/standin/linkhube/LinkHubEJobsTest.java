@@ -1,0 +1,77 @@
+package standin.linkhube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static standin.appliance.ApplianceJobs.DELTA;
+import static standin.appliance.ApplianceJobs.children;
+import static standin.appliance.ApplianceJobs.environment;
+import static standin.appliance.ApplianceJobs.events;
+import static standin.appliance.ApplianceJobs.gateway;
+import static standin.appliance.ApplianceJobs.sensor;
+
+import com.ibm.aem.common.resource.Gateway;
+import com.ibm.aem.common.resource.MeteringUnit;
+import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.aem.AemServerExample;
+import standin.appliance.ApplianceJobs;
+
+/**
+ * LinkHub-E jobs J3/J4 through the start against the LinkHub-E stand-in (data linkhube.txt, TCP
+ * port 10001 through LinkHubEClient): discovery stores an unlocked gateway, the query the hub
+ * with its sensors, and one polling round their readings and the sensor-error event.
+ */
+public class LinkHubEJobsTest {
+
+	private static final String ADDRESS = "127.0.0.51";
+	private static final String URL = "telnet://" + ADDRESS + ":10001";
+
+	private static AemServerExample ex;
+	private static LinkHubEStandIn device;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ex = AemServerExample.startShared();
+		device = LinkHubEStandIn.fromResource(ADDRESS, "linkhube.txt");
+		device.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		device.stop();
+	}
+
+	@Test
+	public void discoveryQueryAndOnePollingRound() throws Exception {
+		ApplianceJobs.discover(ex, ADDRESS);
+		Gateway gw = gateway(ex, ADDRESS);
+		assertEquals(URL, gw.getAccessURL());
+		assertEquals("Unlocked", gw.getAccessState());
+
+		assertEquals(5, ex.query(URL));
+		List<MeteringUnit> hubs = children(ex, ADDRESS, MeteringUnit.class);
+		assertEquals(1, hubs.size());
+		MeteringUnit hub = hubs.get(0);
+		assertEquals("LinkHubE " + ADDRESS, hub.getName());
+		assertEquals(4, hub.getSensors().length);
+		long t28 = sensor(hub, "5A0000031D2E7F28", SensorType.TYPE_TEMPERATURE).getMoid();
+		long t26 = sensor(hub, "9E0000011A6C3B26", SensorType.TYPE_TEMPERATURE).getMoid();
+		long h26 = sensor(hub, "9E0000011A6C3B26", SensorType.TYPE_HUMIDITY).getMoid();
+		long bad = sensor(hub, "410000042B9D1E28", SensorType.TYPE_TEMPERATURE).getMoid();
+
+		assertTrue(ex.getPollingEngine().poll(hub));
+		assertEquals(20.75f, environment(ex, t28).getAmbientTemp(), DELTA);
+		assertEquals(24.25f, environment(ex, t26).getAmbientTemp(), DELTA);
+		assertEquals(51.0f, environment(ex, h26).getHumidityPercentage(), DELTA);
+		// 85 is the 1-Wire sensor's error reading: no value, one event for the hub
+		assertNull(environment(ex, bad));
+		assertEquals(1, events(ex, hub.getMoid(), "ONE_WIRE_SENSORS_TEMP_ERROR").size());
+	}
+}

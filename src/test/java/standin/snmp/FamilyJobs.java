@@ -1,0 +1,104 @@
+package standin.snmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.aem.common.polling.ACPowerDataOut;
+import com.ibm.aem.common.polling.AbstractData;
+import com.ibm.aem.common.polling.AbstractDataCollection;
+import com.ibm.aem.common.resource.AccessPoint;
+import com.ibm.aem.common.resource.EnergyManagedResource;
+import com.ibm.aem.common.resource.EnergyManagedResource.ResourceType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.aem.AemServerExample;
+
+/**
+ * What the SNMP family tests of the Eaton, Raritan, SynapSense, Juniper and Potencia code share:
+ * device stand-ins on their own loopback addresses, discovery and polling through the start, and
+ * lookups of the stored resources and data.
+ */
+final class FamilyJobs {
+
+	private FamilyJobs() {
+	}
+
+	static String url(String address) {
+		return "snmp://" + address + ":161";
+	}
+
+	/**
+	 * Starts the stand-in with the table and discovers it with community "public".
+	 * @return the stand-in, to be stopped by the caller
+	 */
+	static SNMPDeviceStandIn discover(AemServerExample aem, String address, String table) throws Exception {
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource(address, table);
+		device.start();
+		try {
+			aem.discoverSNMP("public", 161, address);
+		} catch (Exception e) {
+			device.stop();
+			throw e;
+		}
+		return device;
+	}
+
+	/**
+	 * @return the stored resources of the type with the access URL of the address
+	 */
+	static List<EnergyManagedResource> stored(AemServerExample aem, String address, ResourceType type) {
+		List<EnergyManagedResource> found = new ArrayList<EnergyManagedResource>();
+		for (EnergyManagedResource emr : aem.getDBService().getAllResourceData(type)) {
+			if (emr instanceof AccessPoint && url(address).equals(((AccessPoint) emr).getAccessURL())) {
+				found.add(emr);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * @return the one stored resource of the type with the access URL of the address
+	 */
+	static <T extends EnergyManagedResource> T one(AemServerExample aem, String address, ResourceType type, Class<T> c) {
+		List<EnergyManagedResource> found = stored(aem, address, type);
+		assertEquals("stored " + type + " at " + address, 1, found.size());
+		return c.cast(found.get(0));
+	}
+
+	/** One polling round of the resource, through the start's polling engine. */
+	static void poll(AemServerExample aem, EnergyManagedResource emr) {
+		assertTrue("a polling extension took " + emr, aem.getPollingEngine().poll(emr));
+	}
+
+	/** @return the data of the class in the last collection stored for the moid */
+	static <T extends AbstractData> T last(AemServerExample aem, long moid, Class<T> type) {
+		List<AbstractDataCollection> data = aem.getHostDBService().getPollingData(moid);
+		assertTrue("polling data for moid " + moid, data.size() > 0);
+		for (AbstractData d : data.get(data.size() - 1).getAllData()) {
+			if (type.isInstance(d)) {
+				return type.cast(d);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " for moid " + moid + ": " + data);
+	}
+
+	static float power(AemServerExample aem, long moid) {
+		return last(aem, moid, ACPowerDataOut.class).getAvgPower().floatValue();
+	}
+
+	/**
+	 * Waits until the condition holds (work done on the start's own threads).
+	 */
+	static void await(String what, long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,332 @@
+package standin.snmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.aem.common.event.EventData;
+import com.ibm.aem.common.polling.ACPowerDataOut;
+import com.ibm.aem.common.polling.AbstractData;
+import com.ibm.aem.common.polling.AbstractDataCollection;
+import com.ibm.aem.common.polling.EnvironmentData;
+import com.ibm.aem.common.resource.AccessPoint;
+import com.ibm.aem.common.resource.CommAgent;
+import com.ibm.aem.common.resource.EnergyManagedResource;
+import com.ibm.aem.common.resource.EnergyManagedResource.ResourceType;
+import com.ibm.aem.common.resource.IPDU;
+import com.ibm.aem.common.resource.MeteringUnit;
+import com.ibm.aem.common.resource.PhysicalSensor;
+import com.ibm.aem.common.resource.PowerUnitOutlet;
+import com.ibm.aem.common.resource.PowerUnitOutletGroup;
+import com.ibm.aem.common.resource.SensorNode;
+import com.ibm.aem.common.resource.UPS;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.snmp4j.smi.OctetString;
+
+import standin.aem.AemServerExample;
+
+/**
+ * Each power-unit family of com.ibm.aem.vendor.powerunits through the start against its SNMP device
+ * stand-in (table in stubs/src/main/resources/standin/snmp/): discovery, the lite query that
+ * builds outlets, groups and sensors, and one polling round of the family's resources.
+ */
+public class SNMPPowerUnitFamiliesTest {
+
+	private static AemServerExample aem;
+
+	@BeforeClass
+	public static void startExample() throws Exception {
+		aem = AemServerExample.startShared();
+	}
+
+	/**
+	 * Starts the stand-in, discovers it with community "public", waits for the lite query that
+	 * discovery starts on the device's manageable endpoint, and queries the device once more.
+	 * @return the stand-in, to be stopped by the caller
+	 */
+	private static SNMPDeviceStandIn discover(String address, String table) throws Exception {
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource(address, table);
+		device.start();
+		aem.discoverSNMP("public", 161, address);
+		awaitFirstQuery(address);
+		assertEquals("query status", 5, aem.query(url(address)));
+		return device;
+	}
+
+	/**
+	 * Waits until the power units discovered at the address are in communication: the
+	 * manageable endpoint sets that when its first lite query ends.
+	 */
+	private static void awaitFirstQuery(String address) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			List<EnergyManagedResource> units = stored(address, ResourceType.IPDU);
+			units.addAll(stored(address, ResourceType.UPS));
+			boolean queried = !units.isEmpty();
+			for (EnergyManagedResource unit : units) {
+				queried &= ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK;
+			}
+			if (queried) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("the power units at " + address + " were not queried");
+	}
+
+	private static String url(String address) {
+		return "snmp://" + address + ":161";
+	}
+
+	/**
+	 * @return the stored resources of the given type with the access URL of the address
+	 */
+	private static List<EnergyManagedResource> stored(String address, ResourceType type) {
+		List<EnergyManagedResource> found = new ArrayList<EnergyManagedResource>();
+		for (EnergyManagedResource emr : aem.getDBService().getAllResourceData(type)) {
+			if (emr instanceof AccessPoint && url(address).equals(((AccessPoint) emr).getAccessURL())) {
+				found.add(emr);
+			}
+		}
+		return found;
+	}
+
+	private static IPDU pdu(String address) {
+		List<EnergyManagedResource> pdus = stored(address, ResourceType.IPDU);
+		assertEquals("stored PDUs at " + address, 1, pdus.size());
+		return (IPDU) pdus.get(0);
+	}
+
+	/** One polling round of the resource, through the start's polling engine. */
+	private static void poll(EnergyManagedResource emr) {
+		assertTrue("a polling extension took " + emr, aem.getPollingEngine().poll(emr));
+	}
+
+	/** @return the data of the given class in the last collection stored for the moid */
+	private static <T extends AbstractData> T last(long moid, Class<T> type) {
+		List<AbstractDataCollection> data = aem.getHostDBService().getPollingData(moid);
+		assertTrue("polling data for moid " + moid, data.size() > 0);
+		for (AbstractData d : data.get(data.size() - 1).getAllData()) {
+			if (type.isInstance(d)) {
+				return type.cast(d);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " for moid " + moid + ": " + data);
+	}
+
+	private static float power(long moid) {
+		return last(moid, ACPowerDataOut.class).getAvgPower().floatValue();
+	}
+
+	private static float temperature(long moid) {
+		return last(moid, EnvironmentData.class).getAmbientTemp().floatValue();
+	}
+
+	private static PowerUnitOutlet outlet(PowerUnitOutletGroup group) {
+		assertEquals(1, group.getOutlets().length);
+		return group.getOutlets()[0];
+	}
+
+	@Test
+	public void apcRackPDU() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.10", "apc.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.10");
+			assertEquals("AP7830", pdu.getModel());
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(2, groups.length);
+			assertEquals("Outlet 1", outlet(groups[0]).getName());
+			assertEquals("Outlet 2", outlet(groups[1]).getName());
+			assertEquals(16, groups[0].getAmperageCapacity());
+
+			poll(pdu);
+			assertEquals(1850f, power(pdu.getMoid()), 0.01f);
+			// 4.7 A -> 5 A, 3.2 A -> 3 A at 208 V and power factor 0.950
+			assertEquals(988f, power(groups[0].getMoid()), 0.01f);
+			assertEquals(592f, power(groups[1].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void avocentPMPDU() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.11", "avocent.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.11");
+			assertEquals("1", pdu.getUniqueID());
+			assertEquals(2, pdu.getOutletGroups().length);
+			PhysicalSensor[] sensors = pdu.getSensors();
+			assertEquals(2, sensors.length);
+
+			poll(pdu);
+			assertEquals(345.6f, power(pdu.getMoid()), 0.01f);
+			assertEquals(120.0f, power(pdu.getOutletGroups()[0].getMoid()), 0.01f);
+			assertEquals(225.6f, power(pdu.getOutletGroups()[1].getMoid()), 0.01f);
+			assertEquals(23f, temperature(sensors[0].getMoid()), 0.01f);
+			assertEquals(25f, temperature(sensors[1].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void geistEMPDU() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.12", "geist-em.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.12");
+			assertEquals("GeistEM1_2", pdu.getUniqueID());
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(4, groups.length);
+			assertEquals("Server 1", outlet(groups[0]).getName());
+			assertEquals("Server 4", outlet(groups[3]).getName());
+
+			poll(pdu);
+			// (5.2 A + 3.8 A) and the outlets' currents at the global 120 V, power factor 1
+			assertEquals(1080f, power(pdu.getMoid()), 0.01f);
+			assertEquals(144f, power(groups[0].getMoid()), 0.01f);
+			assertEquals(300f, power(groups[3].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void geistV2PDU() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.13", "geist-v2.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.13");
+			assertEquals("GeistV2A_00:19:85:00:22:33", pdu.getUniqueID());
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(2, groups.length);
+			assertEquals("Group A", groups[0].getName());
+			assertEquals("Outlet 1", outlet(groups[0]).getName());
+			assertEquals(PowerUnitOutlet.OutletState.ON, outlet(groups[1]).getOutletState());
+			PhysicalSensor[] sensors = pdu.getSensors();
+			assertEquals(2, sensors.length);
+
+			poll(pdu);
+			assertEquals(300f, power(groups[0].getMoid()), 0.01f);
+			assertEquals(480f, power(groups[1].getMoid()), 0.01f);
+			assertEquals(22f, temperature(sensors[0].getMoid()), 0.01f);
+			assertEquals(24f, temperature(sensors[1].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void geistV3PDU() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.14", "geist-v3.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.14");
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(2, groups.length);
+			assertTrue(outlet(groups[0]).isSwitchable());
+			assertEquals(PowerUnitOutlet.OutletState.OFF, outlet(groups[1]).getOutletState());
+			PhysicalSensor[] sensors = pdu.getSensors();
+			assertEquals(2, sensors.length);
+
+			poll(pdu);
+			assertEquals(150f, power(groups[0].getMoid()), 0.01f);
+			assertEquals(230f, power(groups[1].getMoid()), 0.01f);
+			assertEquals(21f, temperature(sensors[0].getMoid()), 0.01f);
+			assertEquals(23f, temperature(sensors[1].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void serverTechPDU() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.15", "servertech.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.15");
+			assertEquals("CW-8H1-C20M", pdu.getModel());
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(2, groups.length);
+			assertEquals("TowerA_Outlet1", outlet(groups[0]).getName());
+			assertEquals("1.1.2", outlet(groups[1]).getUniqueID());
+			// a temperature and a humidity sensor per environmental sensor
+			PhysicalSensor[] sensors = pdu.getSensors();
+			assertEquals(4, sensors.length);
+
+			poll(pdu);
+			assertEquals(1080f, power(pdu.getMoid()), 0.01f);
+			assertEquals(PowerUnitOutlet.OutletState.ON, outlet(groups[0]).getOutletState());
+			for (PhysicalSensor sensor : sensors) {
+				EnvironmentData env = last(sensor.getMoid(), EnvironmentData.class);
+				if (sensor.getSensorType() == PhysicalSensor.SensorType.TYPE_TEMPERATURE) {
+					assertEquals(sensor.getUniqueID().endsWith("1.1") ? 23.5f : 24.1f, env.getAmbientTemp().floatValue(), 0.01f);
+				} else {
+					assertEquals(sensor.getUniqueID().endsWith("1.1") ? 45f : 47f, env.getHumidityPercentage().floatValue(), 0.01f);
+				}
+			}
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void rittal() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.16", "rittal.oids");
+		try {
+			IPDU pdu = pdu("127.0.0.16");
+			assertEquals("PSM-Strip-1", pdu.getName());
+			List<EnergyManagedResource> agents = stored("127.0.0.16", ResourceType.COMM_AGENT);
+			assertEquals(1, agents.size());
+			SensorNode[] nodes = ((CommAgent) agents.get(0)).getSensorNodes();
+			assertEquals(1, nodes.length);
+			MeteringUnit unit = (MeteringUnit) nodes[0];
+			PhysicalSensor[] sensors = unit.getSensors();
+			assertEquals(2, sensors.length);
+
+			poll(pdu);
+			// feeds of 1.2 kW and 0.9 kW
+			assertEquals(2100f, power(pdu.getMoid()), 0.01f);
+			poll(unit);
+			assertEquals(24f, temperature(sensors[0].getMoid()), 0.01f);
+			assertEquals(41f, last(sensors[1].getMoid(), EnvironmentData.class).getHumidityPercentage().floatValue(), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void urawaUPS() throws Exception {
+		SNMPDeviceStandIn device = discover("127.0.0.17", "urawa.oids");
+		try {
+			List<EnergyManagedResource> upss = stored("127.0.0.17", ResourceType.UPS);
+			assertEquals(1, upss.size());
+			UPS ups = (UPS) upss.get(0);
+			assertEquals("UPS3000 HV", ups.getModel());
+			PhysicalSensor[] sensors = ups.getSensors();
+			assertEquals(2, sensors.length);
+
+			// a firmware change is reported as an event with the polled data
+			device.set("1.3.6.1.2.1.33.1.1.3.0", new OctetString("01.03"));
+			poll(ups);
+			assertEquals(2100f, power(ups.getMoid()), 0.01f);
+			assertEquals(26f, temperature(ups.getMoid()), 0.01f);
+			for (PhysicalSensor sensor : sensors) {
+				assertEquals(sensor.getIndex() == 0 ? 1200f : 900f, power(sensor.getMoid()), 0.01f);
+			}
+			assertEquals("01.03", ups.getSoftwareVersion());
+			EventData changed = null;
+			for (EventData event : aem.getHostDBService().getEvents()) {
+				if (event.getMoid() == ups.getMoid() && "EVENT_PDU_SOFTWARE_CHANGED".equals(event.getEventKey())) {
+					changed = event;
+				}
+			}
+			assertNotNull("software change event", changed);
+		} finally {
+			device.stop();
+		}
+	}
+}

@@ -1,0 +1,639 @@
+// Example that plays the management server's part, and no more: it starts the OSGi framework, builds the extension
+// registry from the plugin.xml files, registers the host services and the energy DB service, starts the activators of
+// the energy-management bundles, and then hands typed commands to the project's discovery, access, query and polling
+// classes as the server would. Not the server itself; the host services are the stand-ins under stubs/.
+package standin.aem;
+
+import com.ibm.aem.common.dbservice.AemDBServiceI;
+import com.ibm.aem.common.event.EventData;
+import com.ibm.aem.common.polling.AbstractDataCollection;
+import com.ibm.aem.common.resource.AccessPoint;
+import com.ibm.aem.common.resource.EnergyManagedResource;
+import com.ibm.aem.polling.PollingEngine;
+import com.ibm.aem.server.devicediscovery.DeviceDiscoveryActivator;
+import com.ibm.aem.server.devicediscovery.common.ApplianceDiscoveryModule;
+import com.ibm.aem.server.devicediscovery.common.ApplianceDiscoveryProtocol;
+import com.ibm.aem.server.devicediscovery.common.SNMPPowerUnitServerDiscoveryModule;
+import com.ibm.aem.server.devicediscovery.common.SNMPPowerUnitServerDiscoveryProtocol;
+import com.ibm.aem.server.devicediscovery.common.SNMPSwitchDeviceDiscoveryModule;
+import com.ibm.aem.server.devicediscovery.common.SNMPSwitchDeviceDiscoveryProtocol;
+import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionSerializer;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionStatus;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+import com.ibm.sysmgmt.utils.PropertyHintList;
+import com.ibm.usmi.client.services.IUsmiClientService;
+import com.ibm.usmi.kernel.manageableelement.USMSManageableElementService;
+import com.ibm.usmi.kernel.manageableendpoint.DefaultManageableEndpointFactory;
+import com.ibm.usmi.kernel.manageableendpoint.DefaultSAPManageableEndpoint;
+import com.ibm.usmi.server.security.cts.impl.CTSImpl;
+import com.ibm.usmi.server.security.cts.services.ICTS;
+import com.ibm.usmi.services.accesspoint.IServiceAccessPoint;
+import com.ibm.usmi.services.discovery.BasicDiscoveryModuleAttributes;
+import com.ibm.usmi.services.discovery.DiscoveryProtocol;
+import com.ibm.usmi.services.discovery.IDiscoveryService;
+import com.ibm.usmi.services.discovery.IDiscoveryStatusListener;
+import com.ibm.usmi.services.discovery.IExtendedDiscoveryStatusListener;
+import com.ibm.usmi.services.discovery.integrator.IDiscoveryIntegratorService;
+import com.ibm.usmi.services.events.IEventRouterService;
+import com.ibm.usmi.services.manageableelement.IManageableElement;
+import com.ibm.usmi.services.manageableelement.IManageableElementService;
+import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Manifest;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.spi.IRegistryProvider;
+import org.eclipse.core.runtime.spi.RegistryStrategy;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
+
+/**
+ * The management server's part, for the energy-management bundles.
+ *
+ * Settings (system properties): "aem.home" the directory holding 001_aem/ and
+ * 002_devicediscovery/ (default: the working directory); "aem.snmp.port" the SNMP port of the
+ * devices for the snmp command (default 161); "aem.timeout" the seconds a command waits for a
+ * discovery or query to finish (default 120).
+ *
+ * Commands read from standard input, one a line:
+ * <pre>
+ *   snmp COMMUNITY ADDRESS...        discover SNMP devices
+ *   appliances ADDRESS...            discover appliances
+ *   access ACCESSURL USER PASSWORD   request access
+ *   query ACCESSURL                  query
+ *   poll                             one polling round
+ *   list                             the stored resources
+ *   show MOID                        a resource's stored data and events
+ *   quit
+ * </pre>
+ */
+public class AemServerExample {
+
+	private static final Logger logger = Logger.getLogger("standin.aem");
+
+	/** Contributor name of the host's own extension points. */
+	private static final String HOST_CONTRIBUTOR = "com.ibm.usmi.services";
+	private static final String HOST_PLUGIN_XML = "/standin/aem/host-plugin.xml";
+	private static final String SAP_POINT = "com.ibm.usmi.services.accesspoint.serviceAccessPoints";
+	private static final String FACTORY_POINT = "com.ibm.usmi.kernel.manageableendpoint.factories";
+	/** The polling extensions, declared in 001_aem/plugin.xml. */
+	public static final String POLLING_POINT = "com.ibm.aem.polling.pollingExtensions";
+
+	/** Resource types the SNMP discovery selects for the power-unit module; "Switch" goes to the switch module. */
+	public static final String[] SNMP_RESOURCE_TYPES = { "PowerUnit", "MeteringUnit", "CoolingUnit" };
+	public static final String[] SNMP_SWITCH_RESOURCE_TYPES = { "Switch" };
+
+	private static AemServerExample shared = null;
+
+	private final File home;
+	private final long timeoutSeconds;
+	private IExtensionRegistry registry = null;
+	private Framework framework = null;
+	private BundleContext context = null;
+	private BaseResourceCachingService rcs = null;
+	private HostClientService clientService = null;
+	private HostDiscoveryService discoveryService = null;
+	private HostEventRouterService eventRouter = null;
+	private HostDBService dbService = null;
+	private final List<BundleActivator> activators = new ArrayList<BundleActivator>();
+	private final Map<String, String> activatorStates = new LinkedHashMap<String, String>();
+	private final List<DefaultManageableEndpointFactory> factories = new ArrayList<DefaultManageableEndpointFactory>();
+	private PollingEngine pollingEngine = null;
+	private int requestCount = 0;
+
+	/**
+	 * @param home the directory holding 001_aem/ and 002_devicediscovery/
+	 */
+	public AemServerExample(File home) {
+		this.home = home;
+		this.timeoutSeconds = Long.getLong("aem.timeout", 120).longValue();
+	}
+
+	/**
+	 * The example started once for this JVM, with the settings' home: the bundles keep static
+	 * state and the default extension registry can be set only once, so a JVM starts them once.
+	 */
+	public static synchronized AemServerExample startShared() throws Exception {
+		if (shared == null) {
+			AemServerExample example = new AemServerExample(new File(System.getProperty("aem.home", System.getProperty("user.dir"))));
+			example.start();
+			shared = example;
+		}
+		return shared;
+	}
+
+	public static void main(String[] args) throws Exception {
+		AemServerExample example = new AemServerExample(new File(System.getProperty("aem.home", System.getProperty("user.dir"))));
+		example.start();
+		for (Map.Entry<String, String> e : example.activatorStates().entrySet()) {
+			System.out.println(e.getKey() + ": " + e.getValue());
+		}
+		System.out.println("ready");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null) {
+			if (!example.command(line.trim(), System.out)) {
+				break;
+			}
+		}
+		example.stop();
+		System.exit(0);
+	}
+
+	/**
+	 * Runs one command line and prints its result.
+	 * @return false for quit
+	 */
+	public boolean command(String line, PrintStream out) {
+		String[] w = line.split("\\s+");
+		try {
+			if (w[0].length() == 0) {
+				return true;
+			} else if (w[0].equals("quit")) {
+				return false;
+			} else if (w[0].equals("snmp") && w.length >= 3) {
+				int port = Integer.getInteger("aem.snmp.port", 161).intValue();
+				printStatuses(out, discoverSNMP(w[1], port, Arrays.copyOfRange(w, 2, w.length)));
+			} else if (w[0].equals("appliances") && w.length >= 2) {
+				printStatuses(out, discoverAppliances(Arrays.copyOfRange(w, 1, w.length)));
+			} else if (w[0].equals("access") && w.length == 4) {
+				out.println("requestAccess: " + requestAccess(w[1], w[2], w[3]));
+			} else if (w[0].equals("query") && w.length == 2) {
+				out.println("query: " + query(w[1]));
+			} else if (w[0].equals("poll") && w.length == 1) {
+				poll();
+				out.println("polled");
+			} else if (w[0].equals("list") && w.length == 1) {
+				for (String s : listResources()) {
+					out.println(s);
+				}
+			} else if (w[0].equals("show") && w.length == 2) {
+				out.println(showResource(Long.parseLong(w[1])));
+			} else {
+				out.println("commands: snmp COMMUNITY ADDRESS... | appliances ADDRESS... | access ACCESSURL USER PASSWORD"
+						+ " | query ACCESSURL | poll | list | show MOID | quit");
+			}
+		} catch (Exception e) {
+			out.println("failed: " + e);
+		}
+		return true;
+	}
+
+	private static void printStatuses(PrintStream out, Map<String, Integer> statuses) {
+		for (Map.Entry<String, Integer> e : statuses.entrySet()) {
+			out.println("discovery " + e.getKey() + " complete: " + e.getValue());
+		}
+	}
+
+	/**
+	 * Builds the extension registry, starts the framework, registers the host services and the
+	 * DB service, starts the four activators, then makes the manageable endpoint factories and
+	 * the polling engine from their contributions. An activator that cannot be started is
+	 * recorded in {@link #activatorStates()}.
+	 */
+	public void start() throws Exception {
+		registry = buildRegistry();
+
+		Map<String, String> config = new HashMap<String, String>();
+		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("aem-osgi").toString());
+		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
+		framework.start();
+		context = framework.getBundleContext();
+
+		rcs = new BaseResourceCachingService();
+		clientService = new HostClientService();
+		discoveryService = new HostDiscoveryService(registry);
+		eventRouter = new HostEventRouterService();
+		dbService = new HostDBService(rcs, clientService);
+		context.registerService(IDiscoveryIntegratorService.class.getName(), new IDiscoveryIntegratorService() {
+		}, null);
+		context.registerService(ResourceCachingService.class.getName(), rcs, null);
+		context.registerService(IManageableEndpointService.class.getName(), new IManageableEndpointService() {
+		}, null);
+		context.registerService(IManageableElementService.class.getName(), USMSManageableElementService.getInstance(), null);
+		context.registerService(IUsmiClientService.class.getName(), clientService, null);
+		context.registerService(ICTS.class.getName(), CTSImpl.getInstance(), null);
+		context.registerService(IDiscoveryService.class.getName(), discoveryService, null);
+		context.registerService(IEventRouterService.class.getName(), eventRouter, null);
+		context.registerService(AemDBServiceI.class.getName(), dbService, null);
+
+		startActivator("com.ibm.aem.common.Activator");
+		startActivator("com.ibm.aem.polling.Activator");
+		startActivator(readManifest(new File(home, "002_devicediscovery")).getMainAttributes().getValue("Bundle-Activator"));
+		startActivator(readManifest(new File(home, "001_aem")).getMainAttributes().getValue("Bundle-Activator"));
+
+		for (IConfigurationElement element : registry.getConfigurationElementsFor(FACTORY_POINT)) {
+			try {
+				DefaultManageableEndpointFactory factory = (DefaultManageableEndpointFactory) element.createExecutableExtension("class");
+				factory.setResourceCachingService(rcs);
+				factories.add(factory);
+			} catch (CoreException | RuntimeException | LinkageError e) {
+				logger.log(Level.SEVERE, "Manageable endpoint factory " + element.getAttribute("class") + " could not be made", e);
+			}
+		}
+
+		List<Object> pollingExtensions = new ArrayList<Object>();
+		for (IConfigurationElement element : registry.getConfigurationElementsFor(POLLING_POINT)) {
+			if (!"polling".equals(element.getName())) {
+				continue;
+			}
+			try {
+				pollingExtensions.add(element.createExecutableExtension("class"));
+			} catch (CoreException | RuntimeException | LinkageError e) {
+				logger.log(Level.SEVERE, "Polling extension " + element.getAttribute("class") + " could not be made", e);
+			}
+		}
+		pollingEngine = new PollingEngine(pollingExtensions);
+	}
+
+	/**
+	 * Stops the activators in reverse order and the framework.
+	 */
+	public void stop() throws Exception {
+		for (int i = activators.size() - 1; i >= 0; i--) {
+			try {
+				activators.get(i).stop(context);
+			} catch (Exception e) {
+				logger.log(Level.WARNING, "Stopping " + activators.get(i).getClass().getName() + " failed", e);
+			}
+		}
+		activators.clear();
+		if (framework != null) {
+			framework.stop();
+			framework.waitForStop(10000);
+		}
+	}
+
+	/**
+	 * The default registry of this JVM, with the host's extension points and the contributions
+	 * of 002_devicediscovery/plugin.xml and 001_aem/plugin.xml, each under its bundle's
+	 * symbolic name.
+	 */
+	private IExtensionRegistry buildRegistry() throws IOException, CoreException {
+		Object token = new Object();
+		final IExtensionRegistry reg = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, token);
+		InputStream hostXml = AemServerExample.class.getResourceAsStream(HOST_PLUGIN_XML);
+		reg.addContribution(hostXml, ContributorFactorySimple.createContributor(HOST_CONTRIBUTOR), false, HOST_CONTRIBUTOR, null, token);
+		for (String part : new String[] { "002_devicediscovery", "001_aem" }) {
+			File dir = new File(home, part);
+			String name = readManifest(dir).getMainAttributes().getValue("Bundle-SymbolicName");
+			try (InputStream xml = new FileInputStream(new File(dir, "plugin.xml"))) {
+				if (!reg.addContribution(xml, ContributorFactorySimple.createContributor(name), false, name, null, token)) {
+					logger.severe("Problems reading " + new File(dir, "plugin.xml"));
+				}
+			}
+		}
+		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
+			public IExtensionRegistry getRegistry() {
+				return reg;
+			}
+		});
+		return reg;
+	}
+
+	private static Manifest readManifest(File part) throws IOException {
+		try (InputStream in = new FileInputStream(new File(part, "META-INF/MANIFEST.MF"))) {
+			return new Manifest(in);
+		}
+	}
+
+	/**
+	 * Makes the activator by class name and starts it with the framework's context.
+	 */
+	private void startActivator(String className) {
+		try {
+			BundleActivator activator = (BundleActivator) Class.forName(className).getDeclaredConstructor().newInstance();
+			activator.start(context);
+			activators.add(activator);
+			activatorStates.put(className, "started");
+		} catch (Exception | LinkageError e) {
+			logger.log(Level.SEVERE, "Activator " + className + " could not be started", e);
+			activatorStates.put(className, "not started: " + e);
+		}
+	}
+
+	/**
+	 * @return for each activator class name, "started" or "not started: " and the reason, in
+	 *         start order
+	 */
+	public Map<String, String> activatorStates() {
+		return new LinkedHashMap<String, String>(activatorStates);
+	}
+
+	public AemDBServiceI getDBService() {
+		return dbService;
+	}
+
+	/**
+	 * @return the DB service as the in-memory class, for its polling data and events
+	 */
+	public HostDBService getHostDBService() {
+		return dbService;
+	}
+
+	public BundleContext getBundleContext() {
+		return context;
+	}
+
+	public HostEventRouterService getEventRouter() {
+		return eventRouter;
+	}
+
+	public HostClientService getClientService() {
+		return clientService;
+	}
+
+	public PollingEngine getPollingEngine() {
+		return pollingEngine;
+	}
+
+	/**
+	 * Discovers SNMP devices through the discovery service: the power-unit module with the
+	 * resource types {@link #SNMP_RESOURCE_TYPES} and the switch module with "Switch", each with
+	 * the addresses, the port and a version 1 community credential. Waits until the modules
+	 * report completion and the resources they found are stored.
+	 * @return the status each discovery completed with (0 done, 1 nothing to discover, 4
+	 *         cancelled), by discovery id (the module's id followed by ":"); a discovery that did
+	 *         not complete within the timeout is missing
+	 */
+	public Map<String, Integer> discoverSNMP(String community, int port, String... addresses) throws Exception {
+		ResourceInstance credential = new ResourceInstance("", null, "SNMPCredentials");
+		credential.setProperty(new Property("Community", community));
+		credential.setProperty(new Property("Version", "1"));
+		String serialized = new String(ResourceCollectionSerializer.serialize(credential), StandardCharsets.UTF_8);
+
+		BasicDiscoveryModuleAttributes powerUnits = new BasicDiscoveryModuleAttributes(SNMPPowerUnitServerDiscoveryModule.class.getName());
+		powerUnits.setSelectedResourceTypes(SNMP_RESOURCE_TYPES);
+		powerUnits.setSelectedProtocols(new DiscoveryProtocol[] { snmpProtocol(new SNMPPowerUnitServerDiscoveryProtocol(), serialized, port) });
+		BasicDiscoveryModuleAttributes switches = new BasicDiscoveryModuleAttributes(SNMPSwitchDeviceDiscoveryModule.class.getName());
+		switches.setSelectedResourceTypes(SNMP_SWITCH_RESOURCE_TYPES);
+		switches.setSelectedProtocols(new DiscoveryProtocol[] { snmpProtocol(new SNMPSwitchDeviceDiscoveryProtocol(), serialized, port) });
+
+		CompletionListener listener = new CompletionListener(2, false);
+		discoveryService.discover(addresses, new BasicDiscoveryModuleAttributes[] { powerUnits, switches }, listener);
+		listener.await(timeoutSeconds);
+		awaitStoreThreads();
+		return listener.statuses();
+	}
+
+	private static DiscoveryProtocol snmpProtocol(DiscoveryProtocol protocol, String credential, int port) {
+		protocol.setProperties(new Property[] { new Property("SNMPCredentials", new String[] { credential }),
+				new Property("SNMPPort", Integer.valueOf(port)) });
+		return protocol;
+	}
+
+	/**
+	 * SNMPDeviceDiscoveryModule stores each device found on a thread of its own, started before
+	 * the module reports completion: waits for those threads.
+	 */
+	private void awaitStoreThreads() throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutSeconds * 1000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("SNMPDeviceDiscoveryModule$SNMPCreateEndpointsWorkerThread")) {
+				t.join(Math.max(1, end - System.currentTimeMillis()));
+			}
+		}
+	}
+
+	/**
+	 * Discovers appliances at the addresses through the discovery service and
+	 * ApplianceDiscoveryModule. Waits until the module reports completion and, when it
+	 * completed with 0, until the last address has been handled.
+	 * @return the status the discovery completed with (0 done, 1 no addresses), by discovery
+	 *         id; missing when it did not complete within the timeout
+	 */
+	public Map<String, Integer> discoverAppliances(String... addresses) throws InterruptedException {
+		BasicDiscoveryModuleAttributes attributes = new BasicDiscoveryModuleAttributes(ApplianceDiscoveryModule.class.getName());
+		DiscoveryProtocol protocol = new ApplianceDiscoveryProtocol();
+		protocol.setProperties(new Property[] { new Property("IPv4Address", addresses) });
+		attributes.setSelectedProtocols(new DiscoveryProtocol[] { protocol });
+		CompletionListener listener = new CompletionListener(1, true);
+		discoveryService.discover(null, new BasicDiscoveryModuleAttributes[] { attributes }, listener);
+		listener.await(timeoutSeconds);
+		return listener.statuses();
+	}
+
+	/**
+	 * Discovers the device of an SLP service advertisement through the "slp" extensions that
+	 * handle its service type, and stores the resources they return (see HostSLPDiscovery).
+	 * @param attributes the advertisement's attribute list, "(name=value),(name=value1,value2)"
+	 * @return the resources stored
+	 */
+	public List<EnergyManagedResource> discoverSLP(String serviceType, String attributes) throws Exception {
+		return new HostSLPDiscovery(dbService).discover(serviceType, attributes);
+	}
+
+	/**
+	 * Tells the discovery's completion, and with waitForAll the progress 100 of its last
+	 * address after a completion with 0.
+	 */
+	private static class CompletionListener implements IDiscoveryStatusListener {
+		private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
+		private final CountDownLatch completed;
+		private final CountDownLatch allDone;
+		private final boolean waitForAll;
+
+		CompletionListener(int discoveries, boolean waitForAll) {
+			completed = new CountDownLatch(discoveries);
+			allDone = new CountDownLatch(1);
+			this.waitForAll = waitForAll;
+		}
+
+		public void discoveryComplete(String id, int status) {
+			statuses.put(id, Integer.valueOf(status));
+			if (status != 0) {
+				allDone.countDown();
+			}
+			completed.countDown();
+		}
+
+		public void discoveryProgressUpdate(String id, int percent) {
+			if (percent >= 100) {
+				allDone.countDown();
+			}
+		}
+
+		void await(long seconds) throws InterruptedException {
+			long end = System.currentTimeMillis() + seconds * 1000;
+			completed.await(seconds, TimeUnit.SECONDS);
+			if (waitForAll) {
+				allDone.await(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+			}
+		}
+
+		Map<String, Integer> statuses() {
+			return new LinkedHashMap<String, Integer>(statuses);
+		}
+	}
+
+	/**
+	 * Requests access for the stored resource with the access URL, through the service access
+	 * point of its access type.
+	 * @return what the service access point returns; -1 when no stored resource or service
+	 *         access point fits
+	 */
+	public int requestAccess(String accessURL, String user, String password) {
+		AccessPoint ap = findAccessPoint(accessURL);
+		IServiceAccessPoint sap = (ap == null) ? null : sapFor(ap);
+		if (sap == null) {
+			return -1;
+		}
+		return sap.requestAccess(accessURL, user, password, new PropertyHintList());
+	}
+
+	/**
+	 * Queries (level 2) the stored resource with the access URL: through its manageable
+	 * endpoint when a factory made one, else through the service access point of its access
+	 * type, with the hints "OID" (its moid) and "EMR" (the resource).
+	 * @return the overall status of the query; -1 when no stored resource or service access
+	 *         point fits or the query did not finish within the timeout
+	 */
+	public int query(String accessURL) throws Exception {
+		AccessPoint ap = findAccessPoint(accessURL);
+		if (ap == null) {
+			return -1;
+		}
+		DefaultSAPManageableEndpoint mep = findEndpoint(ap);
+		if (mep != null) {
+			final CountDownLatch done = new CountDownLatch(1);
+			final ResourceCollectionStatus[] result = new ResourceCollectionStatus[1];
+			mep.query(2, "query-" + (++requestCount), new IExtendedDiscoveryStatusListener() {
+				public void discoveryComplete(String requestId, ResourceCollectionStatus status) {
+					result[0] = status;
+					done.countDown();
+				}
+
+				public void discoveryProgressUpdate(String requestId, ResourceCollectionStatus status) {
+				}
+			});
+			done.await(timeoutSeconds, TimeUnit.SECONDS);
+			return (result[0] == null) ? -1 : result[0].getOverallStatus();
+		}
+		IServiceAccessPoint sap = sapFor(ap);
+		if (sap == null) {
+			return -1;
+		}
+		PropertyHintList hints = new PropertyHintList();
+		hints.setAttributeValue("OID", Long.valueOf(ap.getMoid()));
+		hints.setAttributeValue("EMR", ap);
+		ResourceCollectionStatus status = sap.query(accessURL, 2, hints);
+		return (status == null) ? -1 : status.getOverallStatus();
+	}
+
+	/**
+	 * @return the first stored access point with the access URL (in the order of the resource
+	 *         types), or null
+	 */
+	private AccessPoint findAccessPoint(String accessURL) {
+		for (EnergyManagedResource.ResourceType type : EnergyManagedResource.ResourceType.values()) {
+			for (EnergyManagedResource emr : dbService.getAllResourceData(type)) {
+				if (emr instanceof AccessPoint && accessURL.equals(((AccessPoint) emr).getAccessURL())) {
+					return (AccessPoint) emr;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static IServiceAccessPoint sapFor(AccessPoint ap) {
+		return DeviceDiscoveryActivator.getDeviceDiscoverySAPListener(true).getServiceAccessPoint(ap.getAccessType());
+	}
+
+	/**
+	 * @return the manageable endpoint registered for the resource caching service's resource
+	 *         with the access point's moid, or null
+	 */
+	private DefaultSAPManageableEndpoint findEndpoint(AccessPoint ap) throws Exception {
+		for (ResourceInstance ri : rcs.getResources(new ResourceListCriteria(ap.getType().getUSMItype()))) {
+			if (ri.getResourceReference().getInternalId() != ap.getMoid()) {
+				continue;
+			}
+			for (IManageableElement element : USMSManageableElementService.getInstance().getByGUID(ri.getResourceId())) {
+				if (element instanceof DefaultSAPManageableEndpoint) {
+					return (DefaultSAPManageableEndpoint) element;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs one polling round: PollingEngine.pollAll with the polling extensions of the
+	 * registry.
+	 */
+	public void poll() {
+		pollingEngine.pollAll();
+	}
+
+	/**
+	 * @return one line per stored resource: moid, type, name and, for an access point, its
+	 *         access URL, separated by tabs
+	 */
+	public List<String> listResources() {
+		List<String> lines = new ArrayList<String>();
+		for (EnergyManagedResource.ResourceType type : EnergyManagedResource.ResourceType.values()) {
+			for (EnergyManagedResource emr : dbService.getAllResourceData(type)) {
+				String line = emr.getMoid() + "\t" + type + "\t" + emr.getName();
+				if (emr instanceof AccessPoint) {
+					line += "\t" + ((AccessPoint) emr).getAccessURL();
+				}
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	/**
+	 * @return the stored resource, its polling data and its events, one a line; "no resource
+	 *         MOID" when there is none
+	 */
+	public String showResource(long moid) {
+		EnergyManagedResource emr = dbService.getResourceData(moid, true);
+		if (emr == null) {
+			return "no resource " + moid;
+		}
+		StringBuilder sb = new StringBuilder(emr.toString());
+		for (AbstractDataCollection data : dbService.getPollingData(moid)) {
+			sb.append("\ndata: ").append(data);
+		}
+		for (EventData event : dbService.getEvents()) {
+			if (event.getMoid() == moid) {
+				sb.append("\nevent: ").append(event);
+			}
+		}
+		return sb.toString();
+	}
+}
