@@ -9,6 +9,12 @@ import com.ibm.aem.common.polling.AbstractDataCollection;
 import com.ibm.aem.common.resource.AccessPoint;
 import com.ibm.aem.common.resource.EnergyManagedResource;
 import com.ibm.aem.common.resource.EnergyManagedResource.ResourceType;
+import com.ibm.aem.server.devicediscovery.DeviceDiscoveryActivator;
+import com.ibm.aem.server.devicediscovery.powerunit.PowerUnitManageableEndpoint;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+import com.ibm.usmi.kernel.manageableelement.USMSManageableElementService;
+import com.ibm.usmi.services.manageableelement.IManageableElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,19 +37,47 @@ final class FamilyJobs {
 	}
 
 	/**
-	 * Starts the stand-in with the table and discovers it with community "public".
+	 * Starts the stand-in with the table and discovers it with community "public". A power unit
+	 * found gets its manageable endpoint on a thread of the factory: waits for it, so that a
+	 * query goes through the endpoint, after its first one.
 	 * @return the stand-in, to be stopped by the caller
 	 */
-	static SNMPDeviceStandIn discover(AemServerExample aem, String address, String table) throws Exception {
+	static SNMPDeviceStandIn discover(final AemServerExample aem, final String address, String table) throws Exception {
 		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource(address, table);
 		device.start();
 		try {
 			aem.discoverSNMP("public", 161, address);
-		} catch (Exception e) {
+			for (ResourceType type : new ResourceType[] { ResourceType.COMM_AGENT, ResourceType.IPDU, ResourceType.UPS }) {
+				for (final EnergyManagedResource emr : stored(aem, address, type)) {
+					await("the endpoint of " + emr, 20000, new Callable<Boolean>() {
+						public Boolean call() throws Exception {
+							return endpoint(emr) != null;
+						}
+					});
+				}
+			}
+		} catch (Exception | Error e) {
 			device.stop();
 			throw e;
 		}
 		return device;
+	}
+
+	/**
+	 * @return the power unit endpoint registered for the resource's resource instance, or null
+	 */
+	static PowerUnitManageableEndpoint endpoint(EnergyManagedResource emr) throws Exception {
+		for (ResourceInstance ri : DeviceDiscoveryActivator.getResourceCachingService(false).getResources(new ResourceListCriteria("PowerUnit"))) {
+			if (ri.getResourceReference().getInternalId() != emr.getMoid()) {
+				continue;
+			}
+			for (IManageableElement element : USMSManageableElementService.getInstance().getByGUID(ri.getResourceId())) {
+				if (element instanceof PowerUnitManageableEndpoint) {
+					return (PowerUnitManageableEndpoint) element;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

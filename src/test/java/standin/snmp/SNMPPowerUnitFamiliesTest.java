@@ -33,8 +33,9 @@ import standin.aem.AemServerExample;
 
 /**
  * Each power-unit family of com.ibm.aem.vendor.powerunits through the start against its SNMP device
- * stand-in (table in stubs/src/main/resources/standin/snmp/): discovery, the lite query that
- * builds outlets, groups and sensors, and one polling round of the family's resources.
+ * stand-in (table in stubs/src/main/resources/standin/snmp/): discovery (initial data, then the
+ * lite query that builds outlets, groups and sensors) and one polling round of the family's
+ * resources.
  */
 public class SNMPPowerUnitFamiliesTest {
 
@@ -46,38 +47,50 @@ public class SNMPPowerUnitFamiliesTest {
 	}
 
 	/**
-	 * Starts the stand-in, discovers it with community "public", waits for the lite query that
-	 * discovery starts on the device's manageable endpoint, and queries the device once more.
+	 * Starts the stand-in, discovers it with community "public" and waits for the lite query
+	 * that discovery starts on the device's manageable endpoint.
 	 * @return the stand-in, to be stopped by the caller
 	 */
 	private static SNMPDeviceStandIn discover(String address, String table) throws Exception {
 		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource(address, table);
 		device.start();
 		aem.discoverSNMP("public", 161, address);
-		awaitFirstQuery(address);
-		assertEquals("query status", 5, aem.query(url(address)));
+		awaitLiteQuery(address);
 		return device;
 	}
 
 	/**
-	 * Waits until the power units discovered at the address are in communication: the
-	 * manageable endpoint sets that when its first lite query ends.
+	 * Waits until the power units discovered at the address are in communication and their parts
+	 * are stored: the manageable endpoint does both when its lite query ends.
 	 */
-	private static void awaitFirstQuery(String address) throws InterruptedException {
+	private static void awaitLiteQuery(String address) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			List<EnergyManagedResource> units = stored(address, ResourceType.IPDU);
 			units.addAll(stored(address, ResourceType.UPS));
-			boolean queried = !units.isEmpty();
+			boolean done = !units.isEmpty();
 			for (EnergyManagedResource unit : units) {
-				queried &= ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK;
+				done &= ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK && isStored(unit);
 			}
-			if (queried) {
+			if (done) {
 				return;
 			}
 			Thread.sleep(10);
 		}
 		fail("the power units at " + address + " were not queried");
+	}
+
+	/** @return true when the resource and all parts below it have moids */
+	private static boolean isStored(EnergyManagedResource emr) {
+		if (emr.getMoid() == 0) {
+			return false;
+		}
+		for (EnergyManagedResource child : emr.getChildren()) {
+			if (!isStored(child)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static String url(String address) {

@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
@@ -97,7 +98,7 @@ public class SNMPRulesTest {
 				}
 				names.add(rsp.GetVblString(1));
 			}
-			assertEquals(java.util.Arrays.asList("Outlet 1", "Outlet 2"), names);
+			assertEquals(Arrays.asList("Outlet 1", "Outlet 2"), names);
 			assertEquals("1.3.6.1.4.1.318.1.1.12.3.5.1.1.7.1", oid);
 
 			// past the last OID of the device: noSuchName in SNMPv1, endOfMibView in SNMPv2c
@@ -140,9 +141,13 @@ public class SNMPRulesTest {
 		// the credentials the service access point hands to a rediscovery keep them under their own names
 		Field clientService = DeviceDiscoveryActivator.class.getDeclaredField("_csService");
 		clientService.setAccessible(true);
-		Object previous = clientService.get(null);
+		final IUsmiClientService previous = (IUsmiClientService) clientService.get(null);
+		final String accessURL = "snmp://" + DEVICE + ":161";
 		clientService.set(null, new IUsmiClientService() {
 			public List<IIdentity> getCredentials(String accessInfo, String protocol, List<Integer> credentialTypes) {
+				if (!accessURL.equals(accessInfo)) {
+					return (previous == null) ? null : previous.getCredentials(accessInfo, protocol, credentialTypes);
+				}
 				return Collections.<IIdentity>singletonList(new IIdentity() {
 					public String getIdentityId() {
 						return "identity-v3";
@@ -159,13 +164,16 @@ public class SNMPRulesTest {
 			}
 
 			public void removeAllCredentials(String accessInfo, String protocol) {
+				if (previous != null) {
+					previous.removeAllCredentials(accessInfo, protocol);
+				}
 			}
 		});
 		try {
 			Method protocolsFor = SNMPDeviceServiceAccessPoint.class.getDeclaredMethod("getProtocolsForSNMPDiscovery", String.class);
 			protocolsFor.setAccessible(true);
 			SNMPDeviceDiscoveryProtocol[] protocols = (SNMPDeviceDiscoveryProtocol[]) protocolsFor.invoke(new SNMPDeviceServiceAccessPoint(),
-					"snmp://" + DEVICE + ":161");
+					accessURL);
 			assertTrue(protocols.length > 0);
 			ResourceInstance stored = null;
 			for (Property p : protocols[0].getProperties()) {

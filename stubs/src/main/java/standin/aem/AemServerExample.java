@@ -55,6 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -266,17 +267,23 @@ public class AemServerExample {
 		}
 
 		List<Object> pollingExtensions = new ArrayList<Object>();
+		Map<Object, List<String>> pollingSystemOIDs = new IdentityHashMap<Object, List<String>>();
 		for (IConfigurationElement element : registry.getConfigurationElementsFor(POLLING_POINT)) {
 			if (!"polling".equals(element.getName())) {
 				continue;
 			}
 			try {
-				pollingExtensions.add(element.createExecutableExtension("class"));
+				Object extension = element.createExecutableExtension("class");
+				pollingExtensions.add(extension);
+				String oids = element.getAttribute("systemOIDs");
+				if (oids != null) {
+					pollingSystemOIDs.put(extension, Arrays.asList(oids.split(",")));
+				}
 			} catch (CoreException | RuntimeException | LinkageError e) {
 				logger.log(Level.SEVERE, "Polling extension " + element.getAttribute("class") + " could not be made", e);
 			}
 		}
-		pollingEngine = new PollingEngine(pollingExtensions);
+		pollingEngine = new PollingEngine(pollingExtensions, pollingSystemOIDs);
 	}
 
 	/**

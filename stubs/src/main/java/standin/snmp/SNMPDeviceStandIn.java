@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
@@ -76,6 +75,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  *   ...
  *   device.stop();
  * </pre>
+ * For SNMPv3, call e.g. {@code device.addUser("admin", AuthSHA.ID, "authpass1", PrivAES128.ID, "privpass1")}
+ * before {@code start()}; the device's engine ID is {@link #getEngineID()}.
  */
 public class SNMPDeviceStandIn implements CommandResponder {
 
@@ -85,7 +86,6 @@ public class SNMPDeviceStandIn implements CommandResponder {
 	private final InetAddress address;
 	private final int port;
 	private final SortedMap<OID, Variable> table;
-	private final AtomicInteger requests = new AtomicInteger();
 	private final List<UsmUser> users = new ArrayList<UsmUser>();
 	private final byte[] engineID;
 	private volatile OctetString lastContextName = null;
@@ -289,13 +289,6 @@ public class SNMPDeviceStandIn implements CommandResponder {
 		}
 	}
 
-	/**
-	 * @return the number of requests answered so far
-	 */
-	public int getRequestCount() {
-		return requests.get();
-	}
-
 	public <A extends Address> void processPdu(CommandResponderEvent<A> event) {
 		PDU request = event.getPDU();
 		if (request == null) {
@@ -335,7 +328,6 @@ public class SNMPDeviceStandIn implements CommandResponder {
 			event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
 					event.getSecurityName(), event.getSecurityLevel(), response, event.getMaxSizeResponsePDU(),
 					event.getStateReference(), new StatusInformation());
-			requests.incrementAndGet();
 		} catch (MessageException e) {
 			System.err.println("SNMP stand-in " + address.getHostAddress() + ": could not answer: " + e);
 		}

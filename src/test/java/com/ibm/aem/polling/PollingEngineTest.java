@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.aem.common.dbservice.AemDBServiceI;
 import com.ibm.aem.common.resource.EnergyManagedResource;
 import com.ibm.aem.common.resource.IPDU;
+import com.ibm.aem.polling.comm.SNMPOid;
 import com.ibm.aem.polling.handler.AppliancePollingExtI;
+import com.ibm.aem.polling.handler.SNMPPollingExtI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,5 +126,39 @@ public class PollingEngineTest {
 		assertFalse(new PollingEngine(Arrays.asList(accepting)).poll(pdu));
 
 		assertEquals(0, accepting.calls.size());
+	}
+
+	/** An SNMP extension that only records being asked. */
+	private static class AskedSNMPExtension extends SNMPPollingExtI {
+		boolean asked = false;
+
+		public boolean isSupported(EnergyManagedResource emr) {
+			asked = true;
+			return false;
+		}
+
+		public List<SNMPOid> getPreProcessOids() { return null; }
+		public void preProcess(List<SNMPOid> answers) { }
+		public List<SNMPOid> getProcessOids() { return null; }
+		public void process(List<SNMPOid> answers) { }
+		public List<SNMPOid> getPostProcessOids() { return null; }
+		public void postProcess(List<SNMPOid> answers) { }
+	}
+
+	@Test
+	public void anSNMPExtensionIsOnlyOfferedTheSystemOIDsItIsRegisteredFor() throws Exception {
+		IPDU pdu = storedPDU("PollingEngineTest-4", true);
+		pdu.setAccessURL("snmp://127.0.0.254:161");
+		pdu.setSNMPOid("1.3.6.1.4.1.99.1");
+		AskedSNMPExtension other = new AskedSNMPExtension();
+		AskedSNMPExtension own = new AskedSNMPExtension();
+		Map<Object, List<String>> systemOIDs = new IdentityHashMap<Object, List<String>>();
+		systemOIDs.put(other, Collections.singletonList("1.3.6.1.4.1.99.2"));
+		systemOIDs.put(own, Arrays.asList("1.3.6.1.4.1.99.2", "1.3.6.1.4.1.99.1"));
+
+		new PollingEngine(Arrays.asList(other, own), systemOIDs).poll(pdu);
+
+		assertFalse(other.asked);
+		assertTrue(own.asked);
 	}
 }

@@ -25,6 +25,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -69,13 +70,25 @@ public class PollingEngine
 	private static final long RESPONSE_WAIT = 60000;
 
 	private final List<?> _extensions;
+	private final Map<Object, List<String>> _systemOIDs;
 
 	/**
 	 * @param extensions the polling extensions (SNMPPollingExtI or AppliancePollingExtI
 	 *        instances), in the order they are offered a resource
 	 */
 	public PollingEngine(List<?> extensions) {
+		this(extensions, Collections.<Object, List<String>>emptyMap());
+	}
+
+	/**
+	 * @param systemOIDs the system OIDs an SNMP extension was registered for; an extension with
+	 *        an entry is only offered resources whose SNMP OID (or, for a metering unit without one,
+	 *        its communication agent's) is among them, as several extensions accept any resource
+	 *        and rely on that registration
+	 */
+	public PollingEngine(List<?> extensions, Map<Object, List<String>> systemOIDs) {
 		_extensions = extensions;
+		_systemOIDs = systemOIDs;
 	}
 
 	/**
@@ -131,7 +144,7 @@ public class PollingEngine
 			AppliancePollingExtI applianceExt = null;
 			boolean supported = false;
 			try {
-				if (extension instanceof SNMPPollingExtI && snmpAccessInfo != null) {
+				if (extension instanceof SNMPPollingExtI && snmpAccessInfo != null && isRegisteredFor(extension, emr, dbService)) {
 					snmpExt = (SNMPPollingExtI) extension;
 					snmpExt.setEmr(emr);
 					snmpExt.setTimeStop(timeStop);
@@ -219,6 +232,19 @@ public class PollingEngine
 			}
 		}
 		return null;
+	}
+
+	private boolean isRegisteredFor(Object extension, EnergyManagedResource emr, AemDBServiceI dbService) {
+		List<String> oids = _systemOIDs.get(extension);
+		if (oids == null) {
+			return true;
+		}
+		String oid = emr.getSNMPOid();
+		if (oid == null && emr instanceof MeteringUnit) {
+			EnergyManagedResource agent = dbService.getBaseResource(((MeteringUnit) emr).getCommAgentMoid(), ResourceType.COMM_AGENT);
+			oid = (agent == null) ? null : agent.getSNMPOid();
+		}
+		return oids.contains(oid);
 	}
 
 	private static boolean isSNMPAccessInfo(String accessInfo) {

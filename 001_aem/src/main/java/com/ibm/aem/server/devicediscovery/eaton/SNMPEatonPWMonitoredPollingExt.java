@@ -222,7 +222,7 @@ public class SNMPEatonPWMonitoredPollingExt extends SNMPPollingExtI{
 	}
 
 	public boolean isSupported(EnergyManagedResource emr) {    
-		return emr.getType() == EnergyManagedResource.ResourceType.IPDU && "1.3.6.1.4.1.17373.3".equals(emr.getSNMPOid());
+		return true;
 	}
 
 	/**

@@ -69,10 +69,10 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 	final static short OUTLET_REBOOT_VALUE = 3;
 	
 	/**
-	 * Accepts the PDUs discovered with SYSTEM_OID.
+	 * Every resource is accepted. Selection relies on SYSTEM_OID matching during discovery.
 	 */
 	public boolean isSupported(EnergyManagedResource emr) {
-		return emr.getType() == EnergyManagedResource.ResourceType.IPDU && SYSTEM_OID.equals(emr.getSNMPOid());
+		return true;
 	}
 
 	public List<SNMPOid> getPreProcessOids() {

@@ -103,7 +103,7 @@ public class SNMPEatonRPPPollingExt extends SNMPPollingExtI {
 
 	@Override
 	public boolean isSupported(EnergyManagedResource emr) {
-		return emr.getType() == EnergyManagedResource.ResourceType.METERING_UNIT && "1.3.6.1.4.1.534.2.12".equals(emr.getSNMPOid());
+		return true;
 	}
 
 	@Override

@@ -324,7 +324,7 @@ public class SNMPEatonUPSPollingExt extends SNMPPollingExtI {
     }
 
     public boolean isSupported(EnergyManagedResource emr) {
-        return emr.getType() == EnergyManagedResource.ResourceType.UPS && "1.3.6.1.4.1.534.1".equals(emr.getSNMPOid());
+        return true;
     }
 
     /**

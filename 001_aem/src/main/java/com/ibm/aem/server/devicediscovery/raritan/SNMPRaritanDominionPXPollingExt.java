@@ -66,7 +66,7 @@ public class SNMPRaritanDominionPXPollingExt extends SNMPPollingExtI implements 
 
     	_logger.entering(getClass().getCanonicalName(), "isSupported");
     
-    	return emr.getType() == EnergyManagedResource.ResourceType.IPDU && SYSID.equals(emr.getSNMPOid());
+    	return true;
     }
     
 	/**************************************************************************************

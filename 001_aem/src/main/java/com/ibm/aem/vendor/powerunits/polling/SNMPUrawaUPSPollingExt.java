@@ -385,11 +385,13 @@ public class SNMPUrawaUPSPollingExt extends SNMPPollingExtI {
 	
 	
 	/**
-	 * Accepts the UPSs discovered with the Urawa system OID.
+	 * Every resource is accepted, so this handler relies on the device answering the standard UPS
+	 * OIDs.
 	 */
 	public boolean isSupported(EnergyManagedResource emr)
 	{
-		return emr.getType() == EnergyManagedResource.ResourceType.UPS && "1.3.6.1.4.1.705.1".equals(emr.getSNMPOid());
+		// Every resource is reported as supported
+		return true;
 	}
 	
 	private String [] genPollingOIDs()

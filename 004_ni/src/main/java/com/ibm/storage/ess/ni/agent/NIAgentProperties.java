@@ -35,6 +35,11 @@ public class NIAgentProperties
         return getAgentType() == 4 || getAgentType() == 5;
     }
 
+    public static boolean is1750CEC()
+    {
+        return getAgentType() == 4;
+    }
+
     /**
      * @return whether this is a management console
      */

@@ -42,6 +42,23 @@ public class NIAuditLogEntryImpl
     }
 
     /**
+     * Sets the time of the entry to now.
+     */
+    public void setTime()
+    {
+        time = new Date();
+    }
+
+    /**
+     * Takes the exit code and the input from the logged command.
+     */
+    public void setCommandInfo(NIAuditLogCommandInfo info)
+    {
+        exitCode = info.getResultCode();
+        inputParam = info.toString();
+    }
+
+    /**
      * @return the entry as one line: time, location, number, description, user, exit code, input
      */
     public String toString()

@@ -17,6 +17,8 @@ public class NIAuditLogTable
         add("1001", "User login, password expired");
         add("1002", "User login failed");
         add("1010", "User logout");
+        add("1120", "Security recovery: user account reset");
+        add("1121", "Security recovery: repositories resynchronized");
     }
 
     private void add(String entryNumber, String description)

@@ -4,6 +4,7 @@ import com.ibm.storage.ess.ni.application.event.NIEvent;
 import com.ibm.storage.ess.ni.communication.NICommunication;
 
 import java.util.Date;
+import java.util.Vector;
 
 /**
  * Base of the events sent to clients. Each event has a sequence number as its ID, the date it
@@ -52,6 +53,23 @@ public abstract class NIEventImpl extends NICommunication implements NIEvent
     public Class[] getListenerTypes()
     {
         return new Class[0];
+    }
+
+    /**
+     * Fills the event in from the raw record the storage facility sent. Events that are built
+     * from such a record override it; the base takes nothing from it.
+     */
+    public void setData(byte[] data)
+    {
+    }
+
+    /**
+     * @return the SNMP traps (NISnmpTrap) the management console sends for this event, or null if
+     *         none
+     */
+    public Vector getSnmpTraps()
+    {
+        return null;
     }
 
     public String toString()

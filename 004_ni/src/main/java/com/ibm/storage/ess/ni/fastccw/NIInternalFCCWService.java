@@ -1,5 +1,6 @@
 package com.ibm.storage.ess.ni.fastccw;
 
+import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.exception.NIIOException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
@@ -9,29 +10,37 @@ import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 
 /**
  * Internal service carrying the packets of a fast CCW stream between a client and the storage
- * server. The first argument of each call identifies the stream.
+ * server. The token names the client connection the stream belongs to; a client passes null and
+ * the server side uses the token of the connection the call came on.
  */
 public interface NIInternalFCCWService
 {
     /**
-     * @return the next packet from the server, or null if there is none
+     * Opens the stream of the client.
      */
-    public NIFastCCWData read(Object stream)
+    public NIFastCCWData connect(NIClientConnectionToken token)
+        throws NIUnavailableServerException, NIUnsupportedException, NIUnauthorizedServerException,
+        NITimeoutServerException, NIServerException, NIIOException;
+
+    /**
+     * @return the next packet from the server; one without data if none came in time
+     */
+    public NIFastCCWData read(NIClientConnectionToken token)
         throws NIUnavailableServerException, NIUnsupportedException, NIUnauthorizedServerException,
         NITimeoutServerException, NIServerException, NIIOException;
 
     /**
      * Confirms that the packet with the sequence number was received.
      */
-    public void ack(Object stream, Long sequenceNumber)
+    public NIFastCCWData ack(NIClientConnectionToken token, Long sequenceNumber)
         throws NIUnavailableServerException, NIUnsupportedException, NIUnauthorizedServerException,
         NITimeoutServerException, NIServerException, NIIOException;
 
-    public void send(Object stream, NIFastCCWData data)
+    public NIFastCCWData send(NIClientConnectionToken token, NIFastCCWData data)
         throws NIUnavailableServerException, NIUnsupportedException, NIUnauthorizedServerException,
         NITimeoutServerException, NIServerException, NIIOException;
 
-    public void close(Object stream)
+    public NIFastCCWData close(NIClientConnectionToken token)
         throws NIUnavailableServerException, NIUnsupportedException, NIUnauthorizedServerException,
         NITimeoutServerException, NIServerException, NIIOException;
 }

@@ -10,4 +10,11 @@ public class NIVolumeGroupID extends NIESSResourceID {
     public NIVolumeGroupID(NIESSID ess, int number) {
         super(ess, number);
     }
+
+    /**
+     * Returns the volume group number.
+     */
+    public int getID() {
+        return getNumber();
+    }
 }

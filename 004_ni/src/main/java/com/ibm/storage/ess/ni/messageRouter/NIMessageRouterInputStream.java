@@ -3,7 +3,6 @@ package com.ibm.storage.ess.ni.messageRouter;
 import com.ibm.storage.ess.ni.util.NICircularBufferOverflowException;
 import com.ibm.storage.ess.ni.util.NICircularObjectBuffer;
 
-import java.io.IOException;
 
 /**
  * Receiving side of a process channel: the router writes the objects addressed to the channel
@@ -36,7 +35,7 @@ public class NIMessageRouterInputStream
      *
      * @exception NIMessageRouterException if the channel is closed and nothing is left to read
      */
-    public Object readObject() throws NIMessageRouterException, InterruptedException, IOException
+    public Object readObject() throws NIMessageRouterException, InterruptedException
     {
         Object object = inputStream.read();
         if (object == null)

@@ -194,6 +194,14 @@ public class NIExtentPoolImpl extends NIResourceImpl implements NIExtentPool {
         return numSpaceEfficientVolumes;
     }
 
+    /**
+     * Sets the number of space-efficient volumes of a pool decoded from an event record; not a
+     * modification, so it is not recorded through addChangedMethod.
+     */
+    public void setNumSpaceEfficientVolumes(int numSpaceEfficientVolumes) {
+        this.numSpaceEfficientVolumes = numSpaceEfficientVolumes;
+    }
+
     public String toString() {
         StringBuffer b = new StringBuffer("NIExtentPool: [");
         b.append("id = " + id + ", ");

@@ -107,9 +107,9 @@ public class NIStorageFacilityImpl extends NIResourceImpl
                                 long                 measuredIOUsage,
                                 Calendar             timeMeasurementUpdated)
   {
-    // The manufacturer argument is not stored by this constructor. The ddmPacks, offlineESSs,
-    // numESS and the port counts are left at their defaults.
+    // The ddmPacks, offlineESSs, numESS and the port counts are left at their defaults.
     this.id                  = id;
+    this.manufacturer        = manufacturer;
     this.userName            = userName;
     this.userDescription     = userDescription;
     this.configuration       = configuration;

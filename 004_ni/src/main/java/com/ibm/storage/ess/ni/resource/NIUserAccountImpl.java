@@ -279,9 +279,12 @@ public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount, 
     }
 
     /**
-     * Orders accounts by name.
+     * Orders accounts by name. Anything else (null included) sorts after every account, as with the
+     * policies, so a search for it finds nothing.
      */
     public int compareTo(Object o) {
+        if (!(o instanceof NIUserAccount))
+            return -1;
         String otherName = ((NIUserAccount) o).getName();
         if (name == null)
             return (otherName == null) ? 0 : -1;

@@ -42,9 +42,12 @@ public class NIUserGroupImpl extends NIResourceImpl implements NIUserGroup, Comp
     }
 
     /**
-     * Orders groups by name.
+     * Orders groups by name. Anything else (null included) sorts after every group, as with the
+     * policies, so a search for it finds nothing.
      */
     public int compareTo(Object o) {
+        if (!(o instanceof NIUserGroup))
+            return -1;
         String otherName = ((NIUserGroup) o).getName();
         if (name == null)
             return (otherName == null) ? 0 : -1;

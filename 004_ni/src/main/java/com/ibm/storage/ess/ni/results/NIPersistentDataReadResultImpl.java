@@ -28,6 +28,13 @@ public class NIPersistentDataReadResultImpl extends NIResultImpl implements NIPe
     }
 
     /**
+     * @return the data read, null for a failed read
+     */
+    public byte[] getData() {
+        return data;
+    }
+
+    /**
      * The data itself is left out; only its length is printed.
      */
     public String toString() {

@@ -579,7 +579,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         // persisting fails.
         NIUserAccount userAcctCopy = (NIUserAccount)getUserAccount ( newUUserAcct.getName() );
         hashPassword ( newUUserAcct );
-        success = updateList ( accountsList, newUUserAcct );
+        success = userName.equals ( newUUserAcct.getName() ) ? updateList ( accountsList, newUUserAcct ) : ( getUserAccount ( newUUserAcct.getName() ) == null && removeFromList ( accountsList, new NIUserAccountImpl ( userName, "" ) ) && addToList ( accountsList, newUUserAcct ) );
         if ( success ) 
         {
             boolean updated = updateFile ( new File( ACCOUNTS_FILE ), accountsList );

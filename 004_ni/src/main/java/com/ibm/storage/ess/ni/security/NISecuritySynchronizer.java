@@ -221,8 +221,6 @@ public class NISecuritySynchronizer extends Thread
 
         while (alive)
         {
-            // The size check and the wait are not done under peerDataWaitObject, so a notify that
-            // arrives between them is lost and the request sits until the next notify.
             if (workQueue.size() == 0)
                 waitForWork();
             else
@@ -968,7 +966,7 @@ public class NISecuritySynchronizer extends Thread
         {
             synchronized (peerDataWaitObject)
             {
-                peerDataWaitObject.wait();
+                if (workQueue.isEmpty()) peerDataWaitObject.wait();
             }
         }
         catch (InterruptedException e)

@@ -1,5 +1,6 @@
 package com.ibm.storage.ess.ni.agent.cache;
 
+import com.ibm.storage.ess.ni.agent.NIAgentProperties;
 import com.ibm.storage.ess.ni.agent.sfiserver.lssinfo.NIPAIoctlLssInfo;
 import com.ibm.storage.ess.ni.commandagent.common.NILssInfo;
 import com.ibm.storage.ess.ni.commandagent.common.NIOwnership;
@@ -7,11 +8,12 @@ import com.ibm.storage.ess.ni.commandagent.common.NIOwnership;
 /**
  * What a command agent knows about its node: which server of the storage unit it is, whether it is
  * the leader node, its running state, and the LSS information of this node and of its peer. A
- * subclass fills it in updateImpl. CACHE is the cache of this process.
+ * subclass fills it in updateImpl. CACHE is the cache of this process: on a storage server node
+ * (agent type 2 or 4) the one that queries the node, elsewhere the default one.
  */
 public abstract class NIAgentCache implements NIOwnership
 {
-    public static final NIAgentCache CACHE = new NIDefaultAgentCache();
+    public static final NIAgentCache CACHE = createCache();
 
     protected String mtms;
     protected int serverNum;
@@ -20,6 +22,13 @@ public abstract class NIAgentCache implements NIOwnership
     protected NILssInfo lssInfo;
     protected NIPAIoctlLssInfo peerLssInfo = null;
     protected NIAgentState state = new NIAgentState();
+
+    private static NIAgentCache createCache()
+    {
+        int agentType = NIAgentProperties.getAgentType();
+        return (agentType == 2 || agentType == 4) ? (NIAgentCache) new NICECAgentCacheImpl()
+            : new NIDefaultAgentCache();
+    }
 
     /**
      * Refreshes the cache from the node.

@@ -1,6 +1,10 @@
 package com.ibm.storage.ess.ni.client.services;
 
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
+import com.ibm.storage.ess.ni.exception.NIServerException;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
 
 /**
@@ -14,5 +18,10 @@ public class NIFlashCopyServiceImpl implements NIFlashCopyService
      */
     public NIFlashCopyServiceImpl(NICommunicationClient client)
     {
+    }
+
+    public NIConfigQueryResult getFlashCopies(NIVolumeID[] volumes) throws NIServerException
+    {
+        throw new NIUnsupportedException("Unsupported for this ESS Model.");
     }
 }

@@ -18,4 +18,10 @@ public interface NIEventServer
      */
     public void setSubscriber(NIClientConnectionToken token, NIEventImpl[] events)
         throws NIUnavailableServerException, NIServerException;
+
+    /**
+     * Hands in an event that happened (on a storage server node or on the management console): its
+     * SNMP traps are sent and the event goes to every client subscribed to its kind.
+     */
+    public void sendEvent(NIEventImpl event) throws NIServerException;
 }

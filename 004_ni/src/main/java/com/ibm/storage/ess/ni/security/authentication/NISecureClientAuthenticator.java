@@ -130,6 +130,7 @@ public class NISecureClientAuthenticator implements NIClientAuthenticator {
 						logger.error("Failed to update user account: "+authenticationInfo.getUsername()+", and failure code is 0x" + Integer.toHexString(syncResult.getCode()));
 					}
 				}
+				if (failureCode == 7 && userAccount.isPasswordExpired()) authorizationInfoMapping.put(authenticationInfo, new NIAuthorizationInfo(authenticationInfo.getUsername()));
 			}	
 		} 
 		

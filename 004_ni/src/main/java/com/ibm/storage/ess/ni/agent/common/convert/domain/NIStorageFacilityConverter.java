@@ -89,12 +89,10 @@ public class NIStorageFacilityConverter implements NIResourceConverter,
                 NIStorageFacilityConverter.Constants.Attr.SCHEDULE_POWER_OFF_TIME,
                 0,
                 NItoMcConverter.fromStringArray(facility.getPowerOffTimes()));
-        // The value comes from getPowerOffTimes, so the scheduled power-on attribute is written
-        // with the same times as the power-off attribute; a change to either getter moves both.
         mcAttrs[mcAttrNdx++] = new McAttribute(
                 NIStorageFacilityConverter.Constants.Attr.SCHEDULE_POWER_ON_TIME,
                 0,
-                NItoMcConverter.fromStringArray(facility.getPowerOffTimes()));
+                NItoMcConverter.fromStringArray(facility.getPowerOnTimes()));
         mcAttrs[mcAttrNdx++] = new McAttribute(
                 NIStorageFacilityConverter.Constants.Attr.REMOTE_ZSERIES_FEATURE,
                 0,
@@ -209,8 +207,8 @@ public class NIStorageFacilityConverter implements NIResourceConverter,
             powerControlMode,
             requestedPowerControlMode,
             powerState,
-            scheduledPowerOnTime,
             scheduledPowerOffTime,
+            scheduledPowerOnTime,
             remoteZSeriesFeature,
             manufacturer,
             imageProcessorMemory,
