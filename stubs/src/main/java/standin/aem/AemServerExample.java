@@ -80,6 +80,8 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
+import standin.powerxpert.PowerXpertResources;
+
 /**
  * The management server's part, for the energy-management bundles.
  *
@@ -92,6 +94,8 @@ import org.osgi.framework.launch.FrameworkFactory;
  * <pre>
  *   snmp COMMUNITY ADDRESS...        discover SNMP devices
  *   appliances ADDRESS...            discover appliances
+ *   slp SERVICETYPE ATTRIBUTES       discover the device of an SLP service advertisement
+ *   powerxpert USER PASSWORD         store the PowerXpert hierarchy (standin.powerxpert.PowerXpertResources)
  *   access ACCESSURL USER PASSWORD   request access
  *   query ACCESSURL                  query
  *   poll                             one polling round
@@ -189,6 +193,12 @@ public class AemServerExample {
 				printStatuses(out, discoverSNMP(w[1], port, Arrays.copyOfRange(w, 2, w.length)));
 			} else if (w[0].equals("appliances") && w.length >= 2) {
 				printStatuses(out, discoverAppliances(Arrays.copyOfRange(w, 1, w.length)));
+			} else if (w[0].equals("slp") && w.length == 3) {
+				for (EnergyManagedResource emr : discoverSLP(w[1], w[2])) {
+					out.println("stored " + emr.getMoid() + " " + emr.getName());
+				}
+			} else if (w[0].equals("powerxpert") && w.length == 3) {
+				out.println("resources of " + PowerXpertResources.store(w[1], w[2]) + " stored");
 			} else if (w[0].equals("access") && w.length == 4) {
 				out.println("requestAccess: " + requestAccess(w[1], w[2], w[3]));
 			} else if (w[0].equals("query") && w.length == 2) {
@@ -203,7 +213,8 @@ public class AemServerExample {
 			} else if (w[0].equals("show") && w.length == 2) {
 				out.println(showResource(Long.parseLong(w[1])));
 			} else {
-				out.println("commands: snmp COMMUNITY ADDRESS... | appliances ADDRESS... | access ACCESSURL USER PASSWORD"
+				out.println("commands: snmp COMMUNITY ADDRESS... | appliances ADDRESS... | slp SERVICETYPE ATTRIBUTES"
+						+ " | powerxpert USER PASSWORD | access ACCESSURL USER PASSWORD"
 						+ " | query ACCESSURL | poll | list | show MOID | quit");
 			}
 		} catch (Exception e) {
