@@ -56,6 +56,7 @@ final class FamilyJobs {
 					});
 				}
 			}
+			awaitLiteQuery(aem, address);
 		} catch (Exception | Error e) {
 			device.stop();
 			throw e;
@@ -121,6 +122,41 @@ final class FamilyJobs {
 
 	static float power(AemServerExample aem, long moid) {
 		return last(aem, moid, ACPowerDataOut.class).getAvgPower().floatValue();
+	}
+
+	/**
+	 * Waits until the power units discovered at the address are in communication and their parts
+	 * are stored: the manageable endpoint does both when its first lite query ends, and a query
+	 * or poll of the test must not overlap that one.
+	 */
+	static void awaitLiteQuery(AemServerExample aem, String address) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			List<EnergyManagedResource> units = stored(aem, address, ResourceType.IPDU);
+			units.addAll(stored(aem, address, ResourceType.UPS));
+			boolean done = true;
+			for (EnergyManagedResource unit : units) {
+				done &= ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK && isStored(unit);
+			}
+			if (done) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("the power units at " + address + " were not queried");
+	}
+
+	/** @return true when the resource and all parts below it have moids */
+	private static boolean isStored(EnergyManagedResource emr) {
+		if (emr.getMoid() == 0) {
+			return false;
+		}
+		for (EnergyManagedResource child : emr.getChildren()) {
+			if (!isStored(child)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**

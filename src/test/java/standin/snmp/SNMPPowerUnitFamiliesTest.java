@@ -3,14 +3,9 @@ package standin.snmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.aem.common.event.EventData;
-import com.ibm.aem.common.polling.ACPowerDataOut;
-import com.ibm.aem.common.polling.AbstractData;
-import com.ibm.aem.common.polling.AbstractDataCollection;
 import com.ibm.aem.common.polling.EnvironmentData;
-import com.ibm.aem.common.resource.AccessPoint;
 import com.ibm.aem.common.resource.CommAgent;
 import com.ibm.aem.common.resource.EnergyManagedResource;
 import com.ibm.aem.common.resource.EnergyManagedResource.ResourceType;
@@ -22,7 +17,6 @@ import com.ibm.aem.common.resource.PowerUnitOutletGroup;
 import com.ibm.aem.common.resource.SensorNode;
 import com.ibm.aem.common.resource.UPS;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -30,6 +24,14 @@ import org.junit.Test;
 import org.snmp4j.smi.OctetString;
 
 import standin.aem.AemServerExample;
+
+import static standin.snmp.FamilyJobs.awaitLiteQuery;
+import static standin.snmp.FamilyJobs.last;
+import static standin.snmp.FamilyJobs.one;
+import static standin.snmp.FamilyJobs.poll;
+import static standin.snmp.FamilyJobs.power;
+import static standin.snmp.FamilyJobs.stored;
+import static standin.snmp.FamilyJobs.url;
 
 /**
  * Each power-unit family of com.ibm.aem.vendor.powerunits through the start against its SNMP device
@@ -55,90 +57,12 @@ public class SNMPPowerUnitFamiliesTest {
 		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource(address, table);
 		device.start();
 		aem.discoverSNMP("public", 161, address);
-		awaitLiteQuery(address);
+		awaitLiteQuery(aem, address);
 		return device;
 	}
 
-	/**
-	 * Waits until the power units discovered at the address are in communication and their parts
-	 * are stored: the manageable endpoint does both when its lite query ends.
-	 */
-	private static void awaitLiteQuery(String address) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			List<EnergyManagedResource> units = stored(address, ResourceType.IPDU);
-			units.addAll(stored(address, ResourceType.UPS));
-			boolean done = !units.isEmpty();
-			for (EnergyManagedResource unit : units) {
-				done &= ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK && isStored(unit);
-			}
-			if (done) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("the power units at " + address + " were not queried");
-	}
-
-	/** @return true when the resource and all parts below it have moids */
-	private static boolean isStored(EnergyManagedResource emr) {
-		if (emr.getMoid() == 0) {
-			return false;
-		}
-		for (EnergyManagedResource child : emr.getChildren()) {
-			if (!isStored(child)) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	private static String url(String address) {
-		return "snmp://" + address + ":161";
-	}
-
-	/**
-	 * @return the stored resources of the given type with the access URL of the address
-	 */
-	private static List<EnergyManagedResource> stored(String address, ResourceType type) {
-		List<EnergyManagedResource> found = new ArrayList<EnergyManagedResource>();
-		for (EnergyManagedResource emr : aem.getDBService().getAllResourceData(type)) {
-			if (emr instanceof AccessPoint && url(address).equals(((AccessPoint) emr).getAccessURL())) {
-				found.add(emr);
-			}
-		}
-		return found;
-	}
-
-	private static IPDU pdu(String address) {
-		List<EnergyManagedResource> pdus = stored(address, ResourceType.IPDU);
-		assertEquals("stored PDUs at " + address, 1, pdus.size());
-		return (IPDU) pdus.get(0);
-	}
-
-	/** One polling round of the resource, through the start's polling engine. */
-	private static void poll(EnergyManagedResource emr) {
-		assertTrue("a polling extension took " + emr, aem.getPollingEngine().poll(emr));
-	}
-
-	/** @return the data of the given class in the last collection stored for the moid */
-	private static <T extends AbstractData> T last(long moid, Class<T> type) {
-		List<AbstractDataCollection> data = aem.getHostDBService().getPollingData(moid);
-		assertTrue("polling data for moid " + moid, data.size() > 0);
-		for (AbstractData d : data.get(data.size() - 1).getAllData()) {
-			if (type.isInstance(d)) {
-				return type.cast(d);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " for moid " + moid + ": " + data);
-	}
-
-	private static float power(long moid) {
-		return last(moid, ACPowerDataOut.class).getAvgPower().floatValue();
-	}
-
 	private static float temperature(long moid) {
-		return last(moid, EnvironmentData.class).getAmbientTemp().floatValue();
+		return last(aem, moid, EnvironmentData.class).getAmbientTemp().floatValue();
 	}
 
 	private static PowerUnitOutlet outlet(PowerUnitOutletGroup group) {
@@ -150,7 +74,7 @@ public class SNMPPowerUnitFamiliesTest {
 	public void apcRackPDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.10", "apc.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.10");
+			IPDU pdu = one(aem, "127.0.0.10", ResourceType.IPDU, IPDU.class);
 			assertEquals("AP7830", pdu.getModel());
 			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
 			assertEquals(2, groups.length);
@@ -158,11 +82,11 @@ public class SNMPPowerUnitFamiliesTest {
 			assertEquals("Outlet 2", outlet(groups[1]).getName());
 			assertEquals(16, groups[0].getAmperageCapacity());
 
-			poll(pdu);
-			assertEquals(1850f, power(pdu.getMoid()), 0.01f);
+			poll(aem, pdu);
+			assertEquals(1850f, power(aem, pdu.getMoid()), 0.01f);
 			// 4.7 A -> 5 A, 3.2 A -> 3 A at 208 V and power factor 0.950
-			assertEquals(988f, power(groups[0].getMoid()), 0.01f);
-			assertEquals(592f, power(groups[1].getMoid()), 0.01f);
+			assertEquals(988f, power(aem, groups[0].getMoid()), 0.01f);
+			assertEquals(592f, power(aem, groups[1].getMoid()), 0.01f);
 		} finally {
 			device.stop();
 		}
@@ -172,16 +96,16 @@ public class SNMPPowerUnitFamiliesTest {
 	public void avocentPMPDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.11", "avocent.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.11");
+			IPDU pdu = one(aem, "127.0.0.11", ResourceType.IPDU, IPDU.class);
 			assertEquals("1", pdu.getUniqueID());
 			assertEquals(2, pdu.getOutletGroups().length);
 			PhysicalSensor[] sensors = pdu.getSensors();
 			assertEquals(2, sensors.length);
 
-			poll(pdu);
-			assertEquals(345.6f, power(pdu.getMoid()), 0.01f);
-			assertEquals(120.0f, power(pdu.getOutletGroups()[0].getMoid()), 0.01f);
-			assertEquals(225.6f, power(pdu.getOutletGroups()[1].getMoid()), 0.01f);
+			poll(aem, pdu);
+			assertEquals(345.6f, power(aem, pdu.getMoid()), 0.01f);
+			assertEquals(120.0f, power(aem, pdu.getOutletGroups()[0].getMoid()), 0.01f);
+			assertEquals(225.6f, power(aem, pdu.getOutletGroups()[1].getMoid()), 0.01f);
 			assertEquals(23f, temperature(sensors[0].getMoid()), 0.01f);
 			assertEquals(25f, temperature(sensors[1].getMoid()), 0.01f);
 		} finally {
@@ -193,18 +117,18 @@ public class SNMPPowerUnitFamiliesTest {
 	public void geistEMPDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.12", "geist-em.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.12");
+			IPDU pdu = one(aem, "127.0.0.12", ResourceType.IPDU, IPDU.class);
 			assertEquals("GeistEM1_2", pdu.getUniqueID());
 			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
 			assertEquals(4, groups.length);
 			assertEquals("Server 1", outlet(groups[0]).getName());
 			assertEquals("Server 4", outlet(groups[3]).getName());
 
-			poll(pdu);
+			poll(aem, pdu);
 			// (5.2 A + 3.8 A) and the outlets' currents at the global 120 V, power factor 1
-			assertEquals(1080f, power(pdu.getMoid()), 0.01f);
-			assertEquals(144f, power(groups[0].getMoid()), 0.01f);
-			assertEquals(300f, power(groups[3].getMoid()), 0.01f);
+			assertEquals(1080f, power(aem, pdu.getMoid()), 0.01f);
+			assertEquals(144f, power(aem, groups[0].getMoid()), 0.01f);
+			assertEquals(300f, power(aem, groups[3].getMoid()), 0.01f);
 		} finally {
 			device.stop();
 		}
@@ -214,7 +138,7 @@ public class SNMPPowerUnitFamiliesTest {
 	public void geistV2PDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.13", "geist-v2.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.13");
+			IPDU pdu = one(aem, "127.0.0.13", ResourceType.IPDU, IPDU.class);
 			assertEquals("GeistV2A_00:19:85:00:22:33", pdu.getUniqueID());
 			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
 			assertEquals(2, groups.length);
@@ -224,9 +148,9 @@ public class SNMPPowerUnitFamiliesTest {
 			PhysicalSensor[] sensors = pdu.getSensors();
 			assertEquals(2, sensors.length);
 
-			poll(pdu);
-			assertEquals(300f, power(groups[0].getMoid()), 0.01f);
-			assertEquals(480f, power(groups[1].getMoid()), 0.01f);
+			poll(aem, pdu);
+			assertEquals(300f, power(aem, groups[0].getMoid()), 0.01f);
+			assertEquals(480f, power(aem, groups[1].getMoid()), 0.01f);
 			assertEquals(22f, temperature(sensors[0].getMoid()), 0.01f);
 			assertEquals(24f, temperature(sensors[1].getMoid()), 0.01f);
 		} finally {
@@ -238,7 +162,7 @@ public class SNMPPowerUnitFamiliesTest {
 	public void geistV3PDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.14", "geist-v3.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.14");
+			IPDU pdu = one(aem, "127.0.0.14", ResourceType.IPDU, IPDU.class);
 			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
 			assertEquals(2, groups.length);
 			assertTrue(outlet(groups[0]).isSwitchable());
@@ -246,9 +170,9 @@ public class SNMPPowerUnitFamiliesTest {
 			PhysicalSensor[] sensors = pdu.getSensors();
 			assertEquals(2, sensors.length);
 
-			poll(pdu);
-			assertEquals(150f, power(groups[0].getMoid()), 0.01f);
-			assertEquals(230f, power(groups[1].getMoid()), 0.01f);
+			poll(aem, pdu);
+			assertEquals(150f, power(aem, groups[0].getMoid()), 0.01f);
+			assertEquals(230f, power(aem, groups[1].getMoid()), 0.01f);
 			assertEquals(21f, temperature(sensors[0].getMoid()), 0.01f);
 			assertEquals(23f, temperature(sensors[1].getMoid()), 0.01f);
 		} finally {
@@ -260,7 +184,7 @@ public class SNMPPowerUnitFamiliesTest {
 	public void serverTechPDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.15", "servertech.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.15");
+			IPDU pdu = one(aem, "127.0.0.15", ResourceType.IPDU, IPDU.class);
 			assertEquals("CW-8H1-C20M", pdu.getModel());
 			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
 			assertEquals(2, groups.length);
@@ -270,11 +194,11 @@ public class SNMPPowerUnitFamiliesTest {
 			PhysicalSensor[] sensors = pdu.getSensors();
 			assertEquals(4, sensors.length);
 
-			poll(pdu);
-			assertEquals(1080f, power(pdu.getMoid()), 0.01f);
+			poll(aem, pdu);
+			assertEquals(1080f, power(aem, pdu.getMoid()), 0.01f);
 			assertEquals(PowerUnitOutlet.OutletState.ON, outlet(groups[0]).getOutletState());
 			for (PhysicalSensor sensor : sensors) {
-				EnvironmentData env = last(sensor.getMoid(), EnvironmentData.class);
+				EnvironmentData env = last(aem, sensor.getMoid(), EnvironmentData.class);
 				if (sensor.getSensorType() == PhysicalSensor.SensorType.TYPE_TEMPERATURE) {
 					assertEquals(sensor.getUniqueID().endsWith("1.1") ? 23.5f : 24.1f, env.getAmbientTemp().floatValue(), 0.01f);
 				} else {
@@ -290,9 +214,9 @@ public class SNMPPowerUnitFamiliesTest {
 	public void rittal() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.16", "rittal.oids");
 		try {
-			IPDU pdu = pdu("127.0.0.16");
+			IPDU pdu = one(aem, "127.0.0.16", ResourceType.IPDU, IPDU.class);
 			assertEquals("PSM-Strip-1", pdu.getName());
-			List<EnergyManagedResource> agents = stored("127.0.0.16", ResourceType.COMM_AGENT);
+			List<EnergyManagedResource> agents = stored(aem, "127.0.0.16", ResourceType.COMM_AGENT);
 			assertEquals(1, agents.size());
 			SensorNode[] nodes = ((CommAgent) agents.get(0)).getSensorNodes();
 			assertEquals(1, nodes.length);
@@ -300,12 +224,12 @@ public class SNMPPowerUnitFamiliesTest {
 			PhysicalSensor[] sensors = unit.getSensors();
 			assertEquals(2, sensors.length);
 
-			poll(pdu);
+			poll(aem, pdu);
 			// feeds of 1.2 kW and 0.9 kW
-			assertEquals(2100f, power(pdu.getMoid()), 0.01f);
-			poll(unit);
+			assertEquals(2100f, power(aem, pdu.getMoid()), 0.01f);
+			poll(aem, unit);
 			assertEquals(24f, temperature(sensors[0].getMoid()), 0.01f);
-			assertEquals(41f, last(sensors[1].getMoid(), EnvironmentData.class).getHumidityPercentage().floatValue(), 0.01f);
+			assertEquals(41f, last(aem, sensors[1].getMoid(), EnvironmentData.class).getHumidityPercentage().floatValue(), 0.01f);
 		} finally {
 			device.stop();
 		}
@@ -315,7 +239,7 @@ public class SNMPPowerUnitFamiliesTest {
 	public void urawaUPS() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.17", "urawa.oids");
 		try {
-			List<EnergyManagedResource> upss = stored("127.0.0.17", ResourceType.UPS);
+			List<EnergyManagedResource> upss = stored(aem, "127.0.0.17", ResourceType.UPS);
 			assertEquals(1, upss.size());
 			UPS ups = (UPS) upss.get(0);
 			assertEquals("UPS3000 HV", ups.getModel());
@@ -324,11 +248,11 @@ public class SNMPPowerUnitFamiliesTest {
 
 			// a firmware change is reported as an event with the polled data
 			device.set("1.3.6.1.2.1.33.1.1.3.0", new OctetString("01.03"));
-			poll(ups);
-			assertEquals(2100f, power(ups.getMoid()), 0.01f);
+			poll(aem, ups);
+			assertEquals(2100f, power(aem, ups.getMoid()), 0.01f);
 			assertEquals(26f, temperature(ups.getMoid()), 0.01f);
 			for (PhysicalSensor sensor : sensors) {
-				assertEquals(sensor.getIndex() == 0 ? 1200f : 900f, power(sensor.getMoid()), 0.01f);
+				assertEquals(sensor.getIndex() == 0 ? 1200f : 900f, power(aem, sensor.getMoid()), 0.01f);
 			}
 			assertEquals("01.03", ups.getSoftwareVersion());
 			EventData changed = null;

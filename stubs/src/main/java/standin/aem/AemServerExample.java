@@ -81,6 +81,7 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 import standin.powerxpert.PowerXpertResources;
+import standin.storage.StorageInventory;
 
 /**
  * The management server's part, for the energy-management bundles.
@@ -96,6 +97,7 @@ import standin.powerxpert.PowerXpertResources;
  *   appliances ADDRESS...            discover appliances
  *   slp SERVICETYPE ATTRIBUTES       discover the device of an SLP service advertisement
  *   powerxpert USER PASSWORD         store the PowerXpert hierarchy (standin.powerxpert.PowerXpertResources)
+ *   storage SERIAL...                store storage subsystems (standin.storage.StorageInventory)
  *   access ACCESSURL USER PASSWORD   request access
  *   query ACCESSURL                  query
  *   poll                             one polling round
@@ -199,6 +201,10 @@ public class AemServerExample {
 				}
 			} else if (w[0].equals("powerxpert") && w.length == 3) {
 				out.println("resources of " + PowerXpertResources.store(w[1], w[2]) + " stored");
+			} else if (w[0].equals("storage") && w.length >= 2) {
+				for (int i = 1; i < w.length; i++) {
+					out.println("stored " + StorageInventory.store(dbService, w[i]).getMoid() + " " + w[i]);
+				}
 			} else if (w[0].equals("access") && w.length == 4) {
 				out.println("requestAccess: " + requestAccess(w[1], w[2], w[3]));
 			} else if (w[0].equals("query") && w.length == 2) {
@@ -214,7 +220,7 @@ public class AemServerExample {
 				out.println(showResource(Long.parseLong(w[1])));
 			} else {
 				out.println("commands: snmp COMMUNITY ADDRESS... | appliances ADDRESS... | slp SERVICETYPE ATTRIBUTES"
-						+ " | powerxpert USER PASSWORD | access ACCESSURL USER PASSWORD"
+						+ " | powerxpert USER PASSWORD | storage SERIAL... | access ACCESSURL USER PASSWORD"
 						+ " | query ACCESSURL | poll | list | show MOID | quit");
 			}
 		} catch (Exception e) {

@@ -58,6 +58,9 @@ import java.util.TreeMap;
  * file if there is one) and tells this node that LSS ownership changed. Answer <code>ok</code>.</li>
  * <li><code>poolstatus &lt;pool&gt; &lt;status&gt;</code>: sets the extent status of the pool and
  * tells this node with an extent pool changed event. Answer <code>ok</code>.</li>
+ * <li><code>hold on|off</code>: the PA holds its answers (the requests wait) until hold is off.
+ * Answer <code>ok</code>. <code>held</code> waits up to 30 s for a held request and answers the number
+ * of requests held.</li>
  * <li><code>ekm &lt;sub order&gt; &lt;key server id&gt; &lt;HMC id&gt; &lt;hex payload or -&gt;</code>:
  * a device adapter asks the node for a key-server operation (1 open, 2 close, 3 send, 4 path list)
  * and waits up to 60 s for the node's answer: <code>answer &lt;sub order rc&gt; &lt;error code&gt;
@@ -111,6 +114,8 @@ public class CIStandInDevice
     private final Map tracks = new HashMap();
     private final Map daAnswers = new HashMap();
     private int lastExchange = 0;
+    private boolean held = false;
+    private int waiting = 0;
 
     private CIStandInDevice(String serverName)
     {
@@ -163,6 +168,23 @@ public class CIStandInDevice
 
     private byte[] answerPA(byte[] request)
     {
+        synchronized (owners)
+        {
+            waiting++;
+            owners.notifyAll();
+            while (held)
+            {
+                try
+                {
+                    owners.wait();
+                }
+                catch (InterruptedException e)
+                {
+                    break;
+                }
+            }
+            waiting--;
+        }
         ByteBuffer b = ByteBuffer.wrap(request.clone());
         int count = b.getInt(4);
         int entry = 16;
@@ -605,6 +627,25 @@ public class CIStandInDevice
         {
             changePoolStatus(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
             return "ok";
+        }
+        if (w[0].equals("hold"))
+        {
+            synchronized (owners)
+            {
+                held = w[1].equals("on");
+                owners.notifyAll();
+            }
+            return "ok";
+        }
+        if (w[0].equals("held"))
+        {
+            synchronized (owners)
+            {
+                long end = System.currentTimeMillis() + 30000;
+                while (waiting == 0 && System.currentTimeMillis() < end)
+                    owners.wait(Math.max(1, end - System.currentTimeMillis()));
+                return Integer.toString(waiting);
+            }
         }
         if (w[0].equals("ekm"))
             return raiseKeyRequest(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]),

@@ -44,7 +44,8 @@ public abstract class AccessPoint extends EnergyManagedResource {
 
 	/**
 	 * Turns an access URL whose scheme java.net.URL does not know (for example
-	 * "ESSNI://host:1718") into an http URL with the same rest, so it can be parsed as a URL.
+	 * "ESSNI://host:1718") into an http URL with the same rest, so it can be parsed as a URL; a
+	 * bare address (as discovery hands it to isSupported) becomes "http://" and the address.
 	 */
 	public static String makeProtocolValid(String accessInfo) {
 		if (accessInfo == null) {
@@ -52,7 +53,7 @@ public abstract class AccessPoint extends EnergyManagedResource {
 		}
 		int sep = accessInfo.indexOf("://");
 		if (sep < 0) {
-			return accessInfo;
+			return "http://" + accessInfo;
 		}
 		String scheme = accessInfo.substring(0, sep).toLowerCase();
 		if (scheme.equals("http") || scheme.equals("https")) {

@@ -28,16 +28,18 @@ public class NIServices
     /**
      * Connects and authenticates.
      *
-     * @return 0 connected to every server, 1 connected to one of two servers, 3 failed, 4 the two
-     *         servers are not peers
+     * @return 0 connected to both servers, 1 connected to one server (always so with one address)
+     * @throws NIUnavailableServerException when no server could be connected or the two servers
+     *         are not peers (the communication client's results 3 and 4)
      */
     public synchronized int connect() throws NIUnavailableServerException, NIAuthenticationFailureException
     {
         if (communication == null)
             communication = NIReliableCommunicationsClientImpl.getInstance(info.getAddresses(), authenticationInfo);
         int result = communication.connect();
-        if (result == 0 || result == 1)
-            services = new NI2107ServicesHolder(communication);
+        if (result != 0 && result != 1)
+            throw new NIUnavailableServerException("No connection to " + info + ", result " + result);
+        services = new NI2107ServicesHolder(communication);
         return result;
     }
 

@@ -34,7 +34,7 @@ public abstract class NIAuthenticationPolicyAgent extends NIResourceImpl impleme
     /** The error code set by the last failing action, 0 if none failed. */
     protected int result = 0;
 
-    /** True once the actions of a policy were replayed without an error. */
+    /** True once the actions of a policy (none or more) were replayed without an error. */
     protected boolean securityActionsApplied = false;
 
     /**
@@ -43,7 +43,7 @@ public abstract class NIAuthenticationPolicyAgent extends NIResourceImpl impleme
     public abstract void initiate(NIAuthenticationPolicy policy);
 
     /**
-     * Returns the policy with the replayed actions applied, or null if none were applied.
+     * Returns the policy with the replayed actions applied, or null if the replay failed or did not run.
      */
     public abstract NIAuthenticationPolicy getUpdatedPolicy();
 
@@ -73,15 +73,13 @@ public abstract class NIAuthenticationPolicyAgent extends NIResourceImpl impleme
 
         initiate(policy);
         Vector actions = getUserSecurityActions(policy);
-        int applied = 0;
-        for (int i = 0; actions != null && i < actions.size() && result == 0 && serverException == null; i++) {
+        for (int i = 0; actions != null && i < actions.size() && result == 0 && serverException == null; i++)
             apply((NIUserSecurityAction) actions.get(i));
-            applied++;
-        }
 
         if (serverException != null)
             throw serverException;
-        securityActionsApplied = (result == 0 && applied > 0);
+        // A policy without recorded actions (e.g. a new one built with its settings) is applied too.
+        securityActionsApplied = (result == 0);
         return result;
     }
 

@@ -35,7 +35,7 @@ import java.net.InetAddress;
  * the peer monitor, the fast CCW server, the relay of the device adapters' key-server requests, and
  * the command agent on process channel 1: its receiver applies the LSS ownership to each command and
  * hands the peer's share to the peer command manager (channel 13), and its processors run the
- * commands on the node's services (logical configuration, FlashCopy, fast CCW).
+ * commands on the node's services (logical configuration, FlashCopy, fast CCW, performance).
  * <p>
  * The nodes it should know before discovery finds them come from the system property
  * {@value #KNOWN_NODES_PROPERTY}: a comma-separated list of name@address:port (message router
@@ -109,7 +109,7 @@ public class NISFIServerAgent implements NIServicesInterface
         NIAgentCache.CACHE.scheduleImmediateUpdate(true);
 
         services = new Object[] { NILogicalConfigServiceAgent.newService(), new NIFlashCopyServiceAgent(),
-            new NIFastCCWServiceAgent(fastCCWAgent) };
+            new NIFastCCWServiceAgent(fastCCWAgent), new NIPerformanceServiceAgent() };
 
         NIMessageRouterAddress address = new NIMessageRouterAddress(SFI_AGENT_CHANNEL, serverName);
         NIQueue queue = new NIQueue(QUEUE_SIZE, REDUCTION_PERCENT);

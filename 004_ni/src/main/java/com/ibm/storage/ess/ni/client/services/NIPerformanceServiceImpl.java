@@ -1,6 +1,10 @@
 package com.ibm.storage.ess.ni.client.services;
 
+import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerResult;
 import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
+import com.ibm.storage.ess.ni.exception.NIServerException;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.services.NIPerformanceService;
 
 /**
@@ -14,5 +18,10 @@ public class NIPerformanceServiceImpl implements NIPerformanceService
      */
     public NIPerformanceServiceImpl(NICommunicationClient client)
     {
+    }
+
+    public NISledRunnerResult[] getSledRunnerClassReports(NIESSID storageImage, int duration) throws NIServerException
+    {
+        throw new NIUnsupportedException("Unsupported for this ESS Model.");
     }
 }

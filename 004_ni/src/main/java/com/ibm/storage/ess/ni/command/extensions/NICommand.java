@@ -114,8 +114,10 @@ public class NICommand extends NICommunication
                 paramTypeNames[i] = types[i].getName();
         }
         this.timeSensitive = timeSensitive;
-        this.params = params;
-        parameterData = serializeParameters(params);
+        // A call without arguments (a proxy passes null) has an empty argument list, which the
+        // server reads (NISecurityUtil.getUserModifiedBy).
+        this.params = (params == null && method != null) ? new Object[0] : params;
+        parameterData = serializeParameters(this.params);
     }
 
     public NICommandID getID()

@@ -58,12 +58,12 @@ public class NITimedConnectionFactory extends NIConnectionFactory
 
                 try
                 {
-                    // The wait can return early on notify, or at timeout. A connection that
-                    // finishes before the wait starts leaves it to run the full timeout unless the
-                    // thread sees it isn't waiting.
+                    // The wait returns early on notify, or at timeout; a connection that finished
+                    // before the wait starts is not waited for.
                     synchronized (connectionThread)
                     {
-                        connectionThread.wait(clientConnectionTimeout);
+                        if (!connectionThread.isFinished())
+                            connectionThread.wait(clientConnectionTimeout);
                     }
 
                     // if the connection did not complete in time, it must not be used
@@ -121,7 +121,8 @@ public class NITimedConnectionFactory extends NIConnectionFactory
                 {
                     synchronized (connectionThread)
                     {
-                        connectionThread.wait(clientConnectionTimeout);
+                        if (!connectionThread.isFinished())
+                            connectionThread.wait(clientConnectionTimeout);
                     }
 
                     // if the connection did not complete in time, it must not be used

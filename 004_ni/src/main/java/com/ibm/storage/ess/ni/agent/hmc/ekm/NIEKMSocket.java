@@ -227,7 +227,7 @@ public class NIEKMSocket {
 			int start = 0;
 			int toRead = 0;
 			while (dataRead != dataLength) {
-				if (available > 0) {
+				if ((available = bis.available()) > 0) {
 					if (available > (dataLength - dataRead)) {
 						toRead = (dataLength - dataRead);
 					} else {
