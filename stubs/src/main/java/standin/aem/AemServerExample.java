@@ -4,6 +4,7 @@
 // classes as the server would. Not the server itself; the host services are the stand-ins under stubs/.
 package standin.aem;
 
+import com.ibm.aem.common.AEMException;
 import com.ibm.aem.common.dbservice.AemDBServiceI;
 import com.ibm.aem.common.event.EventData;
 import com.ibm.aem.common.polling.AbstractDataCollection;
@@ -525,7 +526,8 @@ public class AemServerExample {
 
 	/**
 	 * Requests access for the stored resource with the access URL, through the service access
-	 * point of its access type.
+	 * point of its access type. Access granted (0) unlocks the stored resource, as the server
+	 * marks the access state of the resource it granted access to.
 	 * @return what the service access point returns; -1 when no stored resource or service
 	 *         access point fits
 	 */
@@ -535,7 +537,16 @@ public class AemServerExample {
 		if (sap == null) {
 			return -1;
 		}
-		return sap.requestAccess(accessURL, user, password, new PropertyHintList());
+		int rc = sap.requestAccess(accessURL, user, password, new PropertyHintList());
+		if (rc == 0 && !"Unlocked".equals(ap.getAccessState())) {
+			ap.setAccessState("Unlocked");
+			try {
+				dbService.setResourceData(ap);
+			} catch (AEMException e) {
+				logger.log(Level.SEVERE, "Access state of " + accessURL + " could not be stored", e);
+			}
+		}
+		return rc;
 	}
 
 	/**

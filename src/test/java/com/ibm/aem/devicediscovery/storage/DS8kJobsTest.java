@@ -66,6 +66,8 @@ public class DS8kJobsTest {
 	private static Gateway discovered() throws Exception {
 		if (gateway(ex, ADDRESS) == null) {
 			ApplianceJobs.discover(ex, ADDRESS);
+			// the console needs credentials: it is stored locked
+			assertEquals("Locked", gateway(ex, ADDRESS).getAccessState());
 		}
 		Gateway gw = gateway(ex, ADDRESS);
 		assertNotNull("gateway of " + ADDRESS, gw);
@@ -88,11 +90,11 @@ public class DS8kJobsTest {
 		Gateway gw = discovered();
 		assertEquals(URL, gw.getAccessURL());
 		assertEquals("Appliance", gw.getAccessType());
-		assertEquals("Locked", gw.getAccessState());
 
 		assertEquals(4, ex.requestAccess(URL, USER, "wrongpass"));
 		assertEquals(4, ex.requestAccess(URL, "nosuchuser", PASSWORD));
 		assertEquals(0, ex.requestAccess(URL, USER, PASSWORD));
+		assertEquals("Unlocked", gateway(ex, ADDRESS).getAccessState());
 	}
 
 	@Test

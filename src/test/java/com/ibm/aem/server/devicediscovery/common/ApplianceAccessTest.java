@@ -58,6 +58,7 @@ public class ApplianceAccessTest {
 
 		assertEquals(0, ex.requestAccess(URL, "admin", "ha7secret"));
 		assertArrayEquals(new String[] { "admin", "ha7secret" }, ApplianceCredentialUtils.retrieveCredentials(URL));
+		assertEquals("Unlocked", ApplianceJobs.gateway(ex, ADDRESS).getAccessState());
 		assertEquals(5, ex.query(URL));
 		assertEquals(1, ApplianceJobs.gateway(ex, ADDRESS).getResources().length);
 
