@@ -214,7 +214,11 @@ public class AemServerExample {
 				poll();
 				out.println("polled");
 			} else if (w[0].equals("list") && w.length == 1) {
-				for (String s : listResources()) {
+				List<String> resources = listResources();
+				if (resources.isEmpty()) {
+					out.println("no resources stored");
+				}
+				for (String s : resources) {
 					out.println(s);
 				}
 			} else if (w[0].equals("show") && w.length == 2) {
