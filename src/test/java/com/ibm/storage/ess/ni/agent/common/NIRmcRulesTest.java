@@ -133,7 +133,7 @@ public class NIRmcRulesTest {
 		NIStoragePlex plex = (NIStoragePlex) r.getResourceList().get(0);
 		assertEquals("plex1", plex.getUserName());
 		assertTrue(plex.isSNMPEnabled());
-		assertArrayEquals(new String[] { "192.0.2.20", "192.0.2.21" }, plex.getSNMPAddresses());
+		assertArrayEquals(new String[] { "127.0.2.20", "127.0.2.21" }, plex.getSNMPAddresses());
 		assertFalse(plex.isEmailNotifyEnabled());
 		assertArrayEquals(new String[0], plex.getEmailRelayIPAddresses());
 	}
@@ -210,7 +210,7 @@ public class NIRmcRulesTest {
 		assertEquals(4, servers.size());
 		NIEKMServer first = (NIEKMServer) servers.get(0);
 		assertEquals(new NIEKMServerID(1), first.getID());
-		assertEquals("192.0.2.10", first.getIP());
+		assertEquals("127.0.2.10", first.getIP());
 		assertEquals(NIEKMServer.ACTIVE_CONDITION, first.getCondition());
 		assertEquals(2024, first.getLastSuccessfulAccessDate().get(Calendar.YEAR));
 		assertEquals(NIEKMServer.PORT_UNCONFIGURED, ((NIEKMServer) servers.get(3)).getPortStatus());
@@ -220,14 +220,14 @@ public class NIRmcRulesTest {
 	@Test
 	public void keyServerActionsConfigureAndClearASlot() throws Exception {
 		NIEKMServerConverter conv = new NIEKMServerConverter();
-		NIEKMServerImpl s = new NIEKMServerImpl(new NIEKMServerID(3), "192.0.2.12", 3801, 2, 0, 0, null);
+		NIEKMServerImpl s = new NIEKMServerImpl(new NIEKMServerID(3), "127.0.2.12", 3801, 2, 0, 0, null);
 		assertTrue(agent.executeAction(PLEX, s.getID(), conv, "configureEKMPort", conv.toConfigureEkmPortAction(s))
 				.isSuccessful());
 		s.setLastSuccessfulAccessDate(Calendar.getInstance());
 		agent.executeAction(PLEX, s.getID(), conv, "setLastSuccessfulAccess", conv.toModifyEkmLastAccessAction(s));
 		NIEKMServer third = (NIEKMServer) agent.executeEkmQuery(PLEX, null, EKM_ATTRS, conv,
 				NIMcSessionManager.localSession).getResourceList().get(2);
-		assertEquals("192.0.2.12", third.getIP());
+		assertEquals("127.0.2.12", third.getIP());
 		assertEquals(NIEKMServer.PORT_CONFIGURED, third.getPortStatus());
 		assertEquals(NIEKMServer.UNKNOWN_STATUS, third.getPathSummaryStatus());
 		assertTrue(third.getLastSuccessfulAccessDate() != null);
