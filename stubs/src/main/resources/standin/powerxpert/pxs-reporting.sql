@@ -94,7 +94,7 @@ INSERT INTO HierarchyAttribute VALUES
     (12, '\\Devices\CRAC-1\Supply Air Temperature', 'Supply Air Temperature', NULL, 'F', 'degrees-Fahrenheit', NULL, '', '\\Devices\CRAC-1', NULL),
     (12, '\\Devices\CRAC-1\M_Humidity',        'M_Humidity',         NULL, '%RH', 'percent-relative-humidity', NULL, '', '\\Devices\CRAC-1', NULL),
     (13, '\\Devices\CRAC-2\Return Air Temperature', 'Return Air Temperature', NULL, 'C', 'degrees-Celsius', NULL, '', '\\Devices\CRAC-2', NULL),
-    (13, '\\Devices\CRAC-2\Supply Air Temperature', 'Supply Air Temperature', NULL, 'C', 'degrees-Celsius', NULL, '', '\\Devices\CRAC-2', NULL),
+    (13, '\\Devices\CRAC-2\M_Discharge Temperature', 'M_Discharge Temperature', NULL, 'C', 'degrees-Celsius', NULL, '', '\\Devices\CRAC-2', NULL),
     (13, '\\Devices\CRAC-2\Return Air Humidity',    'Return Air Humidity',    NULL, '%RH', 'percent-relative-humidity', NULL, '', '\\Devices\CRAC-2', NULL);
 
 -- The hour of readings: every attribute below is logged every five minutes, 2, 7, ... 57 minutes before the
@@ -131,7 +131,7 @@ INSERT INTO AttributeReading VALUES
     (12, '',      'Supply Air Temperature',  57.0,  1.0),
     (12, '',      'M_Humidity',              45.0,  1.0),
     (13, '',      'Return Air Temperature',  24.0,  0.5),
-    (13, '',      'Supply Air Temperature',  14.0,  0.5),
+    (13, '',      'M_Discharge Temperature', 14.0,  0.5),
     (13, '',      'Return Air Humidity',     47.0,  1.0);
 
 CREATE TABLE AttributeLog (

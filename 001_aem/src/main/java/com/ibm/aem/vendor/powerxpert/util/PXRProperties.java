@@ -257,17 +257,15 @@ public class PXRProperties {
 
         // CRAC return air temperature attribute names
         String cracReturnAirTempAttributeNames = System.getProperty(CRAC_RETURN_AIR_TEMP_ATTR_NAMES_PROPERTY, CRAC_RETURN_AIR_TEMP_ATTR_NAMES_DEFAULT);
-        // With the default list every name after the first keeps its leading space, for example "
-        // M_Return Temperature", so matching code has to trim or compare with the space.
-        _cracReturnAirTempAttributeNames = cracReturnAirTempAttributeNames.split(",");
+        _cracReturnAirTempAttributeNames = cracReturnAirTempAttributeNames.split("\\s*,\\s*");
 
         // CRAC supply air temperature attribute names
         String cracSupplyAirTempAttributeNames = System.getProperty(CRAC_SUPPLY_AIR_TEMP_ATTR_NAMES_PROPERTY, CRAC_SUPPLY_AIR_TEMP_ATTR_NAMES_DEFAULT);
-        _cracSupplyAirTempAttributeNames = cracSupplyAirTempAttributeNames.split(",");
+        _cracSupplyAirTempAttributeNames = cracSupplyAirTempAttributeNames.split("\\s*,\\s*");
 
         // CRAC relative humidity attribute names
         String cracRelativeHumidityAttributeNames = System.getProperty(CRAC_RELATIVE_HUMIDITY_ATTR_NAMES_PROPERTY, CRAC_RELATIVE_HUMIDITY_ATTR_NAMES_DEFAULT);
-        _cracRelativeHumidityAttributeNames = cracRelativeHumidityAttributeNames.split(",");
+        _cracRelativeHumidityAttributeNames = cracRelativeHumidityAttributeNames.split("\\s*,\\s*");
 
         // use the device name as the resource name
         String useDeviceName = System.getProperty(USE_DEVICE_NAME_PROPERTY, USE_DEVICE_NAME_DEFAULT);
