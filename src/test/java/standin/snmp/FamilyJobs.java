@@ -136,7 +136,9 @@ final class FamilyJobs {
 			units.addAll(stored(aem, address, ResourceType.UPS));
 			boolean done = true;
 			for (EnergyManagedResource unit : units) {
-				done &= ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK && isStored(unit);
+				// a unit the lite query stores itself (a link tower) has no access state and is not queried
+				done &= ((AccessPoint) unit).getAccessState() == null
+						|| ((AccessPoint) unit).getCommunicationState() == AccessPoint.CommunicationState.COMM_STATE_OK && isStored(unit);
 			}
 			if (done) {
 				return;

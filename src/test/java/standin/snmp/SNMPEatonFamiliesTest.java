@@ -138,9 +138,10 @@ public class SNMPEatonFamiliesTest {
 
 			poll(aem, pdu);
 			float volts = sensors[0].getVoltage();
-			assertEquals(52 * volts, power(aem, sensors[0].getMoid()), 0.01f);
-			assertEquals(31 * volts, power(aem, sensors[1].getMoid()), 0.01f);
-			assertEquals(83 * volts, power(aem, pdu.getMoid()), 0.01f);
+			// deciamps times volts over 10
+			assertEquals(52 * volts / 10, power(aem, sensors[0].getMoid()), 0.01f);
+			assertEquals(31 * volts / 10, power(aem, sensors[1].getMoid()), 0.01f);
+			assertEquals(83 * volts / 10, power(aem, pdu.getMoid()), 0.01f);
 		} finally {
 			device.stop();
 		}

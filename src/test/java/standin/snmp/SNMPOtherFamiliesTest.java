@@ -14,6 +14,7 @@ import static standin.snmp.FamilyJobs.url;
 
 import com.ibm.aem.common.event.EventData;
 import com.ibm.aem.common.polling.ACPowerDataOut;
+import com.ibm.aem.common.polling.AbstractDataCollection;
 import com.ibm.aem.common.polling.EnvironmentData;
 import com.ibm.aem.common.resource.CommAgent;
 import com.ibm.aem.common.resource.EnergyManagedResource;
@@ -174,6 +175,9 @@ public class SNMPOtherFamiliesTest {
 			assertEquals(2, pdu.getSensors().length);
 
 			poll(aem, pdu);
+			// the first poll is dated from the buffer entries read, not from 1970
+			AbstractDataCollection first = aem.getHostDBService().getPollingData(pdu.getMoid()).get(0);
+			assertTrue(first.getTimeStop() - first.getTimeStart() < 24 * 3600);
 			ACPowerDataOut total = last(aem, pdu.getMoid(), ACPowerDataOut.class);
 			assertEquals(300f, total.getAvgPower().floatValue(), 0.01f);
 			assertEquals(370f, total.getMaxPower().floatValue(), 0.01f);

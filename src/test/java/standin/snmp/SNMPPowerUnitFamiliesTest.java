@@ -184,7 +184,16 @@ public class SNMPPowerUnitFamiliesTest {
 	public void serverTechPDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.15", "servertech.oids");
 		try {
-			IPDU pdu = one(aem, "127.0.0.15", ResourceType.IPDU, IPDU.class);
+			// the master tower and the link tower, stored once with the outlet group found for it
+			List<EnergyManagedResource> towers = stored(aem, "127.0.0.15", ResourceType.IPDU);
+			assertEquals(2, towers.size());
+			IPDU pdu = (IPDU) towers.get(towers.get(0).getIndex() == 1 ? 0 : 1);
+			IPDU link = (IPDU) towers.get(towers.get(0).getIndex() == 1 ? 1 : 0);
+			assertEquals("2_1", link.getUniqueID());
+			assertEquals("TowerB_Outlet1", outlet(link.getOutletGroups()[0]).getName());
+			poll(aem, link);
+			assertEquals(270f, power(aem, link.getMoid()), 0.01f);
+
 			assertEquals("CW-8H1-C20M", pdu.getModel());
 			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
 			assertEquals(2, groups.length);

@@ -2,17 +2,19 @@ package standin.snmp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.aem.common.resource.EnergyManagedResource.ResourceType;
+import com.ibm.aem.common.resource.IPDU;
 import com.ibm.aem.server.devicediscovery.DeviceDiscoveryActivator;
 import com.ibm.aem.server.devicediscovery.common.SNMPDeviceDiscoveryProtocol;
 import com.ibm.aem.server.devicediscovery.common.SNMPDeviceServiceAccessPoint;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionSerializer;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionStatus;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.utils.PropertyHintList;
 import com.ibm.usmi.client.services.IUsmiClientService;
 import com.ibm.usmi.server.security.cts.impl.credential.snmpv3.SNMPV3Credentials;
 import com.ibm.usmi.server.security.cts.services.ICredential;
@@ -39,6 +41,8 @@ import org.junit.Test;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
 
+import standin.aem.AemServerExample;
+
 /**
  * The SNMP rules the discovery and polling jobs rest on, through the SNMP client replacement and
  * the SNMP device stand-in.
@@ -46,8 +50,6 @@ import org.snmp4j.security.PrivAES128;
 public class SNMPRulesTest {
 
 	private static final String DEVICE = "127.0.0.20";
-	/** Nothing answers SNMP on this address. */
-	private static final String SILENT = "127.0.0.21";
 
 	private static final String NAME_COLUMN = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.2";
 	private static final String LAST_OID = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.7.2";
@@ -73,11 +75,30 @@ public class SNMPRulesTest {
 		return request;
 	}
 
+	/**
+	 * A device that answers another community than the stored one does not answer: the service
+	 * access point's ping times out, reports 3 and communication state 1, and wakes its waiter.
+	 */
 	@Test
 	public void timeoutIsReportedAsNoResponse() throws Exception {
-		SNMPPDU request = send(SILENT, new SNMPContext("public"), 1, SNMPPDU.GET, "1.3.6.1.2.1.1.1.0");
-		assertNull(request.GetResponsePDU());
-		assertFalse(request.IsTimedOut());
+		AemServerExample aem = AemServerExample.startShared();
+		FamilyJobs.discover(aem, DEVICE, "apc.oids").stop();
+		System.setProperty("standin.snmp.community", "private");
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource(DEVICE, "apc.oids");
+		System.clearProperty("standin.snmp.community");
+		device.start();
+		try {
+			PropertyHintList hints = new PropertyHintList();
+			hints.setAttributeValue("EMR", FamilyJobs.one(aem, DEVICE, ResourceType.IPDU, IPDU.class));
+			hints.setAttributeValue("Ping Interval", Long.valueOf(60000));
+			long start = System.currentTimeMillis();
+			ResourceCollectionStatus status = new SNMPDeviceServiceAccessPoint().query(FamilyJobs.url(DEVICE), 1, hints);
+			assertEquals(3, status.getOverallStatus());
+			assertEquals(Integer.valueOf(1), hints.getAttributeValue("Communication State"));
+			assertTrue("woken by the time-out", System.currentTimeMillis() - start < 60000);
+		} finally {
+			device.stop();
+		}
 	}
 
 	@Test

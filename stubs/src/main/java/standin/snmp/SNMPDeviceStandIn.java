@@ -1,5 +1,6 @@
 // Stand-in for an SNMP managed device (a power unit's SNMP agent): an SNMP4J command responder on a
-// loopback address that answers SNMPv1/v2c (and SNMPv3 for added users) GET, GETNEXT and SET from an OID table file.
+// loopback address that answers SNMPv1/v2c with its community (and SNMPv3 for added users) GET, GETNEXT and SET from an
+// OID table file.
 package standin.snmp;
 
 import java.io.BufferedReader;
@@ -47,8 +48,9 @@ import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
- * A plain SNMP device: answers SNMPv1 and SNMPv2c GET, GETNEXT and SET requests (any community)
- * from a table of OIDs with typed values, on UDP port 161 (or another port) of one address.
+ * A plain SNMP device: answers SNMPv1 and SNMPv2c GET, GETNEXT and SET requests with its community
+ * (setting {@code standin.snmp.community}, default {@code public}; a request with another community
+ * gets no answer) from a table of OIDs with typed values, on UDP port 161 (or another port) of one address.
  * SNMPv3 requests are answered for users added with {@link #addUser} before {@link #start()};
  * the context name and context engine ID of the last SNMPv3 request are kept for tests.
  *
@@ -88,6 +90,7 @@ public class SNMPDeviceStandIn implements CommandResponder {
 	private final SortedMap<OID, Variable> table;
 	private final List<UsmUser> users = new ArrayList<UsmUser>();
 	private final byte[] engineID;
+	private final String community = System.getProperty("standin.snmp.community", "public");
 	private volatile OctetString lastContextName = null;
 	private volatile OctetString lastContextEngineID = null;
 	private Snmp snmp = null;
@@ -295,6 +298,10 @@ public class SNMPDeviceStandIn implements CommandResponder {
 			return;
 		}
 		boolean v1 = event.getMessageProcessingModel() == MessageProcessingModel.MPv1;
+		if (event.getMessageProcessingModel() != MessageProcessingModel.MPv3
+				&& !community.equals(new String(event.getSecurityName(), StandardCharsets.UTF_8))) {
+			return;
+		}
 		if (request instanceof ScopedPDU) {
 			lastContextName = ((ScopedPDU) request).getContextName();
 			lastContextEngineID = ((ScopedPDU) request).getContextEngineID();

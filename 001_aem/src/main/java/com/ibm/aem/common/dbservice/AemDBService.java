@@ -17,8 +17,10 @@ import com.ibm.aem.common.polling.AbstractDataCollection;
 import com.ibm.aem.common.resource.AccessPoint;
 import com.ibm.aem.common.resource.CommAgent;
 import com.ibm.aem.common.resource.EnergyManagedResource;
+import com.ibm.aem.common.resource.IPDU;
 import com.ibm.aem.common.resource.MeteringUnit;
 import com.ibm.aem.common.resource.PhysicalSensor;
+import com.ibm.aem.common.resource.PowerUnitOutletGroup;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
@@ -30,8 +32,11 @@ import com.ibm.usmi.services.discovery.BasicDiscoveryModuleAttributes;
  * the resource above each one; moids are given in ascending order from 1. A resource stored
  * without a moid takes over the moid of the stored resource it stands for: a top-level access
  * point with the same class, access URL and unique ID, or a resource below with the same parent
- * that is the same part (EnergyManagedResource.isSameResource). Resources that were below a
- * stored resource and are no longer below it when it is stored again are dropped.
+ * that is the same part (EnergyManagedResource.isSameResource). A power distribution unit stored
+ * without a unique ID, whose access URL, index and name are those of a stored one with a unique ID
+ * (a link tower named by the outlet groups found for it), hands its outlet groups to the stored
+ * one. Resources that were below a stored resource and are no longer below it when it is stored
+ * again are dropped.
  */
 public class AemDBService implements AemDBServiceI {
 
@@ -56,7 +61,12 @@ public class AemDBService implements AemDBServiceI {
 		}
 		if (emr.getMoid() == 0) {
 			EnergyManagedResource stored = findStoredAccessPoint(emr);
-			if (stored != null) {
+			if (stored instanceof IPDU && emr.getUniqueID() == null && stored.getUniqueID() != null) {
+				for (PowerUnitOutletGroup group : ((IPDU) emr).getOutletGroups()) {
+					((IPDU) stored).addOutletGroup(group);
+				}
+				emr = stored;
+			} else if (stored != null) {
 				emr.setMoid(stored.getMoid());
 			}
 		}
@@ -300,7 +310,9 @@ public class AemDBService implements AemDBServiceI {
 			Long parent = parentOf.get(Long.valueOf(stored.getMoid()));
 			if (stored.getClass() == emr.getClass() && (parent == null || parent.longValue() == 0)
 					&& accessURL.equals(((AccessPoint) stored).getAccessURL())
-					&& (stored.getUniqueID() == null ? emr.getUniqueID() == null : stored.getUniqueID().equals(emr.getUniqueID()))) {
+					&& (stored.getUniqueID() == null ? emr.getUniqueID() == null : (stored.getUniqueID().equals(emr.getUniqueID())
+							|| (emr.getUniqueID() == null && emr instanceof IPDU && stored.getIndex() == emr.getIndex()
+									&& stored.getName() != null && stored.getName().equals(emr.getName()))))) {
 				return stored;
 			}
 		}

@@ -59,7 +59,7 @@ public abstract class EnergyManagedResource implements Serializable {
 	private String SNMPOid = null;
 	private int timeLastPolled = 0;
 	private int timeLastRefreshed = 0;
-	private int timeLastReset = 0;
+	private int timeLastReset = -1;
 	private boolean pollingActive = true;
 	private final float powerFactor = 1.0f;
 	private ResourceCapabilities resourceCapabilities = new ResourceCapabilities(0);

@@ -95,7 +95,8 @@ public class SNMP {
 
 	/**
 	 * Sends a request. Its Observer is called later, on a client thread, with the request;
-	 * {@link SNMPPDU#GetResponsePDU()} then holds the response, or null when no response came.
+	 * {@link SNMPPDU#GetResponsePDU()} then holds the response, or null when no response came
+	 * ({@link SNMPPDU#IsTimedOut()} is then true if none came in time).
 	 * @param source the local entity (the client sends from its own local port)
 	 * @param target the device
 	 * @param context the community or SNMPv3 profile
@@ -129,12 +130,14 @@ public class SNMP {
 		workers.execute(new Runnable() {
 			public void run() {
 				SNMPPDU response = null;
+				boolean timedOut = false;
 				try {
 					response = exchange(tgt, ctx, request, pduType);
+					timedOut = (response == null);
 				} catch (Exception e) {
 					logger.log(Level.FINE, "SNMP request to " + tgt + " failed", e);
 				}
-				request.complete(response);
+				request.complete(response, timedOut);
 			}
 		});
 		return 1;
@@ -142,7 +145,7 @@ public class SNMP {
 
 	/**
 	 * Sends the request and waits for its answer.
-	 * @return the response; null when none came
+	 * @return the response; null when none came in time
 	 */
 	private SNMPPDU exchange(SNMPEntity target, SNMPContext context, SNMPPDU request, int pduType) throws IOException {
 		UdpAddress address = new UdpAddress(InetAddress.getByName(target.getAddress()), target.getPort());

@@ -54,6 +54,7 @@ public class SNMPPDU extends Observable {
 	private int error = 0;
 	private byte[] engineID = null;
 	private volatile SNMPPDU response = null;
+	private volatile boolean timedOut = false;
 
 	/**
 	 * @param type GET, GETNEXT or SET
@@ -121,11 +122,10 @@ public class SNMPPDU extends Observable {
 	}
 
 	/**
-	 * A timed-out request is reported as one without a response
-	 * ({@link #GetResponsePDU()} is null), so this is always false.
+	 * @return true when no answer to this request came in time ({@link #GetResponsePDU()} is then null)
 	 */
 	public boolean IsTimedOut() {
-		return false;
+		return timedOut;
 	}
 
 	/**
@@ -264,10 +264,11 @@ public class SNMPPDU extends Observable {
 	}
 
 	/**
-	 * Records the response (null for none) and calls the observers.
+	 * Records the response (null for none), whether none came in time, and calls the observers.
 	 */
-	void complete(SNMPPDU response) {
+	void complete(SNMPPDU response, boolean timedOut) {
 		this.response = response;
+		this.timedOut = timedOut;
 		setChanged();
 		notifyObservers();
 	}

@@ -161,17 +161,16 @@ public class SNMPEatonPWMonitoredPollingExt extends SNMPPollingExtI{
 							dataColl.setMoid(sensors[numSensor-1].getMoid());
 							
 							ACPowerDataOut sensorPow =new ACPowerDataOut();
-							// Power is the raw deciamp reading times the sensor voltage, so no
-							// scaling by 10 is applied. For example, 25 deciamps at 230 gives
-							// 5750.
-							sensorPow.setAvgPower(deciamps * sensors[numSensor-1].getVoltage());
+							// Power is the deciamp reading times the sensor voltage, divided by 10.
+							// For example, 25 deciamps at 230 gives 575.
+							sensorPow.setAvgPower(deciamps * sensors[numSensor-1].getVoltage() / 10);
 							dataColl.addData(sensorPow);
 							
 							_pollingData.add(dataColl);
 				
 							sensors[numSensor-1].setLastValue(deciamps);
 							totalAmps += deciamps;
-							totalPow  += (deciamps * sensors[numSensor-1].getVoltage());
+							totalPow  += (deciamps * sensors[numSensor-1].getVoltage() / 10);
 						}
 					}
 	

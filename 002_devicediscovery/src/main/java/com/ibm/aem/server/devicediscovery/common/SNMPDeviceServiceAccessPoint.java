@@ -806,8 +806,7 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 			//cast to the ping response
 			SNMPPDU ping = (SNMPPDU) o;
 
-			// A timeout sets the result to 3 but does not call done(), so the waiter stays blocked
-			// until its own wait ends.
+			// A timeout sets the result to 3 and wakes the waiter.
 			if (ping.IsTimedOut()) {
 				logger.log(Level.WARNING,"Ping request timed out to " + deviceData.getIpAddress());
 				
@@ -815,6 +814,7 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 				responseListener.setPingResult(3);
 				propertyList.setAttributeValue("Communication State",1);
 				responseListener.setPropertyList(propertyList);
+				responseListener.done();
 				return;
 			}
 
