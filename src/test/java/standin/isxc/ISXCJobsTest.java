@@ -47,8 +47,7 @@ import standin.appliance.ApplianceJobs;
  * ISXC jobs J11/J12 through the start, once against a 5.1 stand-in (127.0.0.70, data isxc-5.1.xml) and
  * once against a 6.0 one (127.0.0.71, isxc-6.0.xml): discovery, request access, query and one polling
  * round of the gateway's children. Each test runs the steps before its own once per address. Wrong
- * credentials are tried on addresses of their own (.72, .73): the handlers cache the SOAP stubs with the
- * first credentials of an access URL and take a cached root device as proof of valid credentials.
+ * and right credentials are tried in both orders on addresses of their own (.72, .73).
  */
 public class ISXCJobsTest {
 
@@ -171,6 +170,10 @@ public class ISXCJobsTest {
 			ApplianceJobs.discover(ex, wrongAddress);
 			assertEquals(4, ex.requestAccess(url(wrongAddress), USER, "wrong"));
 			assertNull(ApplianceCredentialUtils.retrieveCredentials(url(wrongAddress)));
+			assertEquals(0, ex.requestAccess(url(wrongAddress), USER, PASSWORD));
+			assertEquals(4, ex.requestAccess(url(wrongAddress), "nobody", "nothing"));
+			assertArrayEquals(new String[] { USER, PASSWORD }, ApplianceCredentialUtils.retrieveCredentials(url(wrongAddress)));
+			assertEquals(5, ex.query(url(wrongAddress)));
 		} finally {
 			other.stop();
 		}

@@ -223,11 +223,14 @@ public class SiteScanJobsTest {
 			siteScan.set("/#crac1/ret_temp/present_value", "21.0");
 			assertTrue(ex.getPollingEngine().poll(crac));
 			assertEquals(21f, environment(crac).getExhaustTemp().floatValue(), 0.01f);
+			// The next device's poll does not carry the UPS's event again.
+			assertEquals(1, events("EVENT_SITESCAN_OVERLOAD", ups.getMoid()));
 
-			// Cleared by an exact "0": the bit goes away.
+			// Cleared by an exact "0": the bit goes away, and the event is not stored again.
 			siteScan.set("/#ups1/overload/present_value", "0");
 			assertTrue(ex.getPollingEngine().poll(ups));
 			assertEquals(0, ex.getDBService().getResourceData(ups.getMoid(), false).getTimeLastReset());
+			assertEquals(1, events("EVENT_SITESCAN_OVERLOAD", ups.getMoid()));
 		} finally {
 			siteScan.stop();
 		}

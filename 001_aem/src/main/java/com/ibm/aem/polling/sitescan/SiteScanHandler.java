@@ -141,8 +141,8 @@ public class SiteScanHandler extends AppliancePollingExtI {
                                                      L10_MODEL, LAM_MODEL, LAM_CUSTOM_MODEL, LSM_MODEL, MM2_MODEL, XDC_MODEL, XDP_MODEL, BREAKER_MAIN, THM_MODEL, ICOM_MODEL, BREAKER_MAIN_TWO, NXL_MMS_MODEL, NXL_SCC_MODEL, NXL_SMS_MODEL};
     
     /**
-     * Collects the events raised during a poll. The instance is created once per handler and
-     * reused across polls.
+     * Collects the events raised during a poll. A new instance is made at the start of each
+     * device's poll (preProcess), as the handler serves every device.
      */
     AbstractData dataAbstract = new AbstractData();
 
@@ -170,7 +170,7 @@ public class SiteScanHandler extends AppliancePollingExtI {
      * @see com.ibm.aem.polling.handler.AppliancePollingExt#preProcess()
      */
     public void preProcess() {
-        // Intentional no-op method.
+        dataAbstract = new AbstractData();
     }
 
     /*

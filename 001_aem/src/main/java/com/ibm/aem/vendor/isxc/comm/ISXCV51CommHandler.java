@@ -249,10 +249,10 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
 	    if (accessInfo != null && credentials != null)
 	    {
     	    /* Check the credentials by trying to obtain the root
-    	     * device of the ISX Central server */
+    	     * device of the ISX Central server (asked anew, not from the cache) */
+    	    isxcServerHashtable_m.remove(accessInfo);
     	    ISXCentralDeviceService_v1_0Stub.ISXCDevice isxcServer = getISXCDevice(accessInfo, credentials);
-    	    // Credentials count as valid only when the root device can be fetched. A cached root
-    	    // counts as valid without any request being made.
+    	    // Credentials count as valid only when the root device can be fetched.
     	    if (isxcServer != null)
     	    {
     	        rc = true;
@@ -2178,8 +2178,7 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
     {
         logger.log(Level.FINEST, "Obtaining ISXC Device SOAP stub from Hashtable for ISXC with access info: " + accessInfo + ".");
         
-        // Stubs are cached by access URL. Once a stub exists, the credentials passed in later
-        // calls are not applied to it.
+        // Stubs are cached by access URL; each call sets its own credentials into the stub.
         ISXCentralDeviceService_v1_0Stub rc = isxcDeviceSOAPStubHashtable_m.get(accessInfo);
         if (rc == null)
         {
@@ -2189,15 +2188,16 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
             {
                 rc = new ISXCentralDeviceService_v1_0Stub (urlStr);
                 isxcDeviceSOAPStubHashtable_m.put(accessInfo, rc);
-                
-                /* Set credentials into the new stub */
-                Options scOptions = rc._getServiceClient().getOptions();
-                addAuthenticationToOptions(scOptions, credentials);
             }
             catch (AxisFault af)
             {
                 logger.log(Level.SEVERE, "AxisFault caught while trying to instantiate ISXC device SOAP stub: " + af.toString());
             }
+        }
+        if (rc != null)
+        {
+            /* Set this call's credentials into the stub */
+            addAuthenticationToOptions(rc._getServiceClient().getOptions(), credentials);
         }
         
         return rc;
@@ -2215,8 +2215,7 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
     {
         logger.log(Level.FINEST, "Obtaining ISXC Sensor SOAP stub from Hashtable for ISXC with access info: " + accessInfo + ".");
         
-        // Same caching rule as the device stub: the first credentials used for an access URL stay
-        // with that URL's stub.
+        // Cached and given the call's credentials as the device stub.
         ISXCentralSensorService_v1_0Stub rc = (ISXCentralSensorService_v1_0Stub)isxcSensorSOAPStubHashtable_m.get(accessInfo);
         if (rc == null)
         {
@@ -2226,15 +2225,16 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
             {
                 rc = new ISXCentralSensorService_v1_0Stub (urlStr);
                 isxcSensorSOAPStubHashtable_m.put(accessInfo, rc);
-                
-                /* Set credentials into the new stub */
-                Options scOptions = rc._getServiceClient().getOptions();
-                addAuthenticationToOptions(scOptions, credentials);
             }
             catch (AxisFault af)
             {
                 logger.log(Level.SEVERE, "AxisFault caught while trying to instantiate ISXC sensor SOAP stub: " + af.toString());
             }
+        }
+        if (rc != null)
+        {
+            /* Set this call's credentials into the stub */
+            addAuthenticationToOptions(rc._getServiceClient().getOptions(), credentials);
         }
         
         return rc;
@@ -2252,8 +2252,7 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
     {
         logger.log(Level.FINEST, "Obtaining ISXC Alarms SOAP stub from Hashtable for ISXC with access info: " + accessInfo + ".");
         
-        // Same caching rule as the other stubs: the first credentials used for an access URL stay
-        // with that URL's stub.
+        // Cached and given the call's credentials as the device stub.
         ISXCentralAlarmsService_v1_0Stub rc = isxcAlarmsSOAPStubHashtable_m.get(accessInfo);
         if (rc == null)
         {
@@ -2263,15 +2262,16 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
             {
                 rc = new ISXCentralAlarmsService_v1_0Stub (urlStr);
                 isxcAlarmsSOAPStubHashtable_m.put(accessInfo, rc);
-                
-                /* Set credentials into the new stub */
-                Options scOptions = rc._getServiceClient().getOptions();
-                addAuthenticationToOptions(scOptions, credentials);
             }
             catch (AxisFault af)
             {
                 logger.log(Level.SEVERE, "AxisFault caught while trying to instantiate ISXC alarms SOAP stub: " + af.toString());
             }
+        }
+        if (rc != null)
+        {
+            /* Set this call's credentials into the stub */
+            addAuthenticationToOptions(rc._getServiceClient().getOptions(), credentials);
         }
         
         return rc;

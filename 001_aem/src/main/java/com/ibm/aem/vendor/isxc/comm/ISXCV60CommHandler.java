@@ -479,7 +479,11 @@ public class ISXCV60CommHandler
         boolean rc = false;
         logger.log(Level.FINEST, "In ISXCV60CommHandlerDiscoveryExt.areCredentialsRequired(...) for access info: "+accessInfo+" and credentials: "+credentials+".");
         
-        // if we can successfully get the root ISXC device, then the credentials are valid
+        // if we can successfully get the root ISXC device, then the credentials are valid;
+        // the server is asked anew, not the cache
+        if ( accessInfo != null ) {
+            isxcServerHashtable_m.remove( accessInfo );
+        }
         if (
             accessInfo != null &&
             credentials != null &&
@@ -979,8 +983,8 @@ public class ISXCV60CommHandler
         logger.log(Level.FINEST, "Obtaining ISXC Device from Hashtable for ISXC with access info: "+accessInfo+".");
         ISXCentralDeviceService_v2_0Stub.ISXCDevice rc =
             isxcServerHashtable_m.get(accessInfo);
-        // The root device is cached by access URL forever; credential changes do not invalidate
-        // it.
+        // The root device is cached by access URL; areCredentialsValid drops the entry to ask
+        // the server.
         if ( rc == null ) {
             logger.log(Level.FINEST, "ISXC Device was not Hashtable for ISXC with access info: "+accessInfo+"; making web service call to obtain a new one.");
             ISXCentralDeviceService_v2_0Stub isxcDeviceSOAPStub =
@@ -3124,20 +3128,20 @@ public class ISXCV60CommHandler
                 // create the stub for the device service endpoint and cache it
                 rc =
                     new ISXCentralDeviceService_v2_0Stub(urlStr);
-                // The stub is cached before authentication is added. Credentials are applied only
-                // on creation, so later calls with other credentials reuse the first ones.
                 isxcDeviceSOAPStubHashtable_m.put(
                     accessInfo,
                     rc
                     );
-                Options scOptions = rc._getServiceClient().getOptions();
-                addAuthenticationToOptions(
-                    scOptions,
-                    credentials
-                );
             } catch (AxisFault af) {
                 logger.log(Level.SEVERE, "AxisFault caught while trying to instantiate ISXC device SOAP stub: "+af.toString());
             }
+        }
+        // each call sets its own credentials into the (cached) stub
+        if ( rc != null ) {
+            addAuthenticationToOptions(
+                rc._getServiceClient().getOptions(),
+                credentials
+            );
         }
         return rc;
     }
@@ -3169,20 +3173,20 @@ public class ISXCV60CommHandler
                 // create the stub for the sensor service endpoint and cache it
                 rc =
                     new ISXCentralSensorService_v2_0Stub(urlStr);
-                // The stub is cached before authentication, and credentials are fixed at creation
-                // as for the device stub.
                 isxcSensorSOAPStubHashtable_m.put(
                     accessInfo,
                     rc
                     );
-                Options scOptions = rc._getServiceClient().getOptions();
-                addAuthenticationToOptions(
-                    scOptions,
-                    credentials
-                );
             } catch (AxisFault af) {
                 logger.log(Level.SEVERE, "AxisFault caught while trying to instantiate ISXC sensor SOAP stub: "+af.toString());
             }
+        }
+        // each call sets its own credentials into the (cached) stub
+        if ( rc != null ) {
+            addAuthenticationToOptions(
+                rc._getServiceClient().getOptions(),
+                credentials
+            );
         }
         return rc;
     }
@@ -3215,20 +3219,20 @@ public class ISXCV60CommHandler
                 // create the stub for the alarms service endpoint and cache it
                 rc =
                     new ISXCentralAlarmsService_v2_0Stub(urlStr);
-                // The stub is cached before authentication, and credentials are fixed at creation
-                // as for the device stub.
                 isxcAlarmsSOAPStubHashtable_m.put(
                     accessInfo,
                     rc
                     );
-                Options scOptions = rc._getServiceClient().getOptions();
-                addAuthenticationToOptions(
-                    scOptions,
-                    credentials
-                );
             } catch (AxisFault af) {
                 logger.log(Level.SEVERE, "AxisFault caught while trying to instantiate ISXC alarms SOAP stub: "+af.toString());
             }
+        }
+        // each call sets its own credentials into the (cached) stub
+        if ( rc != null ) {
+            addAuthenticationToOptions(
+                rc._getServiceClient().getOptions(),
+                credentials
+            );
         }
         return rc;
     }
