@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.server;
 
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.hmc.NIHMCCommandAgent;
+import com.ibm.storage.ess.ni.agent.sfiserver.NISFIServerAgent;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.command.extensions.NICommandTransporter;
 import com.ibm.storage.ess.ni.commandagent.NICommandAgentStartupException;
@@ -41,7 +42,8 @@ import java.io.IOException;
  * accepting clients.
  * <p>
  * All settings are system properties read by the classes started here (see README); the server
- * takes no arguments.
+ * takes no arguments. The message router knows the storage nodes of the known-nodes setting from
+ * the start (NISFIServerAgent.KNOWN_NODES_PROPERTY).
  */
 public class NIESSNIServer implements NIServer
 {
@@ -126,9 +128,10 @@ public class NIESSNIServer implements NIServer
         logger = NILoggerFactory.getLogger(NIESSNIServer.class);
         logger.debug_general("NI server starting");
 
-        // 2. message router
+        // 2. message router, knowing the nodes of the known-nodes setting
         NIMessageRouter router = NIMessageRouterFactory.getInstanceOf();
         String serverName = router.getEssServerName();
+        NISFIServerAgent.announceKnownNodes();
 
         // 3. event server
         eventServer = new NIEventServerImpl();

@@ -37,7 +37,6 @@ public class NINodeFailoverTest
     @BeforeClass
     public static void start() throws Exception
     {
-        NIServerTestSupport.start();
         NINodeTestSupport.start();
         NIServerTestSupport.readyAccount("failover", "fa1lover", new String[] { "Administrator" });
         client = NIServerTestSupport.connect("failover", "fa1lover");

@@ -70,7 +70,6 @@ public class NINodeJobsTest
     @BeforeClass
     public static void start() throws Exception
     {
-        NIServerTestSupport.start();
         NINodeTestSupport.start();
         NIServerTestSupport.readyAccount(ADMIN, PASSWORD, new String[] { "Administrator" });
         client = NIServerTestSupport.connect(ADMIN, PASSWORD);

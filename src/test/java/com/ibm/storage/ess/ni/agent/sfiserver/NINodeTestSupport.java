@@ -1,9 +1,8 @@
 package com.ibm.storage.ess.ni.agent.sfiserver;
 
 import com.ibm.storage.ess.ni.agent.sfiserver.sledrunner.NISledRunnerClient;
-import com.ibm.storage.ess.ni.messageRouter.NIBroadcastMessage;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterDiscoveryThread;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
+import com.ibm.storage.ess.ni.server.NIServerTestSupport;
 
 import standin.sledrunner.SledRunnerStandIn;
 
@@ -26,7 +25,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The two nodes of storage image IBM.2107-951.75ABC01, each an NISFIServerAgent in a process of its
  * own beside the NI server of the test JVM, joined to it and to each other through the message
- * router. The microcode stand-ins of both read one data file (a copy of the stand-in's resource),
+ * router, all knowing the others from the known-nodes setting. The microcode stand-ins of both
+ * read one data file (a copy of the stand-in's resource),
  * and each has a control port and a SledRunner server stand-in in the test JVM; a node's output goes to output.txt in its log directory (the
  * system property ninode.logging names a logging configuration for the nodes). The nodes run on
  * loopback addresses of their own (127.0.0.2 and 127.0.0.3) in debug mode: the system property
@@ -52,12 +52,15 @@ public final class NINodeTestSupport
     }
 
     /**
-     * Starts both nodes (the NI server must run) and waits until each has started.
+     * Starts the NI server, knowing both nodes from the known-nodes setting, then both nodes, and
+     * waits until each has started.
      */
     public static synchronized void start() throws Exception
     {
         if (!nodes.isEmpty())
             return;
+        System.setProperty(NISFIServerAgent.KNOWN_NODES_PROPERTY, node(0) + "," + node(1));
+        NIServerTestSupport.start();
         Path scratch = Files.createTempDirectory("ni-nodes");
         data = scratch.resolve("storage-image.txt");
         Files.copy(NINodeTestSupport.class.getClassLoader().getResourceAsStream("standin/ci/storage-image.txt"), data);
@@ -77,7 +80,6 @@ public final class NINodeTestSupport
             SledRunnerStandIn sledRunner = new SledRunnerStandIn(n, SLEDRUNNER_PORTS[n]);
             sledRunner.start();
             sledRunners.add(sledRunner);
-            announce(n);
             File log = scratch.resolve("node" + n).toFile();
             log.mkdirs();
             String mr = "-Dcom.ibm.storage.ess.ni.messageRouter.";
@@ -91,8 +93,7 @@ public final class NINodeTestSupport
             command.add(mr + "PrimaryIP=" + ADDRESSES[n]);
             command.add(mr + "ServerPort=" + ROUTER_PORTS[n]);
             command.add(mr + "BackupServerPort=" + (ROUTER_PORTS[n] + 1));
-            command.add("-D" + NISFIServerAgent.KNOWN_NODES_PROPERTY + "=" + hmc + "," + name(1 - n) + "@"
-                + ADDRESSES[1 - n] + ":" + ROUTER_PORTS[1 - n]);
+            command.add("-D" + NISFIServerAgent.KNOWN_NODES_PROPERTY + "=" + hmc + "," + node(1 - n));
             command.add("-Dstandin.ci.data=" + data);
             command.add("-Dstandin.ci.controlPort=" + CONTROL_PORTS[n]);
             command.add("-D" + NISledRunnerClient.PORT_PROPERTY + "=" + SLEDRUNNER_PORTS[n]);
@@ -191,14 +192,11 @@ public final class NINodeTestSupport
     }
 
     /**
-     * Makes the node known to the message router of this process, as its announcement would.
+     * @return the node's entry in the known-nodes setting
      */
-    private static void announce(int server) throws Exception
+    private static String node(int server)
     {
-        InetAddress address = InetAddress.getByName(ADDRESSES[server]);
-        int port = ROUTER_PORTS[server];
-        String announcement = new NIBroadcastMessage(address, address, port, name(server), IMAGE, "*", port).toString();
-        NIMessageRouterDiscoveryThread.processMessage(announcement.getBytes(), true);
+        return name(server) + "@" + ADDRESSES[server] + ":" + ROUTER_PORTS[server];
     }
 
     /**

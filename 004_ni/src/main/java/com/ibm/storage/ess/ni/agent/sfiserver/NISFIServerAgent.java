@@ -150,9 +150,9 @@ public class NISFIServerAgent implements NIServicesInterface
 
     /**
      * Makes the nodes of the known-nodes setting known to the message router, as their
-     * announcements would.
+     * announcements would; the NI server of the console reads the setting the same way.
      */
-    private static void announceKnownNodes()
+    public static void announceKnownNodes()
     {
         String nodes = System.getProperty(KNOWN_NODES_PROPERTY);
         if (nodes == null || nodes.trim().length() == 0)
@@ -173,7 +173,7 @@ public class NISFIServerAgent implements NIServicesInterface
             }
             catch (Exception e)
             {
-                logger.error("Invalid known node " + entries[i] + ": " + e);
+                NILoggerFactory.getLogger(NISFIServerAgent.class).error("Invalid known node " + entries[i] + ": " + e);
             }
         }
     }
