@@ -2,7 +2,6 @@ package com.ibm.storage.ess.ni.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -39,6 +38,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -129,11 +129,14 @@ public class NIServerJobsTest
     @Test
     public void managementLevelIsQueried() throws Exception
     {
-        // The console's version script is device-side; without it the level is 0.0.0.0.
-        Object level = admin.domain().getManagementLevel();
-        assertNotNull(level);
-        if (!new File("/opt/esshmc/bin/rsCdaGetHmcVrmf.sh").exists())
-            assertEquals("0.0.0.0", level.toString());
+        // the console's version script stand-in, installed where the agent runs it, prints its data's level
+        File bin = new File("/opt/esshmc/bin");
+        bin.mkdirs();
+        for (String name : new String[] { "rsCdaGetHmcVrmf.sh", "rsCdaGetHmcVrmf.txt" })
+            Files.copy(getClass().getResourceAsStream("/standin/console/" + name), new File(bin, name).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        new File(bin, "rsCdaGetHmcVrmf.sh").setExecutable(true);
+        assertEquals("7.9.30.12", admin.domain().getManagementLevel().toString());
     }
 
     @Test
