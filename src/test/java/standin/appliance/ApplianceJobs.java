@@ -101,5 +101,18 @@ public final class ApplianceJobs {
 		assertEquals(Integer.valueOf(0), ex.discoverAppliances(address).values().iterator().next());
 	}
 
+	/**
+	 * Discovers the address through the start and checks the stored gateway's access URL and
+	 * access state.
+	 */
+	public static Gateway discoverGateway(AemServerExample ex, String address, String accessURL, String accessState) throws InterruptedException {
+		discover(ex, address);
+		Gateway gw = gateway(ex, address);
+		assertNotNull("gateway of " + address, gw);
+		assertEquals(accessURL, gw.getAccessURL());
+		assertEquals(accessState, gw.getAccessState());
+		return gw;
+	}
+
 	public static final float DELTA = 0.001f;
 }

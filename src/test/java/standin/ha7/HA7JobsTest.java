@@ -7,7 +7,6 @@ import static standin.appliance.ApplianceJobs.DELTA;
 import static standin.appliance.ApplianceJobs.children;
 import static standin.appliance.ApplianceJobs.environment;
 import static standin.appliance.ApplianceJobs.events;
-import static standin.appliance.ApplianceJobs.gateway;
 import static standin.appliance.ApplianceJobs.sensor;
 
 import com.ibm.aem.common.resource.Gateway;
@@ -50,10 +49,7 @@ public class HA7JobsTest {
 
 	@Test
 	public void discoveryAccessQueryAndOnePollingRound() throws Exception {
-		ApplianceJobs.discover(ex, ADDRESS);
-		Gateway gw = gateway(ex, ADDRESS);
-		assertEquals(URL, gw.getAccessURL());
-		assertEquals("Locked", gw.getAccessState());
+		Gateway gw = ApplianceJobs.discoverGateway(ex, ADDRESS, URL, "Locked");
 		assertEquals(0, gw.getResources().length);
 
 		assertEquals(0, ex.requestAccess(URL, "admin", "ha7secret"));

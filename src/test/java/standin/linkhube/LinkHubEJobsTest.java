@@ -7,10 +7,8 @@ import static standin.appliance.ApplianceJobs.DELTA;
 import static standin.appliance.ApplianceJobs.children;
 import static standin.appliance.ApplianceJobs.environment;
 import static standin.appliance.ApplianceJobs.events;
-import static standin.appliance.ApplianceJobs.gateway;
 import static standin.appliance.ApplianceJobs.sensor;
 
-import com.ibm.aem.common.resource.Gateway;
 import com.ibm.aem.common.resource.MeteringUnit;
 import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
 
@@ -50,10 +48,7 @@ public class LinkHubEJobsTest {
 
 	@Test
 	public void discoveryQueryAndOnePollingRound() throws Exception {
-		ApplianceJobs.discover(ex, ADDRESS);
-		Gateway gw = gateway(ex, ADDRESS);
-		assertEquals(URL, gw.getAccessURL());
-		assertEquals("Unlocked", gw.getAccessState());
+		ApplianceJobs.discoverGateway(ex, ADDRESS, URL, "Unlocked");
 
 		assertEquals(5, ex.query(URL));
 		List<MeteringUnit> hubs = children(ex, ADDRESS, MeteringUnit.class);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static standin.appliance.ApplianceJobs.DELTA;
 import static standin.appliance.ApplianceJobs.children;
 import static standin.appliance.ApplianceJobs.environment;
-import static standin.appliance.ApplianceJobs.gateway;
 import static standin.appliance.ApplianceJobs.sensor;
 
-import com.ibm.aem.common.resource.Gateway;
 import com.ibm.aem.common.resource.MeteringUnit;
 import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
 
@@ -48,10 +46,7 @@ public class SensatronicsJobsTest {
 
 	@Test
 	public void discoveryQueryAndOnePollingRound() throws Exception {
-		ApplianceJobs.discover(ex, ADDRESS);
-		Gateway gw = gateway(ex, ADDRESS);
-		assertEquals(URL, gw.getAccessURL());
-		assertEquals("Unlocked", gw.getAccessState());
+		ApplianceJobs.discoverGateway(ex, ADDRESS, URL, "Unlocked");
 
 		assertEquals(5, ex.query(URL));
 		List<MeteringUnit> units = children(ex, ADDRESS, MeteringUnit.class);

@@ -6,10 +6,8 @@ import static standin.appliance.ApplianceJobs.DELTA;
 import static standin.appliance.ApplianceJobs.avgPowerOut;
 import static standin.appliance.ApplianceJobs.children;
 import static standin.appliance.ApplianceJobs.environment;
-import static standin.appliance.ApplianceJobs.gateway;
 import static standin.appliance.ApplianceJobs.sensor;
 
-import com.ibm.aem.common.resource.Gateway;
 import com.ibm.aem.common.resource.IPDU;
 import com.ibm.aem.common.resource.MeteringUnit;
 import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
@@ -53,10 +51,7 @@ public class SmartWorksJobsTest {
 
 	@Test
 	public void discoveryAccessQueryAndOnePollingRound() throws Exception {
-		ApplianceJobs.discover(ex, ADDRESS);
-		Gateway gw = gateway(ex, ADDRESS);
-		assertEquals(URL, gw.getAccessURL());
-		assertEquals("Locked", gw.getAccessState());
+		ApplianceJobs.discoverGateway(ex, ADDRESS, URL, "Locked");
 
 		assertEquals(4, ex.requestAccess(URL, "smartadmin", "wrong"));
 		assertEquals(0, ex.requestAccess(URL, "smartadmin", "pod2pass"));

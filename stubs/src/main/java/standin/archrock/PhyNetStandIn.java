@@ -129,13 +129,6 @@ public class PhyNetStandIn {
 	}
 
 	/**
-	 * Replaces the answer to a method and name (e.g. "events.readLast", "NodeStatsEvent").
-	 */
-	public void setAnswer(String method, String name, String xml) {
-		answers.put(method + "-" + name, xml);
-	}
-
-	/**
 	 * @return how many authorized requests were made for the method and name
 	 */
 	public int getRequestCount(String method, String name) {

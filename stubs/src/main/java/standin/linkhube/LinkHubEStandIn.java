@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A plain LinkHub-E: accepts TCP connections on port 10001; each line received (CR, LF or CR LF terminated)
@@ -49,7 +48,6 @@ public class LinkHubEStandIn {
 	/** ROM id to {temperature, humidity or null}, in bus order. */
 	private final Map<String, String[]> sensors = new LinkedHashMap<String, String[]>();
 	private final List<Socket> connections = new ArrayList<Socket>();
-	private final AtomicInteger commands = new AtomicInteger();
 	private ServerSocket serverSocket = null;
 
 	/**
@@ -139,13 +137,6 @@ public class LinkHubEStandIn {
 		sensors.put(romId, new String[] { temperature, humidity });
 	}
 
-	/**
-	 * @return how many commands were answered
-	 */
-	public int getCommandCount() {
-		return commands.get();
-	}
-
 	private void accept(ServerSocket ss) {
 		while (!ss.isClosed()) {
 			try {
@@ -174,7 +165,6 @@ public class LinkHubEStandIn {
 				if (c == '\r' || c == '\n') {
 					if (line.length() > 0) {
 						String answer = answer(line.toString().trim()) + "\r\n";
-						commands.incrementAndGet();
 						out.write(answer.getBytes(StandardCharsets.US_ASCII));
 						out.flush();
 						line.setLength(0);

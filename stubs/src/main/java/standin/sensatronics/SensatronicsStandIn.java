@@ -94,13 +94,6 @@ public class SensatronicsStandIn {
 	}
 
 	/**
-	 * Replaces the text of /xmldata (new readings).
-	 */
-	public void setXmlData(String xmldata) {
-		this.xmldata = xmldata;
-	}
-
-	/**
 	 * @return how many requests were made for the path (e.g. "/xmldata")
 	 */
 	public int getRequestCount(String path) {

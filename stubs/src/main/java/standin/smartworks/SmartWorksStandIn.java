@@ -24,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcHandler;
@@ -78,7 +77,6 @@ public class SmartWorksStandIn {
 	private final Map<String, Object[]> devices = new LinkedHashMap<String, Object[]>();
 	private final Set<String> challenges = new HashSet<String>();
 	private final Set<String> sessions = new HashSet<String>();
-	private final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
 	private final SecureRandom random = new SecureRandom();
 	private final XmlRpcStreamServer rpcServer;
 	private HttpServer server = null;
@@ -187,14 +185,6 @@ public class SmartWorksStandIn {
 		((Map<String, Object>) devices.get(romId)[1]).put(name, value);
 	}
 
-	/**
-	 * @return how many calls of the XML-RPC method were answered
-	 */
-	public int getCallCount(String method) {
-		Integer n = calls.get(method);
-		return (n == null) ? 0 : n.intValue();
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			final byte[] request = exchange.getRequestBody().readAllBytes();
@@ -246,21 +236,16 @@ public class SmartWorksStandIn {
 	private XmlRpcHandler handler(final String method) {
 		switch (method) {
 		case "SmartNet.Login":
-			return request -> count(method, login(params(request)));
+			return request -> login(params(request));
 		case "SmartNet.Find":
-			return request -> count(method, find(params(request)));
+			return request -> find(params(request));
 		case "SmartSenseTH.Read":
-			return request -> count(method, read(params(request), "SmartSenseTH"));
+			return request -> read(params(request), "SmartSenseTH");
 		case "SmartWatt.Read":
-			return request -> count(method, read(params(request), "SmartWatt"));
+			return request -> read(params(request), "SmartWatt");
 		default:
 			return null;
 		}
-	}
-
-	private Object[] count(String method, Object[] answer) {
-		calls.merge(method, 1, Integer::sum);
-		return answer;
 	}
 
 	private static List<Object> params(XmlRpcRequest request) {

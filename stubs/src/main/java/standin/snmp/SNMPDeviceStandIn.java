@@ -22,7 +22,6 @@ import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
-import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
@@ -51,8 +50,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * A plain SNMP device: answers SNMPv1 and SNMPv2c GET, GETNEXT and SET requests with its community
  * (setting {@code standin.snmp.community}, default {@code public}; a request with another community
  * gets no answer) from a table of OIDs with typed values, on UDP port 161 (or another port) of one address.
- * SNMPv3 requests are answered for users added with {@link #addUser} before {@link #start()};
- * the context name and context engine ID of the last SNMPv3 request are kept for tests.
+ * SNMPv3 requests are answered for users added with {@link #addUser} before {@link #start()}.
  *
  * <p>Table file: one entry a line, {@code <oid> <type> <value>}; blank lines and lines starting
  * with {@code #} are skipped. Types (the letters of the net-snmp tools):
@@ -91,8 +89,6 @@ public class SNMPDeviceStandIn implements CommandResponder {
 	private final List<UsmUser> users = new ArrayList<UsmUser>();
 	private final byte[] engineID;
 	private final String community = System.getProperty("standin.snmp.community", "public");
-	private volatile OctetString lastContextName = null;
-	private volatile OctetString lastContextEngineID = null;
 	private Snmp snmp = null;
 
 	/**
@@ -250,22 +246,6 @@ public class SNMPDeviceStandIn implements CommandResponder {
 	}
 
 	/**
-	 * @return the context name of the last SNMPv3 request answered; null before one came
-	 */
-	public String getLastContextName() {
-		OctetString n = lastContextName;
-		return (n == null) ? null : n.toString();
-	}
-
-	/**
-	 * @return the context engine ID of the last SNMPv3 request answered; null before one came
-	 */
-	public byte[] getLastContextEngineID() {
-		OctetString id = lastContextEngineID;
-		return (id == null) ? null : id.getValue();
-	}
-
-	/**
 	 * Sets (or adds) the value of an OID.
 	 */
 	public void set(String oid, Variable value) {
@@ -301,10 +281,6 @@ public class SNMPDeviceStandIn implements CommandResponder {
 		if (event.getMessageProcessingModel() != MessageProcessingModel.MPv3
 				&& !community.equals(new String(event.getSecurityName(), StandardCharsets.UTF_8))) {
 			return;
-		}
-		if (request instanceof ScopedPDU) {
-			lastContextName = ((ScopedPDU) request).getContextName();
-			lastContextEngineID = ((ScopedPDU) request).getContextEngineID();
 		}
 		PDU response = (PDU) request.clone();
 		response.setType(PDU.RESPONSE);

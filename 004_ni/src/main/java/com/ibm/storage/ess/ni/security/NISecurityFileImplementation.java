@@ -577,16 +577,35 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         boolean success;
         // A copy of the old account is taken before the change so it can be written back if
         // persisting fails.
-        NIUserAccount userAcctCopy = (NIUserAccount)getUserAccount ( newUUserAcct.getName() );
+        NIUserAccount userAcctCopy = (NIUserAccount)getUserAccount ( userName );
         hashPassword ( newUUserAcct );
-        success = userName.equals ( newUUserAcct.getName() ) ? updateList ( accountsList, newUUserAcct ) : ( getUserAccount ( newUUserAcct.getName() ) == null && removeFromList ( accountsList, new NIUserAccountImpl ( userName, "" ) ) && addToList ( accountsList, newUUserAcct ) );
+        boolean renamed = !userName.equals ( newUUserAcct.getName() );
+        if ( renamed )
+        {
+            // the new name must be free; the account moves to its place in the sorted list
+            success = getUserAccount ( newUUserAcct.getName() ) == null
+                && removeFromList ( accountsList, new NIUserAccountImpl ( userName, "" ) )
+                && addToList ( accountsList, newUUserAcct );
+        }
+        else
+        {
+            success = updateList ( accountsList, newUUserAcct );
+        }
         if ( success ) 
         {
             boolean updated = updateFile ( new File( ACCOUNTS_FILE ), accountsList );
             if ( updated == false )
             {
                 // Restore the previous account for consistency
-                updateList ( accountsList, userAcctCopy );
+                if ( renamed )
+                {
+                    removeFromList ( accountsList, newUUserAcct );
+                    addToList ( accountsList, userAcctCopy );
+                }
+                else
+                {
+                    updateList ( accountsList, userAcctCopy );
+                }
                 errorCode = -1099689594;
             }
         }
