@@ -27,7 +27,6 @@ import com.ibm.aem.common.resource.PowerUnitOutletGroup;
 import com.ibm.aem.common.resource.ResourceCapabilities;
 import com.ibm.aem.common.resource.SensorNode;
 import com.ibm.aem.common.resource.UPS;
-import com.ibm.aem.server.devicediscovery.eaton.SNMPEatonRPPMEPQueryExt;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,12 +72,31 @@ public class SNMPEatonFamiliesTest {
 		throw new AssertionError("no sensor " + uniqueID + " on " + node);
 	}
 
+	/**
+	 * Waits until the first lite query of the gateway at the address, run by its manageable
+	 * endpoint on discovery, has stored the panels and breakers.
+	 * @return the stored gateway
+	 */
+	private static CommAgent panelsStored(String address) throws Exception {
+		final long moid = one(aem, address, ResourceType.COMM_AGENT, CommAgent.class).getMoid();
+		await("the panels of " + address, 20000, new Callable<Boolean>() {
+			public Boolean call() {
+				SensorNode[] panels = ((CommAgent) aem.getDBService().getResourceData(moid, true)).getSensorNodes();
+				boolean stored = panels.length > 0;
+				for (SensorNode panel : panels) {
+					stored &= panel.getMoid() != 0 && panel.getSensors()[panel.getSensors().length - 1].getMoid() != 0;
+				}
+				return stored;
+			}
+		});
+		return (CommAgent) aem.getDBService().getResourceData(moid, true);
+	}
+
 	@Test
 	public void rppGatewayPanelsAndBreakers() throws Exception {
 		SNMPDeviceStandIn device = discover(aem, "127.0.0.30", "eaton-rpp.oids");
 		try {
-			assertEquals("query status", 5, aem.query(url("127.0.0.30")));
-			CommAgent agent = one(aem, "127.0.0.30", ResourceType.COMM_AGENT, CommAgent.class);
+			CommAgent agent = panelsStored("127.0.0.30");
 			assertEquals("Eaton EMS-RPP", agent.getModel());
 			assertEquals("http://127.0.0.30/", agent.getURL());
 			assertEquals(ResourceCapabilities.SupportLevel.SUPPORTED, agent.getResourceCapabilities().getSupportLevel());
@@ -99,19 +117,18 @@ public class SNMPEatonFamiliesTest {
 	}
 
 	/**
-	 * The manageable endpoint query loads the resource by its moid and queries it: a breaker
-	 * renamed on the device is renamed in the store.
+	 * The start's query hands the gateway to its manageable endpoint query, which loads it by its
+	 * moid and queries it: a breaker renamed on the device is renamed in the store.
 	 */
 	@Test
 	public void rppMEPQueryLoadsTheGatewayByMoidAndQueriesIt() throws Exception {
 		SNMPDeviceStandIn device = discover(aem, "127.0.0.41", "eaton-rpp.oids");
 		try {
-			assertEquals("query status", 5, aem.query(url("127.0.0.41")));
-			final CommAgent agent = one(aem, "127.0.0.41", ResourceType.COMM_AGENT, CommAgent.class);
+			final CommAgent agent = panelsStored("127.0.0.41");
 			assertEquals("Rack B1", sensor(panel(agent, "2"), "2p1b").getName());
 
 			device.set("1.3.6.1.4.1.534.6.6.4.1.3.1.1.2.2.1", new OctetString("Rack B1 (storage)"));
-			new SNMPEatonRPPMEPQueryExt().mepQuery(agent.getMoid(), null);
+			assertEquals("handed to the manageable endpoint query", 0, aem.query(url("127.0.0.41")));
 			await("the renamed breaker", 20000, new Callable<Boolean>() {
 				public Boolean call() {
 					CommAgent stored = (CommAgent) aem.getDBService().getResourceData(agent.getMoid(), true);

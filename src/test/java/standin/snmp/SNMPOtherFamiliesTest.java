@@ -15,7 +15,6 @@ import static standin.snmp.FamilyJobs.url;
 import com.ibm.aem.common.event.EventData;
 import com.ibm.aem.common.polling.ACPowerDataOut;
 import com.ibm.aem.common.polling.EnvironmentData;
-import com.ibm.aem.common.resource.CommAgent;
 import com.ibm.aem.common.resource.EnergyManagedResource;
 import com.ibm.aem.common.resource.EnergyManagedResource.ResourceType;
 import com.ibm.aem.common.resource.IPDU;
@@ -24,9 +23,6 @@ import com.ibm.aem.common.resource.PhysicalSensor;
 import com.ibm.aem.common.resource.PowerUnitOutlet;
 import com.ibm.aem.common.resource.PowerUnitOutletGroup;
 import com.ibm.aem.common.resource.SwitchDevice;
-import com.ibm.aem.devicediscovery.network.SNMPJuniperMEPQueryExt;
-import com.ibm.sysmgmt.resource.collection.Property;
-import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.snmp.client.helpers.SNMPResourceHelper;
 
 import java.util.List;
@@ -82,33 +78,15 @@ public class SNMPOtherFamiliesTest {
 	}
 
 	/**
-	 * SynapSense has no discovery extension: the gateway and its sensor node are stored as the
-	 * server holds them (gateway with the SynapSense system OID, node 7 with sensors 1 to 3) and
-	 * polled.
+	 * SynapSense has no discovery extension: the start's synapsense command stores the gateway and
+	 * its sensor node 7 as the server holds them, and the node is polled.
 	 */
 	@Test
 	public void synapSenseSensorNode() throws Exception {
 		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource("127.0.0.36", "synapsense.oids");
 		device.start();
 		try {
-			CommAgent gateway = new CommAgent();
-			gateway.setName("synapsense-1");
-			gateway.setSNMPOid("1.3.6.1.4.1.29078.1");
-			gateway.setAccessType("SNMP");
-			gateway.setAccessURL(url("127.0.0.36"));
-			MeteringUnit node = new MeteringUnit();
-			node.setName("Node 7");
-			node.setUniqueID("7");
-			node.setTimeLastRefreshed(300);
-			node.addSensor(sensor("1", PhysicalSensor.SensorType.TYPE_TEMPERATURE));
-			node.addSensor(sensor("2", PhysicalSensor.SensorType.TYPE_HUMIDITY));
-			node.addSensor(sensor("3", PhysicalSensor.SensorType.TYPE_VOLTAGE));
-			gateway.addSensorNode(node);
-			aem.getDBService().setResourceData(gateway);
-			ResourceInstance credential = new ResourceInstance("", null, "SNMPCredentials");
-			credential.setProperty(new Property("Community", "public"));
-			credential.setProperty(new Property("Version", "1"));
-			aem.getClientService().storeCredential(url("127.0.0.36"), credential);
+			MeteringUnit node = (MeteringUnit) aem.storeSynapSense("public", "127.0.0.36", "7").getSensorNodes()[0];
 
 			poll(aem, node);
 			PhysicalSensor[] sensors = node.getSensors();
@@ -124,18 +102,10 @@ public class SNMPOtherFamiliesTest {
 		}
 	}
 
-	private static PhysicalSensor sensor(String uniqueID, PhysicalSensor.SensorType type) {
-		PhysicalSensor sensor = new PhysicalSensor();
-		sensor.setName("Sensor " + uniqueID);
-		sensor.setUniqueID(uniqueID);
-		sensor.setIndex(Short.parseShort(uniqueID));
-		sensor.setSensorType(type);
-		return sensor;
-	}
-
 	/**
-	 * The switch module discovers the switch; its manageable endpoint query loads it by moid and
-	 * queries it, which reads the device's system group again.
+	 * The switch module discovers the switch; the start's query hands it to its manageable
+	 * endpoint query, which loads it by moid and queries it, reading the device's system group
+	 * again.
 	 */
 	@Test
 	public void juniperSwitchAndItsMEPQuery() throws Exception {
@@ -147,7 +117,7 @@ public class SNMPOtherFamiliesTest {
 			assertTrue(stored(aem, "127.0.0.37", ResourceType.IPDU).isEmpty());
 
 			device.set("1.3.6.1.2.1.1.5.0", new OctetString("juniper-sw-1-renamed"));
-			new SNMPJuniperMEPQueryExt().mepQuery(sw.getMoid(), null);
+			assertEquals("handed to the manageable endpoint query", 0, aem.query(url("127.0.0.37")));
 			await("the query's read of the system group", 20000, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					return "juniper-sw-1-renamed".equals(SNMPResourceHelper.parseDeviceData(url("127.0.0.37")).getSystemSubTree().getSysName());

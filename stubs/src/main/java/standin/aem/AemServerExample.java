@@ -9,7 +9,10 @@ import com.ibm.aem.common.dbservice.AemDBServiceI;
 import com.ibm.aem.common.event.EventData;
 import com.ibm.aem.common.polling.AbstractDataCollection;
 import com.ibm.aem.common.resource.AccessPoint;
+import com.ibm.aem.common.resource.CommAgent;
 import com.ibm.aem.common.resource.EnergyManagedResource;
+import com.ibm.aem.common.resource.MeteringUnit;
+import com.ibm.aem.common.resource.PhysicalSensor;
 import com.ibm.aem.polling.PollingEngine;
 import com.ibm.aem.server.devicediscovery.DeviceDiscoveryActivator;
 import com.ibm.aem.server.devicediscovery.common.ApplianceDiscoveryModule;
@@ -42,6 +45,7 @@ import com.ibm.usmi.services.discovery.integrator.IDiscoveryIntegratorService;
 import com.ibm.usmi.services.events.IEventRouterService;
 import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
+import com.ibm.usmi.services.manageableendpoint.IManageableEndpointQuery;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 
 import java.io.BufferedReader;
@@ -99,7 +103,9 @@ import standin.storage.StorageInventory;
  *   slp SERVICETYPE ATTRIBUTES       discover the device of an SLP service advertisement
  *   powerxpert USER PASSWORD         store the PowerXpert hierarchy (standin.powerxpert.PowerXpertResources)
  *   storage SERIAL...                store storage subsystems (standin.storage.StorageInventory)
+ *   synapsense COMMUNITY ADDRESS NODE...  store a SynapSense gateway and its sensor nodes
  *   access ACCESSURL USER PASSWORD   request access
+ *   revoke ACCESSURL                 revoke access
  *   query ACCESSURL                  query
  *   poll                             one polling round
  *   list                             the stored resources
@@ -116,6 +122,7 @@ public class AemServerExample {
 	private static final String HOST_PLUGIN_XML = "/standin/aem/host-plugin.xml";
 	private static final String SAP_POINT = "com.ibm.usmi.services.accesspoint.serviceAccessPoints";
 	private static final String FACTORY_POINT = "com.ibm.usmi.kernel.manageableendpoint.factories";
+	private static final String MEP_QUERY_POINT = "com.ibm.usmi.services.manageableendpoint.endpointQueries";
 	/** The polling extensions, declared in 001_aem/plugin.xml. */
 	public static final String POLLING_POINT = "com.ibm.aem.polling.pollingExtensions";
 
@@ -138,6 +145,8 @@ public class AemServerExample {
 	private final List<BundleActivator> activators = new ArrayList<BundleActivator>();
 	private final Map<String, String> activatorStates = new LinkedHashMap<String, String>();
 	private final List<DefaultManageableEndpointFactory> factories = new ArrayList<DefaultManageableEndpointFactory>();
+	/** The manageable endpoint query extensions, by system OID. */
+	private final Map<String, IManageableEndpointQuery> endpointQueries = new HashMap<String, IManageableEndpointQuery>();
 	private PollingEngine pollingEngine = null;
 	private int requestCount = 0;
 
@@ -206,8 +215,13 @@ public class AemServerExample {
 				for (int i = 1; i < w.length; i++) {
 					out.println("stored " + StorageInventory.store(dbService, w[i]).getMoid() + " " + w[i]);
 				}
+			} else if (w[0].equals("synapsense") && w.length >= 4) {
+				CommAgent gateway = storeSynapSense(w[1], w[2], Arrays.copyOfRange(w, 3, w.length));
+				out.println("stored " + gateway.getMoid() + " " + gateway.getName());
 			} else if (w[0].equals("access") && w.length == 4) {
 				out.println("requestAccess: " + requestAccess(w[1], w[2], w[3]));
+			} else if (w[0].equals("revoke") && w.length == 2) {
+				out.println("revokeAccess: " + revokeAccess(w[1]));
 			} else if (w[0].equals("query") && w.length == 2) {
 				out.println("query: " + query(w[1]));
 			} else if (w[0].equals("poll") && w.length == 1) {
@@ -225,8 +239,8 @@ public class AemServerExample {
 				out.println(showResource(Long.parseLong(w[1])));
 			} else {
 				out.println("commands: snmp COMMUNITY ADDRESS... | appliances ADDRESS... | slp SERVICETYPE ATTRIBUTES"
-						+ " | powerxpert USER PASSWORD | storage SERIAL... | access ACCESSURL USER PASSWORD"
-						+ " | query ACCESSURL | poll | list | show MOID | quit");
+						+ " | powerxpert USER PASSWORD | storage SERIAL... | synapsense COMMUNITY ADDRESS NODE..."
+						+ " | access ACCESSURL USER PASSWORD | revoke ACCESSURL | query ACCESSURL | poll | list | show MOID | quit");
 			}
 		} catch (Exception e) {
 			out.println("failed: " + e);
@@ -242,9 +256,9 @@ public class AemServerExample {
 
 	/**
 	 * Builds the extension registry, starts the framework, registers the host services and the
-	 * DB service, starts the four activators, then makes the manageable endpoint factories and
-	 * the polling engine from their contributions. An activator that cannot be started is
-	 * recorded in {@link #activatorStates()}.
+	 * DB service, starts the four activators, then makes the manageable endpoint factories, the
+	 * manageable endpoint query extensions and the polling engine from their contributions. An
+	 * activator that cannot be started is recorded in {@link #activatorStates()}.
 	 */
 	public void start() throws Exception {
 		registry = buildRegistry();
@@ -285,6 +299,17 @@ public class AemServerExample {
 				factories.add(factory);
 			} catch (CoreException | RuntimeException | LinkageError e) {
 				logger.log(Level.SEVERE, "Manageable endpoint factory " + element.getAttribute("class") + " could not be made", e);
+			}
+		}
+
+		for (IConfigurationElement element : registry.getConfigurationElementsFor(MEP_QUERY_POINT)) {
+			try {
+				IManageableEndpointQuery query = (IManageableEndpointQuery) element.createExecutableExtension("class");
+				for (String oid : element.getAttribute("systemOIDs").split(",")) {
+					endpointQueries.put(oid, query);
+				}
+			} catch (CoreException | RuntimeException | LinkageError e) {
+				logger.log(Level.SEVERE, "Manageable endpoint query " + element.getAttribute("class") + " could not be made", e);
 			}
 		}
 
@@ -419,10 +444,7 @@ public class AemServerExample {
 	 *         not complete within the timeout is missing
 	 */
 	public Map<String, Integer> discoverSNMP(String community, int port, String... addresses) throws Exception {
-		ResourceInstance credential = new ResourceInstance("", null, "SNMPCredentials");
-		credential.setProperty(new Property("Community", community));
-		credential.setProperty(new Property("Version", "1"));
-		String serialized = new String(ResourceCollectionSerializer.serialize(credential), StandardCharsets.UTF_8);
+		String serialized = new String(ResourceCollectionSerializer.serialize(snmpCredential(community)), StandardCharsets.UTF_8);
 
 		BasicDiscoveryModuleAttributes powerUnits = new BasicDiscoveryModuleAttributes(SNMPPowerUnitServerDiscoveryModule.class.getName());
 		powerUnits.setSelectedResourceTypes(SNMP_RESOURCE_TYPES);
@@ -436,6 +458,16 @@ public class AemServerExample {
 		listener.await(timeoutSeconds);
 		awaitStoreThreads();
 		return listener.statuses();
+	}
+
+	/**
+	 * @return a version 1 SNMP credential with the community
+	 */
+	private static ResourceInstance snmpCredential(String community) throws Exception {
+		ResourceInstance credential = new ResourceInstance("", null, "SNMPCredentials");
+		credential.setProperty(new Property("Community", community));
+		credential.setProperty(new Property("Version", "1"));
+		return credential;
 	}
 
 	private static DiscoveryProtocol snmpProtocol(DiscoveryProtocol protocol, String credential, int port) {
@@ -483,6 +515,41 @@ public class AemServerExample {
 	 */
 	public List<EnergyManagedResource> discoverSLP(String serviceType, String attributes) throws Exception {
 		return new HostSLPDiscovery(dbService).discover(serviceType, attributes);
+	}
+
+	/**
+	 * Stores a SynapSense gateway and its sensor nodes as the server's inventory holds them (there
+	 * is no SynapSense discovery): the gateway snmp://ADDRESS:161 with the SynapSense system OID,
+	 * the community as its SNMP credential, and per node id a metering unit with the sensors 1
+	 * temperature, 2 humidity and 3 battery voltage.
+	 * @return the gateway stored, with its nodes
+	 */
+	public CommAgent storeSynapSense(String community, String address, String... nodeIDs) throws Exception {
+		CommAgent gateway = new CommAgent();
+		gateway.setName("SynapSense gateway " + address);
+		gateway.setSNMPOid("1.3.6.1.4.1.29078.1");
+		gateway.setAccessType("SNMP");
+		gateway.setAccessURL("snmp://" + address + ":161");
+		String[] names = { "Temperature", "Humidity", "Battery voltage" };
+		PhysicalSensor.SensorType[] types = { PhysicalSensor.SensorType.TYPE_TEMPERATURE, PhysicalSensor.SensorType.TYPE_HUMIDITY,
+				PhysicalSensor.SensorType.TYPE_VOLTAGE };
+		for (String id : nodeIDs) {
+			MeteringUnit node = new MeteringUnit();
+			node.setName("Node " + id);
+			node.setUniqueID(id);
+			for (short i = 1; i <= types.length; i++) {
+				PhysicalSensor sensor = new PhysicalSensor();
+				sensor.setName(names[i - 1]);
+				sensor.setUniqueID(String.valueOf(i));
+				sensor.setIndex(i);
+				sensor.setSensorType(types[i - 1]);
+				node.addSensor(sensor);
+			}
+			gateway.addSensorNode(node);
+		}
+		dbService.setResourceData(gateway);
+		clientService.storeCredential(gateway.getAccessURL(), snmpCredential(community));
+		return gateway;
 	}
 
 	/**
@@ -554,16 +621,36 @@ public class AemServerExample {
 	}
 
 	/**
-	 * Queries (level 2) the stored resource with the access URL: through its manageable
-	 * endpoint when a factory made one, else through the service access point of its access
-	 * type, with the hints "OID" (its moid) and "EMR" (the resource).
-	 * @return the overall status of the query; -1 when no stored resource or service access
-	 *         point fits or the query did not finish within the timeout
+	 * Revokes access for the stored resource with the access URL, through the service access
+	 * point of its access type.
+	 * @return what the service access point returns; -1 when no stored resource or service
+	 *         access point fits
+	 */
+	public int revokeAccess(String accessURL) {
+		AccessPoint ap = findAccessPoint(accessURL);
+		IServiceAccessPoint sap = (ap == null) ? null : sapFor(ap);
+		return (sap == null) ? -1 : sap.revokeAccess(accessURL);
+	}
+
+	/**
+	 * Queries (level 2) the stored resource with the access URL: a resource with the system OID
+	 * of a manageable endpoint query extension is handed to its mepQuery, which queries it on a
+	 * thread of its own; else through its manageable endpoint when a factory made one, else
+	 * through the service access point of its access type, with the hints "OID" (its moid) and
+	 * "EMR" (the resource).
+	 * @return the overall status of the query; 0 when handed to a manageable endpoint query
+	 *         extension, which reports none; -1 when no stored resource or service access point
+	 *         fits or the query did not finish within the timeout
 	 */
 	public int query(String accessURL) throws Exception {
 		AccessPoint ap = findAccessPoint(accessURL);
 		if (ap == null) {
 			return -1;
+		}
+		IManageableEndpointQuery endpointQuery = endpointQueries.get(ap.getSNMPOid());
+		if (endpointQuery != null) {
+			endpointQuery.mepQuery(ap.getMoid(), null);
+			return 0;
 		}
 		DefaultSAPManageableEndpoint mep = findEndpoint(ap);
 		if (mep != null) {
@@ -594,17 +681,23 @@ public class AemServerExample {
 
 	/**
 	 * @return the first stored access point with the access URL (in the order of the resource
-	 *         types), or null
+	 *         types), a communication agent only when no device has the URL; or null
 	 */
 	private AccessPoint findAccessPoint(String accessURL) {
+		AccessPoint agent = null;
 		for (EnergyManagedResource.ResourceType type : EnergyManagedResource.ResourceType.values()) {
 			for (EnergyManagedResource emr : dbService.getAllResourceData(type)) {
 				if (emr instanceof AccessPoint && accessURL.equals(((AccessPoint) emr).getAccessURL())) {
-					return (AccessPoint) emr;
+					if (type != EnergyManagedResource.ResourceType.COMM_AGENT) {
+						return (AccessPoint) emr;
+					}
+					if (agent == null) {
+						agent = (AccessPoint) emr;
+					}
 				}
 			}
 		}
-		return null;
+		return agent;
 	}
 
 	private static IServiceAccessPoint sapFor(AccessPoint ap) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import com.ibm.aem.common.resource.EnergyManagedResource;
 import com.ibm.aem.common.resource.Gateway;
-import com.ibm.aem.server.devicediscovery.DeviceDiscoveryActivator;
-import com.ibm.usmi.services.accesspoint.IServiceAccessPoint;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,8 +60,7 @@ public class ApplianceAccessTest {
 		assertEquals(5, ex.query(URL));
 		assertEquals(1, ApplianceJobs.gateway(ex, ADDRESS).getResources().length);
 
-		IServiceAccessPoint sap = DeviceDiscoveryActivator.getDeviceDiscoverySAPListener(true).getServiceAccessPoint("Appliance");
-		assertEquals(0, sap.revokeAccess(URL));
+		assertEquals(0, ex.revokeAccess(URL));
 		assertNull(ApplianceCredentialUtils.retrieveCredentials(URL));
 	}
 
