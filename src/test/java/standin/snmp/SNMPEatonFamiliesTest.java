@@ -2,6 +2,7 @@ package standin.snmp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static standin.snmp.FamilyJobs.await;
@@ -154,6 +155,7 @@ public class SNMPEatonFamiliesTest {
 			assertEquals(2, sensors.length);
 
 			poll(aem, pdu);
+			assertNotEquals("first poll's start", 0, lastCollection(pdu.getMoid()).getTimeStart());
 			float volts = sensors[0].getVoltage();
 			// deciamps times volts over 10
 			assertEquals(52 * volts / 10, power(aem, sensors[0].getMoid()), 0.01f);

@@ -21,6 +21,7 @@ import com.ibm.aem.server.devicediscovery.common.SNMPPowerUnitServerDiscoveryMod
 import com.ibm.aem.server.devicediscovery.common.SNMPPowerUnitServerDiscoveryProtocol;
 import com.ibm.aem.server.devicediscovery.common.SNMPSwitchDeviceDiscoveryModule;
 import com.ibm.aem.server.devicediscovery.common.SNMPSwitchDeviceDiscoveryProtocol;
+import com.ibm.aem.server.devicediscovery.powerunit.PowerUnitManageableEndpoint;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -610,26 +611,46 @@ public class AemServerExample {
 		}
 		int rc = sap.requestAccess(accessURL, user, password, new PropertyHintList());
 		if (rc == 0 && !"Unlocked".equals(ap.getAccessState())) {
-			ap.setAccessState("Unlocked");
-			try {
-				dbService.setResourceData(ap);
-			} catch (AEMException e) {
-				logger.log(Level.SEVERE, "Access state of " + accessURL + " could not be stored", e);
-			}
+			storeAccessState(ap, "Unlocked");
 		}
 		return rc;
 	}
 
 	/**
 	 * Revokes access for the stored resource with the access URL, through the service access
-	 * point of its access type.
+	 * point of its access type. Access revoked (0) is handed to the manageable endpoint of the
+	 * resource when a factory made one (updateAfterRevokeAccess with the hint "EMR"), else locks
+	 * the stored resource, as the server does.
 	 * @return what the service access point returns; -1 when no stored resource or service
 	 *         access point fits
 	 */
-	public int revokeAccess(String accessURL) {
+	public int revokeAccess(String accessURL) throws Exception {
 		AccessPoint ap = findAccessPoint(accessURL);
 		IServiceAccessPoint sap = (ap == null) ? null : sapFor(ap);
-		return (sap == null) ? -1 : sap.revokeAccess(accessURL);
+		if (sap == null) {
+			return -1;
+		}
+		int rc = sap.revokeAccess(accessURL);
+		if (rc == 0) {
+			DefaultSAPManageableEndpoint mep = findEndpoint(ap);
+			if (mep instanceof PowerUnitManageableEndpoint) {
+				PropertyHintList hints = new PropertyHintList();
+				hints.setAttributeValue("EMR", ap);
+				((PowerUnitManageableEndpoint) mep).updateAfterRevokeAccess(new ArrayList<PropertyHintList>(Arrays.asList(hints)));
+			} else {
+				storeAccessState(ap, "Locked");
+			}
+		}
+		return rc;
+	}
+
+	private void storeAccessState(AccessPoint ap, String accessState) {
+		ap.setAccessState(accessState);
+		try {
+			dbService.setResourceData(ap);
+		} catch (AEMException e) {
+			logger.log(Level.SEVERE, "Access state of " + ap.getAccessURL() + " could not be stored", e);
+		}
 	}
 
 	/**

@@ -87,14 +87,19 @@ public class AemDBServiceTest {
 	}
 
 	@Test
-	public void aDeviceDiscoveredAgainKeepsItsMoidAndIsStoredOnce() throws Exception {
+	public void aDeviceDiscoveredAgainKeepsItsMoidAndIsStoredOnceAndAnotherIndexIsAnotherDevice() throws Exception {
 		AemDBService db = new AemDBService();
 		IPDU first = snmpPDU("first");
 		storeAsSNMPDiscovery(db, first);
 		IPDU again = snmpPDU("again");
 		storeAsSNMPDiscovery(db, again);
 
+		IPDU linkTower = snmpPDU("link tower");
+		linkTower.setIndex((short) 2);
+		storeAsSNMPDiscovery(db, linkTower);
+
 		assertEquals(first.getMoid(), again.getMoid());
-		assertEquals(Arrays.<EnergyManagedResource>asList(again), db.getAllResourceData(ResourceType.IPDU));
+		assertNotEquals(again.getMoid(), linkTower.getMoid());
+		assertEquals(Arrays.<EnergyManagedResource>asList(again, linkTower), db.getAllResourceData(ResourceType.IPDU));
 	}
 }

@@ -31,8 +31,9 @@ import com.ibm.usmi.services.discovery.BasicDiscoveryModuleAttributes;
  * In-memory database service. Resources are kept as stored, by moid, together with the moid of
  * the resource above each one; moids are given in ascending order from 1. A resource stored
  * without a moid takes over the moid of the stored resource it stands for: a top-level access
- * point with the same class, access URL and unique ID, or a resource below with the same parent
- * that is the same part (EnergyManagedResource.isSameResource). A power distribution unit stored
+ * point with the same class, access URL and unique ID (without one, with the same index), or a
+ * resource below with the same parent that is the same part (EnergyManagedResource.isSameResource).
+ * A power distribution unit stored
  * without a unique ID, whose access URL, index and name are those of a stored one with a unique ID
  * (a link tower named by the outlet groups found for it), hands its outlet groups to the stored
  * one. Resources that were below a stored resource and are no longer below it when it is stored
@@ -310,7 +311,7 @@ public class AemDBService implements AemDBServiceI {
 			Long parent = parentOf.get(Long.valueOf(stored.getMoid()));
 			if (stored.getClass() == emr.getClass() && (parent == null || parent.longValue() == 0)
 					&& accessURL.equals(((AccessPoint) stored).getAccessURL())
-					&& (stored.getUniqueID() == null ? emr.getUniqueID() == null : (stored.getUniqueID().equals(emr.getUniqueID())
+					&& (stored.getUniqueID() == null ? emr.getUniqueID() == null && stored.getIndex() == emr.getIndex() : (stored.getUniqueID().equals(emr.getUniqueID())
 							|| (emr.getUniqueID() == null && emr instanceof IPDU && stored.getIndex() == emr.getIndex()
 									&& stored.getName() != null && stored.getName().equals(emr.getName()))))) {
 				return stored;

@@ -57,7 +57,7 @@ public abstract class EnergyManagedResource implements Serializable {
 	private String softwareVersion = "";
 	private String URL = null;
 	private String SNMPOid = null;
-	private int timeLastPolled = 0;
+	private int timeLastPolled = -1;
 	private int timeLastRefreshed = 0;
 	private int timeLastReset = -1;
 	private boolean pollingActive = true;

@@ -20,7 +20,7 @@ import standin.ha7.HA7StandIn;
  * Appliance access through ApplianceServiceAccessPoint and ApplianceCredentialUtils with the
  * credentials-service stand-in, on an HA7Net stand-in that wants a login: a wrong password is
  * refused, stores nothing and leaves the gateway locked and unqueried; the right one is stored
- * and lets the query through; revoking removes it. An address already discovered is skipped.
+ * and lets the query through; revoking removes it and locks the gateway. An address already discovered is skipped.
  */
 public class ApplianceAccessTest {
 
@@ -62,6 +62,7 @@ public class ApplianceAccessTest {
 
 		assertEquals(0, ex.revokeAccess(URL));
 		assertNull(ApplianceCredentialUtils.retrieveCredentials(URL));
+		assertEquals("Locked", ApplianceJobs.gateway(ex, ADDRESS).getAccessState());
 	}
 
 	@Test
