@@ -66,6 +66,7 @@ public class AemDBService implements AemDBServiceI {
 				for (PowerUnitOutletGroup group : ((IPDU) emr).getOutletGroups()) {
 					((IPDU) stored).addOutletGroup(group);
 				}
+				emr.setMoid(stored.getMoid());
 				emr = stored;
 			} else if (stored != null) {
 				emr.setMoid(stored.getMoid());
