@@ -59,7 +59,10 @@ public class QueueTimer {
 				queueBatch.enqueue(element);
 			}
 		};
-		waiting.put(element, task);
+		TimerTask old = waiting.put(element, task);
+		if (old != null) {
+			old.cancel();
+		}
 		timer.schedule(task, delay);
 	}
 
