@@ -228,8 +228,10 @@ public class SiteScanHandler extends AppliancePollingExtI {
                         // temperature stays null. The temperature parse below then throws, and no
                         // environment data is added for these models.
                         alarms[0] = Integer.parseInt(_siteScanData[0]);
+                        dataColl.addData(new AbstractData());
                     }else if (this.getEmr().getMachineType().compareToIgnoreCase(CSE_MODEL)==0){
                         alarms[0] = Integer.parseInt(_siteScanData[0]);
+                        dataColl.addData(new AbstractData());
                     }else if (this.getEmr().getMachineType().compareToIgnoreCase(L00_MODEL)==0 ){
                         _cracAverageTemp = _siteScanData[0];
                         _cracAverageHumd = _siteScanData[1];
@@ -970,7 +972,7 @@ public class SiteScanHandler extends AppliancePollingExtI {
                     				eventData= EventDataDefaults.getEventData("EVENT_SITESCAN_LOW_TEMPERATURE", getEmr().getMoid());                                        
                     				break;
                     			case 3:
-                    				eventData= EventDataDefaults.getEventData("EVENT_SITESCAN_LOW_TEMPERATURE", getEmr().getMoid());                                        
+                    				eventData= EventDataDefaults.getEventData("EVENT_SITESCAN_HIGH_HUMIDITY", getEmr().getMoid());                                        
                     				break;
                     			case 4:
                     				eventData=EventDataDefaults.getEventData("EVENT_SITESCAN_LOW_HUMIDITY", getEmr().getMoid());              
