@@ -422,10 +422,9 @@ public class DS8kHandler extends AppliancePollingExtI{
 		{
 			for(int i = 0; i < resources.size(); i++)
 			{
-				// ret is set before the match test, so if the scan ends without a match, ret still
-				// holds the last facility visited and that is returned.
-				ret = (NIStorageFacility)resources.get(i);
-				NIStorageFacilityID curFacilityID = (NIStorageFacilityID)ret.getID();
+				// The facility under test is held locally and is given to ret only on a match.
+				NIStorageFacility curFacility = (NIStorageFacility)resources.get(i);
+				NIStorageFacilityID curFacilityID = (NIStorageFacilityID)curFacility.getID();
 				//get the storage devices in the facility
 				NIConfigQueryResult storages = services.getDomainService().getESSs(curFacilityID);
 				// A null result is not caught here and is dereferenced in the else branch.
@@ -447,6 +446,7 @@ public class DS8kHandler extends AppliancePollingExtI{
 						  {
 							  _logger.log(Level.FINEST, "DS8kDiscoveryExt.getFacilityForDevice() found matching facility with ID="+
 									  curFacilityID);
+							  ret = curFacility;
 							  return ret;
 						  }
 					   }
