@@ -182,8 +182,8 @@ public class SNMPEatonPWSwitchedDiscoveryExt implements SNMPDiscoveryExtI {
 			group.setUniqueID(String.valueOf(g + 1));
 			group.setName(AemStringFetcher.getString("OUTLET_GROUP", Locale.getDefault(), new Object[] { g + 1 }));
 			group.setDescription(AemStringFetcher.getString("OUTLET_GROUP", Locale.getDefault(), new Object[] { g + 1 }));
-			int first = g * numOutlets / _numGroups;
-			int last = (g + 1) * numOutlets / _numGroups;
+			int first = g * (numOutlets / _numGroups) + Math.min(g, numOutlets % _numGroups);
+			int last = first + numOutlets / _numGroups + (g < numOutlets % _numGroups ? 1 : 0);
 			for (int i = first; i < last; i++) {
 				group.addOutlet(_outlets.get(i));
 			}
