@@ -155,11 +155,10 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 		// Create the SNMP OID/Values. The outlet state for this 
 		// device is dependent on the individual outlet index.
 		Hashtable<String, Object> oidVals = new Hashtable<String, Object>();
-		// The set OID uses the outlet index plus one, while the status OID in getProcessOids()
-		// uses the index as is. For example, index 4 sets ...20677.2.6.2.5.0 but reads
-		// ...20677.2.6.3.4.0.
+		// The set OID uses the same outlet index as the status OID in getProcessOids().
+		// For example, index 4 sets ...20677.2.6.2.4.0 and reads ...20677.2.6.3.4.0.
 		oidVals.put(_outletStateOIDPrefix + 
-				(outlet.getIndex() + 1) +
+				outlet.getIndex() +
 				_outletStateAndStatusOIDPostfix, eatonPWSwitchedOutletState);
 		
 		// Create and return the SNMPOid object
@@ -310,6 +309,9 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 				// cached PDU is paired with the j-th group OID.
 				outletGroupPowerValue = 
 					(Integer) pollingOIDsAndValues.get(_outletGroupOIDs[j]);
+				if (outletGroupPowerValue == null) {
+					continue;
+				}
 				AbstractDataCollection dataCollOG = new AbstractDataCollection();
 				dataCollOG.setTimeStart(timeStop);
 				dataCollOG.setTimeStop(timeStop);
