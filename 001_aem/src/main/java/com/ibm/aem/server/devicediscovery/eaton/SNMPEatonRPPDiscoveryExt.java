@@ -508,7 +508,14 @@ public class SNMPEatonRPPDiscoveryExt implements SNMPDiscoveryExtI {
 			return false;
 		}
 		
-		int major = Integer.parseInt(ver[0]), minor = Integer.parseInt(ver[1]);
+		int major, minor;
+		try {
+			major = Integer.parseInt(ver[0]);
+			minor = Integer.parseInt(ver[1]);
+		} catch (NumberFormatException e) {
+			logger.log(Level.SEVERE, "Cannot get version number from response: " + cardVersion);
+			return false;
+		}
 		if (major < MIN_MAJOR_VERSION) {
 			// Refuse anything below, that is if major not matching. 
 			logger.log(Level.SEVERE, "Need at least major version " + MIN_MAJOR_VERSION + " to support this device, but instead got " + major);
