@@ -171,8 +171,8 @@ public class SNMPEatonUPSPollingExt extends SNMPPollingExtI {
 
         // loop through all of the data, getting it outlet by outlet.
         int totalPower = 0;
-        float totalInputCurrent = 0;
-        float totalInputVoltage = 0;
+        float[] inputCurrents = new float[Math.max(numInputLines, 0)];
+        float[] inputVoltages = new float[inputCurrents.length];
 
         for (SNMPOid ans : snmpAnswers) {
 
@@ -214,10 +214,14 @@ public class SNMPEatonUPSPollingExt extends SNMPPollingExtI {
                 switch (kind) {
                 case INPUT_CURRENT:
                     // Input current is reported in tenths of an ampere, so a raw 57 adds 5.7 A.
-                    totalInputCurrent += value / 10.0F;
+                    if (numSensor >= 0 && numSensor < inputCurrents.length) {
+                        inputCurrents[numSensor] += value / 10.0F;
+                    }
                     break;
                 case INPUT_VOLTAGE:
-                    totalInputVoltage += value;
+                    if (numSensor >= 0 && numSensor < inputVoltages.length) {
+                        inputVoltages[numSensor] += value;
+                    }
                     break;
                 case FIRMWARE_VERSION:
                     firmwareVersion = response.GetVblString(j);
@@ -293,9 +297,13 @@ public class SNMPEatonUPSPollingExt extends SNMPPollingExtI {
         upsData.addData(pow);
 
         ACPowerData powInt = new ACPowerData();
-        // Input power is estimated as summed current times summed voltage, e.g. 5.7 A and 230 V
-        // give 1311; with several input lines both sums grow, so this is not a per-line product.
-        powInt.setAvgPower(totalInputCurrent * totalInputVoltage);
+        // Input power is estimated as the sum over input lines of current times voltage, e.g.
+        // 5.7 A and 230 V on one line give 1311.
+        float totalInputPower = 0;
+        for (int i = 0; i < inputCurrents.length; i++) {
+            totalInputPower += inputCurrents[i] * inputVoltages[i];
+        }
+        powInt.setAvgPower(totalInputPower);
         upsData.addData(powInt);
 
         if (logger.isLoggable(Level.FINEST)) {
