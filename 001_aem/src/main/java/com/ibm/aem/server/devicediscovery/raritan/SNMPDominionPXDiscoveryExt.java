@@ -531,10 +531,13 @@ public class SNMPDominionPXDiscoveryExt implements SNMPDiscoveryExtI {
 			return true;
 		}
 		
-		// Major version == 1; the minor version is only logged.
+		// Major version == 1; the minor version must meet the minimum.
 		if(minorVersion >= MIN_SUPPORTED_MINOR_VERSION) {
 			logger.log(Level.INFO, "A supported firmware version was found: " +
 					majorVersion + "." + minorVersion);	
+		}
+		else {
+			return false;
 		}
 		return true;
 	}
