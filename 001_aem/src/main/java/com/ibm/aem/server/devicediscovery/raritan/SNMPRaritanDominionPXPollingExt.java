@@ -35,9 +35,9 @@ public class SNMPRaritanDominionPXPollingExt extends SNMPPollingExtI implements 
     public static final String SYSID = "1.3.6.1.4.1.13742.4";
 	
 	/**
-	 * Static, so the most recent list built by any instance is the one setupDominionPX publishes.
+	 * The most recent list built by this instance is the one setupDominionPX publishes.
 	 */
-	private static String[] _powerOids = null;
+	private String[] _powerOids = null;
 	
 	private final String firmwareVersionOID = "1.3.6.1.4.1.13742.4.1.1.1.0";
 	
@@ -488,7 +488,7 @@ public class SNMPRaritanDominionPXPollingExt extends SNMPPollingExtI implements 
 	 */
 	private Long convertOIDValue(Object oidObj, Hashtable<String, Object> pollingOIDsAndValues) {
     	Long rc = null;
-    	if (oidObj != null)
+    	if (oidObj != null && pollingOIDsAndValues.get(oidObj) != null)
     	{
     		try
     		{
