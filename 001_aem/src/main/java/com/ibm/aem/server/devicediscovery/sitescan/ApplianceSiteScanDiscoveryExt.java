@@ -357,6 +357,10 @@ public class ApplianceSiteScanDiscoveryExt implements ApplianceDiscoveryExtI {
 		int mainPanel = pduMT.compareToIgnoreCase("LDM_MAIN_PANEL");
 		if (pduMT.compareToIgnoreCase("ldm-main") == 0 || mainPanel == 0){
 		    ap = createPowerUnitBreakerSensors(stub, connectionCredentials, endpoint, children, currentItem, def);
+		    if (ap == null) {
+			logger.exiting(CLASSNAME, "processEndpoint");
+			return null;
+		    }
 		    ap.setDescription(AemStringFetcher.getString("DESCRIPTION_SITESCAN_POWER_UNIT", Locale.getDefault(), new Object[] { 0 }));
 		}
 	
@@ -517,7 +521,7 @@ public class ApplianceSiteScanDiscoveryExt implements ApplianceDiscoveryExtI {
 		    String name = stub.getValue(connectionCredentials[0], connectionCredentials[1], children[n] + ".display-name");
 		    String definition = stub.getValue(connectionCredentials[0], connectionCredentials[1], children[n] + ".definition");
 		    
-		    if (definition.endsWith("breaker")){
+		    if (definition != null && definition.endsWith("breaker")){
 			PhysicalSensor sensor = new PhysicalSensor(  );
 			sensor.setName(name);
 			sensor.setUniqueID(children[n]);
