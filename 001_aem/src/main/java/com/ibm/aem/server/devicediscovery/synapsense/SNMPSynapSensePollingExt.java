@@ -239,6 +239,12 @@ public class SNMPSynapSensePollingExt extends SNMPPollingExtI {
 						String mostRecentValueTimestampOID = SYNAPSENSE_SENSOR_TABLE_ENTRY_BASE_OID + "." + SYNAPSENSE_SENSOR_TABLE_OID_PREFICES[2] + "." //$NON-NLS-1$ //$NON-NLS-2$
 								+ sensorID + "." + nodeID; //$NON-NLS-1$
 
+						// A sensor whose value the reply lacks gets no reading, and the node's
+						// other sensors are still processed.
+						if (pollingOIDsAndValues.get(mostRecentValueOID) == null) {
+							continue;
+						}
+
 						String mostRecentValueTimestampStr = (String) pollingOIDsAndValues.get(mostRecentValueTimestampOID);
 
 						_logger.log(Level.FINEST,
