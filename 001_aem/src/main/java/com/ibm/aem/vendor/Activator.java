@@ -75,6 +75,7 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 		super.start(context);
 		
 		_context = context;
+		_waitTime = 60000;
 		
 		// All three trackers use this object as customizer, so addingService must tell the
 		// services apart by type.
@@ -238,6 +239,14 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 			_logger.log(Level.FINE, "Removing service: " + AemDBServiceI.class.getName());
 			_aemDBService = null;
 		}
+		else if (service instanceof IEventRouterService)
+		{
+			_eventRouterService = null;
+		}
+		else if (service instanceof IManageableElementService)
+		{
+			_meService = null;
+		}
 
 		// Releases the reference obtained with getService in addingService.
 		_context.ungetService(reference);
@@ -260,6 +269,7 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 			{
 				synchronized (_aemDBMutex)
 				{
+					if (_waitTime == 0) break;
 					try {
 						// A wake-up can come from addingService, from stop, or from the timeout.
 						// The loop condition re-checks the field each time.
@@ -290,6 +300,7 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 			{
 				synchronized (_eventRouterMutex)
 				{
+					if (_waitTime == 0) break;
 					try {
 						_eventRouterMutex.wait(_waitTime);
 					} catch (InterruptedException e) {
@@ -318,6 +329,7 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 			{
 				synchronized (_meMutex)
 				{
+					if (_waitTime == 0) break;
 					try {
 						_meMutex.wait(_waitTime);
 					} catch (InterruptedException e) {
