@@ -218,6 +218,7 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 			}
 			conn = url.openConnection();
 			conn.setConnectTimeout(ARCH_ROCK_CONNECTION_TIMEOUT);
+			conn.setReadTimeout(ARCH_ROCK_CONNECTION_TIMEOUT);
 
 			HttpURLConnection connection = (HttpURLConnection) conn;
 			connection.setDoOutput(true);
@@ -296,6 +297,12 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 		// Node list entries map "Address" and "Name". The other queries are keyed by that node
 		// address.
 		children = (List<Hashtable<String, String>>)ArchRockHandler.getPhyNetData(ArchRockXMLParser.Action.NODE_INFORMATION, restAPIStr, credentials, -1);
+		// Without the node list there is nothing to build, so the query fails like one without an
+		// address.
+		if (children == null) {
+			logger.log(Level.FINEST,"No node list from "+accessInfo);
+			return 1;
+		}
 
 		restAPIStr = "http://"+ipconn+"/gw/rest/V1?method=events.readLast&name=TemperatureReadEvent";		
 		temperatureData = (Hashtable<String, String>)ArchRockHandler.getPhyNetData(ArchRockXMLParser.Action.NODE_TEMP_HUMID_VALUES, restAPIStr, credentials, -1);
@@ -347,7 +354,7 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 			String address = childDevices.get("Address");
 			String name = childDevices.get("Name");
 
-			String temperatureDataStr = temperatureData.get(address);
+			String temperatureDataStr = (temperatureData != null) ? temperatureData.get(address) : null;
 
 			if (temperatureDataStr != null) {
 				int archTemp = (Integer.parseInt(temperatureDataStr));
@@ -369,7 +376,7 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 				logger.log(Level.INFO, "In queryAppliance(...); PhyNet node: " + name + 
 						" with address: " + address + " does not contain a temperature sensor" );
 			}
-			String humidityDataStr = humidityData.get(address);
+			String humidityDataStr = (humidityData != null) ? humidityData.get(address) : null;
 
 			if (humidityDataStr != null) {
 				int archHumd = (Integer.parseInt(humidityDataStr));
@@ -421,8 +428,8 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 			if(powerDataCircuit1 != null) //if we have a 3.X compatible IPpower
 			{
 				List<String> powerDataCircuit1List = powerDataCircuit1.get(address);
-				List<String> powerDataCircuit2List = powerDataCircuit2.get(address);
-				List<String> powerDataCircuit3List = powerDataCircuit3.get(address);
+				List<String> powerDataCircuit2List = (powerDataCircuit2 != null) ? powerDataCircuit2.get(address) : null;
+				List<String> powerDataCircuit3List = (powerDataCircuit3 != null) ? powerDataCircuit3.get(address) : null;
 
 				// All three circuits must have a reading, or the 3.X values are ignored for this
 				// node.
