@@ -72,12 +72,12 @@ public class ArchRockXMLParser extends DefaultHandler {
 	public void endElement(String uri, String name, String qName) {
 		switch (action_m) {
 			case NODE_INFORMATION:
-				if (qName.compareToIgnoreCase(TAG_VALUE) == 0) {
+				// A Value with no address (its Result had no addr attribute, or it sits outside a
+				// Result) names no node and is skipped; an empty body leaves the name out.
+				if (qName.compareToIgnoreCase(TAG_VALUE) == 0 && macAddress_m != null) {
 					Hashtable<String, String> nodeInfoTable = new Hashtable<String, String>();
-					// The address may be null here when the enclosing Result had no addr attribute
-					// or when Value sits outside a Result; the entry is added anyway.
 					nodeInfoTable.put(NODE_MAC_ADDRESS, macAddress_m);
-					nodeInfoTable.put(NODE_NAME, tagBodyValue_m);
+					if (tagBodyValue_m != null) nodeInfoTable.put(NODE_NAME, tagBodyValue_m);
 					nodeInfoTable_m.add(nodeInfoTable);
 				}
 				break;
@@ -111,7 +111,7 @@ public class ArchRockXMLParser extends DefaultHandler {
 				}
 				break;
 			case NODE_TEMP_HUMID_VALUES:
-				if (qName.compareToIgnoreCase(TAG_VALUE) == 0 && macAddress_m != null) {
+				if (qName.compareToIgnoreCase(TAG_VALUE) == 0 && macAddress_m != null && tagBodyValue_m != null) {
 					// A later Value for the same address overwrites the earlier one, while power
 					// and stats values accumulate in lists.
 					nodeTempHumidValueTable_m.put(macAddress_m, tagBodyValue_m);
