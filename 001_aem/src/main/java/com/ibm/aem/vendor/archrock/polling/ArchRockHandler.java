@@ -113,12 +113,14 @@ public class ArchRockHandler extends AppliancePollingExtI {
 				String restAPIStr = archPDU.getAccessURL() + pollingAPI;
 				Hashtable<String, List<String>> powerData = (Hashtable<String, List<String>>) getPhyNetData(
 						ArchRockXMLParser.Action.NODE_POWER_VALUES, restAPIStr, credentials, -1);
-				List<String> powerDataList = powerData
-						.get(getEmr().getSerial());
-				// Integer division by 10 truncates the reading, so 1234 gives 123 and 9 gives 0.
-				archPower1 = Integer.parseInt(powerDataList.get(0)) / 10;
-				archPower2 = Integer.parseInt(powerDataList.get(1)) / 10;
-				archPower3 = Integer.parseInt(powerDataList.get(2)) / 10;
+				List<String> powerDataList = (powerData != null) ? powerData
+						.get(getEmr().getSerial()) : null;
+				if (powerDataList != null) {
+					// Integer division by 10 truncates the reading, so 1234 gives 123 and 9 gives 0.
+					archPower1 = Integer.parseInt(powerDataList.get(0)) / 10;
+					archPower2 = Integer.parseInt(powerDataList.get(1)) / 10;
+					archPower3 = Integer.parseInt(powerDataList.get(2)) / 10;
+				}
 			} else {
 				String[] pollingAPIS = new String[] {
 						"/gw/rest/V1?method=events.readLast&name=ElectricalDemand1",
@@ -133,12 +135,18 @@ public class ArchRockHandler extends AppliancePollingExtI {
 				restAPIStr = archPDU.getAccessURL() + pollingAPIS[2];
 				Hashtable<String, List<String>> powerDataCircuit3 = (Hashtable<String, List<String>>) getPhyNetData(
 						ArchRockXMLParser.Action.NODE_POWER_VALUES, restAPIStr, credentials, -1);
-				archPower1 = Integer.parseInt(powerDataCircuit1.get(
-						getEmr().getSerial()).get(0)) / 10;
-				archPower2 = Integer.parseInt(powerDataCircuit2.get(
-						getEmr().getSerial()).get(0)) / 10;
-				archPower3 = Integer.parseInt(powerDataCircuit3.get(
-						getEmr().getSerial()).get(0)) / 10;
+				if (powerDataCircuit1 != null) {
+					archPower1 = Integer.parseInt(powerDataCircuit1.get(
+							getEmr().getSerial()).get(0)) / 10;
+				}
+				if (powerDataCircuit2 != null) {
+					archPower2 = Integer.parseInt(powerDataCircuit2.get(
+							getEmr().getSerial()).get(0)) / 10;
+				}
+				if (powerDataCircuit3 != null) {
+					archPower3 = Integer.parseInt(powerDataCircuit3.get(
+							getEmr().getSerial()).get(0)) / 10;
+				}
 			}
 			// CHECKSTYLE:OFF
 			if ((archPower1 < 0) && (archPower2 < 0) && (archPower3 < 0)) {
@@ -147,8 +155,10 @@ public class ArchRockHandler extends AppliancePollingExtI {
 			} else {
 				// CHECKSTYLE:ON
 				ACPowerDataOut powerData = new ACPowerDataOut();
-				// The total is the plain sum of the three phases, so 120 + 130 + 0 gives 250.
-				powerData.setAvgPower(archPower1 + archPower2 + archPower3);
+				// The total is the sum of the phases read, a missing phase (-1) adding nothing, so
+				// 120 + 130 + 0 gives 250 and so do 120 + 130 and a missing third phase.
+				int totalPower = Math.max(archPower1, 0) + Math.max(archPower2, 0) + Math.max(archPower3, 0);
+				powerData.setAvgPower(totalPower);
 				dataColl.addData(powerData);
 				// Start and stop are both set to the poll's stop time, so each record covers a
 				// single instant.
@@ -167,9 +177,9 @@ public class ArchRockHandler extends AppliancePollingExtI {
 
 					powerData = new ACPowerDataOut();
 
-					powerData.setAvgPower(archPower1 + archPower2 + archPower3);
+					powerData.setAvgPower(totalPower);
 					dataColl.addData(powerData);
-					sensor.setLastValue(archPower1 + archPower2 + archPower3);
+					sensor.setLastValue(totalPower);
 
 					if (dataColl.getSize() > 0) {
 						dataColl.setTimeStart(getTimeStop());
@@ -266,7 +276,8 @@ public class ArchRockHandler extends AppliancePollingExtI {
 			Hashtable<String, List<String>> nodeData = (Hashtable<String, List<String>>) getPhyNetData(
 					ArchRockXMLParser.Action.NODE_STATS, restAPIStr, credentials, -1);
 
-			Enumeration<String> nodeDataKeyEnum = nodeData.keys();
+			Enumeration<String> nodeDataKeyEnum = (nodeData != null) ? nodeData.keys()
+					: new Hashtable<String, List<String>>().keys();
 
 			while (nodeDataKeyEnum.hasMoreElements()) {
 				String nodeMACAddress = nodeDataKeyEnum.nextElement();
