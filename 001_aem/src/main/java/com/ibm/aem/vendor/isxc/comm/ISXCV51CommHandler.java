@@ -284,6 +284,12 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
             ISXCentralDeviceService_v1_0Stub.ISXCDevice isxcServer = getISXCDevice(accessInfo, credentials);
             ISXCentralDeviceService_v1_0Stub isxcDeviceSOAPStub = getISXCDeviceSOAPStub(accessInfo, credentials);
             
+            if (isxcServer == null)
+            {
+                logger.log(Level.SEVERE, "Could not obtain root ISXC server during lite-query for access info: " + accessInfo + ".");
+                return rc;
+            }
+            
             /* Verify the device type is correct */
             ISXCentralDeviceService_v1_0Stub.ISXCDeviceType serverDeviceType = isxcServer.getISXCDeviceType();
             
@@ -1521,7 +1527,6 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
                                 envData.setAmbientTemp(isxcSensorValue);
                             }
                             
-                            envData.setAmbientTemp(isxcSensorValue);
                             /* If we're reading a return air temperature, no need to read any more
                              * ambient temperatures */
                             if (isxcSensorType == ISXCentralSensorService_v1_0Stub.ISXCSensorType.RETURN_AIR_TEMPERATURE)
