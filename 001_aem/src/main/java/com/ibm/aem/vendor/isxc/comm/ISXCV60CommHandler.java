@@ -523,7 +523,8 @@ public class ISXCV60CommHandler
                 getISXCDeviceSOAPStub( accessInfo, credentials );
             
             // verify the type of device that this is and set the model/serial
-            ISXCentralDeviceService_v2_0Stub.ISXCDeviceType serverDeviceType = isxcServer.getISXCDeviceType();
+            ISXCentralDeviceService_v2_0Stub.ISXCDeviceType serverDeviceType =
+                ( isxcServer != null ) ? isxcServer.getISXCDeviceType() : null;
             // Any root other than an InfraStruXure device aborts with 1 before any child is
             // created.
             if ( serverDeviceType != ISXCentralDeviceService_v2_0Stub.ISXCDeviceType.INFRASTRUXURE ) {
@@ -2215,9 +2216,6 @@ public class ISXCV60CommHandler
                         if ( isxcSensorValue > existingSensorValue ) {
                             envData.setAmbientTemp( isxcSensorValue );
                         }
-                        // This unconditional set overrides the higher-value check just above, so
-                        // the last accepted ambient reading in array order is the one kept.
-                        envData.setAmbientTemp(isxcSensorValue);
                         if ( isxcSensorType == ISXCentralSensorService_v2_0Stub.ISXCSensorType.RETURN_AIR_TEMPERATURE ) {
                             storedAmbientTemp = true;
                         }
