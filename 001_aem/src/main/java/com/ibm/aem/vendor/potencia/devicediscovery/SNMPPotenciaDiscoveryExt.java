@@ -456,9 +456,9 @@ public class SNMPPotenciaDiscoveryExt implements SNMPDiscoveryExtI {
 				}
 			}
 			else {
-				// Setting the timeLastRefreshed to the default value so that later on if the
+				// Saving the current sensor count in timeLastRefreshed so that later on if the
 				// value is different, then an event will get created
-				_pdu.setTimeLastRefreshed(-1);	
+				_pdu.setTimeLastRefreshed(_numExtSensors);	
 			}
 			
 			// In order to identify which temp, and humidity sensors we are looking at on each PDU,
