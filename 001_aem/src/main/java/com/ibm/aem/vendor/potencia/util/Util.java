@@ -313,9 +313,9 @@ public class Util
 		// interval is met. We need to set aside any polling intervals which will be dropped from the buffer data
 		// completely. These entries will just be dropped on the floor.
 		int numEntriesToRead = getNumEntriesToRead(lastBufferTag, currentBufferTag);
-		// Odd entries that don't make a whole minute are counted, plus the minutes that don't fill
-		// a whole interval. For example, 37 entries at 5 minutes give 1 + (18 % 5) = 4.
-		numEntriesIgnored = (numEntriesToRead % 2) + ((numEntriesToRead/2) % pollingIntervalMins);
+		// Odd entries that don't make a whole minute are counted, plus the entries of the minutes that
+		// don't fill a whole interval. For example, 37 entries at 5 minutes give 1 + (18 % 5) * 2 = 7.
+		numEntriesIgnored = (numEntriesToRead % 2) + ((numEntriesToRead/2) % pollingIntervalMins) * 2;
 
 		return numEntriesIgnored;
 	}
