@@ -280,19 +280,21 @@ public class SNMPAvocentPMPDUDiscoveryExt implements SNMPDiscoveryExtI
 	        	String pduDaisyIndex = Integer.toString(rsp.GetVblInt(k++));
 	        	
 	    		if(!supportedFirmware(pduFirmware)){
-	        		logger.log(Level.SEVERE, "This device " + pdu.getName() + "is not supported (outdated firmware)");
+	        		logger.log(Level.SEVERE, "This device " + pduName + " is not supported (outdated firmware)");
 
 	        		// Mark the device as needing a firmware update
-	        		ResourceCapabilities capabilities = null;
-	        		capabilities = new ResourceCapabilities(pdu.getMoid());
-	        		capabilities.setSupportLevel(ResourceCapabilities.SupportLevel.NEEDS_UPDATE);
-	        		pdu.setResourceCapabilities(capabilities);			
+	        		if(i == 1){
+	        			ResourceCapabilities capabilities = null;
+	        			capabilities = new ResourceCapabilities(pdu.getMoid());
+	        			capabilities.setSupportLevel(ResourceCapabilities.SupportLevel.NEEDS_UPDATE);
+	        			pdu.setResourceCapabilities(capabilities);
+	        		}
 
 	        		// Report the outdated firmware as an event in the AEMDB
 	        		AemDBServiceI aemDB = DeviceDiscoveryActivator.getAemDBService(Boolean.TRUE);
 	        		EventData eventData = EventDataDefaults.getEventData("EVENT_SOFTWARE_LEVEL_UPGRADABLE", pdu.getMoid());	       
 	        		eventData.setMoid(pdu.getMoid());
-	        		String[] t = {pdu.getName(), pduFirmware, pduName};
+	        		String[] t = {pduName, pduFirmware, pduModel};
 	        		eventData.setTextSubstitutionVariables(t);
 	        		
 	        		aemDB.addEventData(eventData);
