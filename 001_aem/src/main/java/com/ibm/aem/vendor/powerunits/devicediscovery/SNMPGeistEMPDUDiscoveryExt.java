@@ -209,6 +209,9 @@ public class SNMPGeistEMPDUDiscoveryExt implements SNMPDiscoveryExtI {
             // createOutlets, or the OIDs that are requested will not match the keys that are read
             // back.
             int outletSNMPTableIndex = ((discoveryPhase - 1) * NUM_OUTLETS_PER_PHASE) + 1 + i;
+            if (outletSNMPTableIndex > numOutlets_m) {
+                break;
+            }
 
             geistOutletOIDList.add(GEIST_OID_EM_PREFIX + ".3.1.1." + outletSNMPTableIndex);
             geistOutletOIDList.add(GEIST_OID_EM_PREFIX + ".3.1.2." + outletSNMPTableIndex);
@@ -232,9 +235,13 @@ public class SNMPGeistEMPDUDiscoveryExt implements SNMPDiscoveryExtI {
           // keys come from Util.hashSNMPOIDs and are the requested OIDs with no ".0" suffix.
           int outletSNMPTableIndex = ((discoveryPhase - 1) * NUM_OUTLETS_PER_PHASE) + 1 + i;
 
-          // Unboxing throws NullPointerException if the row is missing. That happens when the
-          // outlet count is not a multiple of 4, because the last phase still reads four rows.
-          int outletIndex = (Integer) hashedOIDTable.get(GEIST_OID_EM_PREFIX + ".3.1.1." + outletSNMPTableIndex);
+          // A missing row is skipped. That happens when the outlet count is not a multiple of 4,
+          // because the last phase still reads four rows but requests only those up to the count.
+          Integer tempOutletIndex = (Integer) hashedOIDTable.get(GEIST_OID_EM_PREFIX + ".3.1.1." + outletSNMPTableIndex);
+          if (tempOutletIndex == null) {
+              continue;
+          }
+          int outletIndex = tempOutletIndex.intValue();
           String outletID = (String) hashedOIDTable.get(GEIST_OID_EM_PREFIX + ".3.1.2." + outletSNMPTableIndex);
           String outletName = (String) hashedOIDTable.get(GEIST_OID_EM_PREFIX + ".3.1.3." + outletSNMPTableIndex);
           // The group name is read from the same column as outletID, so every distinct outlet ID
