@@ -533,6 +533,7 @@ public class SNMPGeistV3PDUDiscoveryExt implements SNMPDiscoveryExtI {
 				
 				if (puog == null) {
 					short outletGroupIndex = (short) (outletGroupTable.keySet().size()+1);
+					String outletGroupKey = outletGroupName;
 					String outletGroupDescription = AemStringFetcher.getString("OUTLET_GROUP", Locale.getDefault(), new Object[]{" " + outletGroupName});
 					
 					// the outlet group names may be blank so a default value is needed if blank
@@ -549,7 +550,7 @@ public class SNMPGeistV3PDUDiscoveryExt implements SNMPDiscoveryExtI {
 					
 					pdu_m.addOutletGroup(puog);
 					
-					outletGroupTable.put(outletGroupName, puog);
+					outletGroupTable.put(outletGroupKey, puog);
 				}
 				
 				puog.addOutlet(puo);
