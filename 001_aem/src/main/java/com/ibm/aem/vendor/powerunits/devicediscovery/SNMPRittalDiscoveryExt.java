@@ -68,7 +68,6 @@ public class SNMPRittalDiscoveryExt implements SNMPDiscoveryExtI {
 	private int thirdQueryOidCount = 2;
 	private int fourthQueryOidCount = 1;
 	private int fifthQueryOidCount = 2;
-	private static String ipAddress = "";
 	
 	private enum QueryStatus {FirstQuery, SecondQuery, ThirdQuery, FourthQuery, FifthQuery};
 	
@@ -238,8 +237,6 @@ public class SNMPRittalDiscoveryExt implements SNMPDiscoveryExtI {
 			SNMPAddressBlock[] addressBlock, SNMPDeviceData deviceData) {
 		logger.entering(CLASSNAME, "processInitialDiscoveryData");
 
-		ipAddress = deviceData.getIpAddress();
-		
 		pdu = new IPDU();
 
 		// fall back to the IP address when the device reports no sysName
@@ -402,8 +399,8 @@ public class SNMPRittalDiscoveryExt implements SNMPDiscoveryExtI {
 					rittalPDU.setDescription(AemStringFetcher.getString("RITTAL_POWER_UNIT",Locale.getDefault(), new Object[] { 0 }));
 					rittalPDU.setAccessType("SNMP");
 					rittalPDU.setAccessClass("com.ibm.aem.server.devicediscovery.common.SNMPDeviceServiceAccessPoint");
-					rittalPDU.setAccessURL("snmp://" + ipAddress + ":"+ getPort(""));
-					rittalPDU.setURL("http://" + ipAddress);
+					rittalPDU.setAccessURL(pdu.getAccessURL());
+					rittalPDU.setURL(pdu.getURL());
 					rittalPDU.setModel("PSM-Module");
 					rittalPDU.setUniqueID(Integer.toString(pduConfigIndex));
 					rittalPDU.setSNMPOid(SNMP_OID);
