@@ -972,6 +972,7 @@ public class SNMPServerTechPDUDiscoveryExt implements SNMPDiscoveryExtI {
 
 	    //Update the outlets and their metadata on the main CDU
 	    int towerIndex = 0;
+	    int outletGroupCount = 0;
 	    String pduModelStr = pdu_m.getModel();
 	    boolean switchable = (null != pduModelStr)
 		    && (pduModelStr.startsWith(SWITCHED_CDU_MODEL_PREFICES[0])
@@ -988,7 +989,7 @@ public class SNMPServerTechPDUDiscoveryExt implements SNMPDiscoveryExtI {
 		    String outletName = (String)hashedOIDTable.get("1.3.6.1.4.1.1718.3.2.3.1.3." + (towerIndex + 1) + "." + (i + 1) + "." + (j + 1));
 		    
 		    //Outlet groups are ordered by phase.
-		    int outletGroupIndex = (i * numOutletsInPhase) + j + 1;
+		    int outletGroupIndex = ++outletGroupCount;
 
 		    PowerUnitOutletGroup puog = new PowerUnitOutletGroup();
 		    puog.setIndex( (short) outletGroupIndex);
@@ -1030,6 +1031,7 @@ public class SNMPServerTechPDUDiscoveryExt implements SNMPDiscoveryExtI {
 
 	    //The link PDU is always tower index 1.
 	    int towerIndex = 1;
+	    int outletGroupCount = 0;
 
 	    //Determine whether or not it is switchable by checking the model against all switchable and POPS units
 	    String pduModelStr = pdu_m.getModel();
@@ -1051,7 +1053,7 @@ public class SNMPServerTechPDUDiscoveryExt implements SNMPDiscoveryExtI {
 		    String pduName = (String)hashedOIDTable.get("1.3.6.1.4.1.1718.3.2.1.1.3." + (towerIndex + 1));
 
 		    //Outlet groups are ordered by phase.
-		    int outletGroupIndex = (i * numOutletsInPhase) + j + 1;
+		    int outletGroupIndex = ++outletGroupCount;
 
 		    PowerUnitOutletGroup puog = new PowerUnitOutletGroup();
 		    puog.setIndex((short) outletGroupIndex);
