@@ -311,13 +311,14 @@ public class SNMPUrawaUPSDiscoveryExt implements SNMPDiscoveryExtI {
 			logger.warning("Parsing minor version resulted in unknown number format: " + matcher.group(4).trim());
 		}
 		
-		// Only a higher version or release, or a modification of at least 5, is accepted. Because
-		// a lower field does not reject, "x.0.2.0" passes, while "x.0.1.4" and "x.0.0.9" fail.
+		// Fields are compared in order: a higher version, or the same version with a higher release,
+		// or the same version and release with a modification of at least 5, is accepted. So
+		// "x.0.2.0" passes, while "x.0.1.4" and "x.0.0.9" fail.
 		if (version > SUPPORTED_VERSION){
 			return true;
-		} else if (release > SUPPORTED_RELEASE){
+		} else if (version == SUPPORTED_VERSION && release > SUPPORTED_RELEASE){
 			return true;
-		} else if (mod >= SUPPORTED_MODIFICATION){
+		} else if (version == SUPPORTED_VERSION && release == SUPPORTED_RELEASE && mod >= SUPPORTED_MODIFICATION){
 			return true;
 		} else {
 			logger.warning("Unsupported firmware version. Version: "+version+" Release: "+release+" Modification: "+mod);
