@@ -254,7 +254,8 @@ public class SNMPGeistV2PDUPollingExt extends SNMPPollingExtI {
 			for (int i=0; i < numClimateMonitors; i++) {
 				// Temperature: 1.3.6.1.4.1.21239.1.2.1.5
 				// Humidity: 1.3.6.1.4.1.21239.1.2.1.6
-				int tempValue = ((Integer) hashedOIDTable.get("1.3.6.1.4.1.21239.1.2.1.5" + "." + (i+1))).intValue();
+				Object tempValueObj = hashedOIDTable.get("1.3.6.1.4.1.21239.1.2.1.5" + "." + (i+1));
+				int tempValue = (tempValueObj != null ? ((Integer)tempValueObj).intValue() : -1);
 				Object humidityValueObj = hashedOIDTable.get("1.3.6.1.4.1.21239.1.2.1.6" + "." + (i+1));
 
 				//Ph_A_Power: 1.3.6.1.4.1.21239.1.2.1.17
@@ -293,7 +294,9 @@ public class SNMPGeistV2PDUPollingExt extends SNMPPollingExtI {
 					}
 
 					EnvironmentData pduEnvData = new EnvironmentData();
-					pduEnvData.setAmbientTemp(tempValue);
+					if (tempValueObj != null) {
+						pduEnvData.setAmbientTemp(tempValue);
+					}
 					// Humidity is attached only when positive, so a reading of 0 is dropped as
 					// well as the -1 placeholder.
 					if (humidityValue > 0) {
