@@ -581,7 +581,7 @@ public class SNMPServerTechPDUPollingExt extends SNMPPollingExtI implements SNMP
 				
 				// A non-zero unit value means Fahrenheit; convert it to Celsius
 				if (tempSensorUnits != 0) {
-					tempSensorValue = (float) ((tempSensorValue - 32) * 5.0 / 9.0);
+					tempSensorValue = (float) ((tempSensorValue - 320) * 5.0 / 9.0);
 				} 
 				
 				//Assume we are all in degrees C
