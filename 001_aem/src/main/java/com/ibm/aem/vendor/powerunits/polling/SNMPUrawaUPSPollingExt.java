@@ -366,6 +366,11 @@ public class SNMPUrawaUPSPollingExt extends SNMPPollingExtI {
 			return;
 		}
 		SNMPOid oid = snmpAnswers.get(0);
+		if ( oid == null || oid.getResponse() == null )
+		{
+			logger.warning("There's no thermal data to Process.  No EMP detected.");
+			return;
+		}
 		SNMPPDU resp = oid.getResponse();
 		// An error status on the thermal request is how a missing environmental probe shows up. In
 		// that case tempData and humdData keep their previous values, which start at -1.
