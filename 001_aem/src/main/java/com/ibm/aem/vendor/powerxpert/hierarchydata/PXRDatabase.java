@@ -128,7 +128,8 @@ public class PXRDatabase {
 	        final String methodName = "isDatabaseServerAvailable";
 	        
 	        try {
-	            DriverManager.getConnection(getConnectionUrl(ipAddress, null, null));
+	            Connection connection = DriverManager.getConnection(getConnectionUrl(ipAddress, null, null));
+	            connection.close();
 	            return true;
 	        }
 	        catch (SQLException sqle) {      
