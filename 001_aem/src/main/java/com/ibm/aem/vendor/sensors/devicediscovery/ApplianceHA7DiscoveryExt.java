@@ -305,6 +305,8 @@ public class ApplianceHA7DiscoveryExt implements ApplianceDiscoveryExtI  {
 							//find the temp sensor's humidity value.
 							int position = humidResponse.indexOf(child);
                            							
+							if (position < 0 || position + 1 >= humidResponse.size())
+								continue;
 							float value = Float.valueOf(humidResponse.get(position+1));
 							if (!((value >= 0) && (value <= 100)))
 								continue;
