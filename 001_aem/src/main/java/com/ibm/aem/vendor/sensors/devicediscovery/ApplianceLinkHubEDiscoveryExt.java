@@ -232,6 +232,8 @@ public class ApplianceLinkHubEDiscoveryExt implements ApplianceDiscoveryExtI  {
 
                             //find the temp sensor's humidity value.
                             Hashtable<String, Double> sensorAtts = sensorTable.get(child);
+                            if ((sensorAtts == null) || (sensorAtts.get(HUMIDITY) == null))
+                                continue;
 
                             double humd = sensorAtts.get(HUMIDITY).doubleValue();
                             if (!((humd > 0) && (humd < 100)))
