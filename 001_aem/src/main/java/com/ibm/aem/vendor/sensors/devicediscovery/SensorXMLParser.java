@@ -136,7 +136,9 @@ public class SensorXMLParser extends DefaultHandler {
 				break;
 			default:
 				construct = construct + ch[i];
-				tagFound = true;
+				if (!Character.isWhitespace(ch[i])) {
+					tagFound = true;
+				}
 				break;
 			}
 		}
