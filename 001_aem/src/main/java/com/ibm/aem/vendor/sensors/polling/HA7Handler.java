@@ -190,10 +190,12 @@ public class HA7Handler extends AppliancePollingExtI {
 					try {
 
 						if (sensorType == PhysicalSensor.SensorType.TYPE_HUMIDITY) {
-							// If the serial is missing, indexOf gives -1 and get(0) returns the
-							// first entry, so a wrong value can be stored instead of an error
-							// being raised.
+							// If the serial is missing, indexOf gives -1 and an error is raised
+							// instead of reading an unrelated entry.
 							int position = humidResponse.indexOf(serial);
+							if (position < 0) {
+								throw new IllegalStateException("serial not found: " + serial);
+							}
 							float value = Float.valueOf(humidResponse
 									.get(position + 1));
 							environData.setHumidityPercentage(value);
@@ -203,6 +205,9 @@ public class HA7Handler extends AppliancePollingExtI {
 
 						if (sensorType == PhysicalSensor.SensorType.TYPE_TEMPERATURE) {
 							int position = tempResponse.indexOf(serial);
+							if (position < 0) {
+								throw new IllegalStateException("serial not found: " + serial);
+							}
 							float value = Float.valueOf(tempResponse
 									.get(position + 1));
 							// A reading of exactly 85 is treated as a sensor error: it raises the
