@@ -86,15 +86,18 @@ public class LinkHubEHandler extends AppliancePollingExtI {
 		connectionAttempts = 0;
 		while (connectionAttempts < 4) {
 			try {
+				hubClient = null;
 				hubClient = new LinkHubEClient(split2[0]);
 				sensorIds = hubClient.getSensorIds();
 				sensorTable = hubClient.getTempAndHumidity(sensorIds);
-				// Here stop is only reached on success; when an attempt fails, that client is not
-				// stopped.
-				hubClient.stop();
 				break;
 			} catch (Exception e) {
 				connectionAttempts++;
+			} finally {
+				// The client is stopped after every attempt, whether it succeeded or not.
+				if (null != hubClient) {
+					hubClient.stop();
+				}
 			}
 		}
 
