@@ -58,6 +58,7 @@ public class SensatronicsHandler extends AppliancePollingExtI {
 	@Override
 	public void process() {
 
+		this.sensatronicsData = null;
 		try {
 			URL url = new URL(this.getEmr().getURL() + "/xmldata");
 			URLConnection conn = url.openConnection();
@@ -79,8 +80,8 @@ public class SensatronicsHandler extends AppliancePollingExtI {
 			xr.setContentHandler(parseXML);
 			xr.setErrorHandler(parseXML);
 			xr.parse(new InputSource(in));
-			// If the fetch or parse fails, this stays at the previous poll's data, or null before
-			// any success, in which case each sensor lookup fails and is logged.
+			// If the fetch or parse fails, this stays null, in which case each sensor lookup
+			// fails and is logged.
 			this.sensatronicsData = parseXML.getPollingAttributes();
 			in.close();
 
