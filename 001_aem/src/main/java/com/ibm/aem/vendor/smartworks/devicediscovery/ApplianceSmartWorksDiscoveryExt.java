@@ -249,11 +249,13 @@ public class ApplianceSmartWorksDiscoveryExt implements ApplianceDiscoveryExtI{
 		params.addElement(smartSenseTHs);
 		//find sends back all the root level devices on the SmartWorks Network. 
 		children = smartComm.smartNetFind(params);
+		if (children == null)
+			return 1;
 		MeteringUnit mu = null;
 		//There is only one metering unit for Temp Sensors
 		boolean meteringUnit = true;
 		// Device records start at index 2, matching the probes above that read the reply from that
-		// position. A null reply throws NullPointerException here, outside the try.
+		// position. A null reply has already returned failure code 1 above.
 		for (int n = 2; n < children.length; n++)
 		{
 			// Any failure on one device, such as a missing DeviceType or a failed read, stops the
