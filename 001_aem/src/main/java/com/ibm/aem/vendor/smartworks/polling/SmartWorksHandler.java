@@ -122,12 +122,15 @@ public class SmartWorksHandler extends AppliancePollingExtI {
 				for( int j = 0 ; j < sensorArr.length ; j++ ) {
 					PhysicalSensor sensor = sensorArr[j];
 
+					if (avgWatts == null || avgWatts.intValue() == -1) {
+						continue;
+					}
+
 					//A new DataCollection must be set for each sensor
 					dataColl = new AbstractDataCollection();
 					ACPowerDataOut powerData = new ACPowerDataOut();
-					// avgWatts is unboxed here even when it was null or -1, so a missing AvgWatts
-					// value throws. The outer catch then drops every sensor and leaves only the
-					// whole-PDU record, if one was added.
+					// A null or -1 avgWatts means no reading, so no sensor record is added and
+					// the sensor's last value is left as it was.
 					powerData.setAvgPower( avgWatts.intValue() );
 					dataColl.addData(powerData);
 
