@@ -88,6 +88,14 @@ public class DeviceDiscoveryActivator       extends Plugin implements ServiceTra
 	{
 		super();
 		plugin = this;
+		if (_DeviceDiscoverySAPListener == null)
+		{
+			_DeviceDiscoverySAPListener = new DeviceDiscoverySAPListener();
+		}
+		if (_DeviceDiscoveryQueryHandlerListener == null)
+		{
+			_DeviceDiscoveryQueryHandlerListener = new DeviceDiscoveryQueryHandler();
+		}
 		_DeviceDiscoverySAPListener.initialize();
 	}
 	
@@ -101,6 +109,7 @@ public class DeviceDiscoveryActivator       extends Plugin implements ServiceTra
 		// This must be set before any tracker is opened, because open() can call addingService at
 		// once for services already registered, and addingService reads context.
 		this.context = context;
+		_waitTime = 60000;
 		
 		//  open service tracker to discover when the diService service becomes available.
 		_diTracker = new ServiceTracker(context, IDiscoveryIntegratorService.class.getName(), this);
@@ -188,7 +197,7 @@ public class DeviceDiscoveryActivator       extends Plugin implements ServiceTra
 		_resourceCachingService = null;
 		_diService = null;
 		_usmiDiscService = null;
-		_waitTime = 0;
+		_waitTime = 1;
 		
 		// Each notify wakes a thread parked in the matching get...Service wait loop so it can
 		// recheck its field.
