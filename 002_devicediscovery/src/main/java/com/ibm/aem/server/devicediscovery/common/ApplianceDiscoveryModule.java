@@ -53,6 +53,7 @@ public class ApplianceDiscoveryModule implements IDiscoveryModule {
 	private static QueueTimer applianceDiscoveryThreads_m = new QueueTimer(new QueueBatch(applianceDiscoveryThreadName_m, 1, true,
 			60000), true);
 	private static ArrayList<ApplianceDiscoveryProcess> applianceDiscoveryReferences_m = new ArrayList<ApplianceDiscoveryProcess>();
+	private static ArrayList<ApplianceDiscoveryFrameworkProcess> applianceDiscoveryFrameworkReferences_m = new ArrayList<ApplianceDiscoveryFrameworkProcess>();
 
 	private DiscoveryModuleDefinition moduleDefinition_m = null;
 
@@ -82,6 +83,13 @@ public class ApplianceDiscoveryModule implements IDiscoveryModule {
 	 * NullPointerException.
 	 */
 	public void cancel(String discoveryIdentifier) {
+		for (int i = applianceDiscoveryFrameworkReferences_m.size() - 1; i >= 0; i--) {
+			ApplianceDiscoveryFrameworkProcess framework = applianceDiscoveryFrameworkReferences_m.get(i);
+			if (framework.getDiscoveryID().equals(discoveryIdentifier)) {
+				applianceDiscoveryThreads_m.remove(framework);
+				applianceDiscoveryFrameworkReferences_m.remove(i);
+			}
+		}
 		if (applianceDiscoveryReferences_m != null && applianceDiscoveryReferences_m.size() > 0) {
 			for (int i = 0; i < applianceDiscoveryReferences_m.size(); i++) {
 				ApplianceDiscoveryProcess discovery = applianceDiscoveryReferences_m.get(i);
@@ -126,6 +134,7 @@ public class ApplianceDiscoveryModule implements IDiscoveryModule {
 			// Discovery work is queued and this method returns at once. Progress and completion
 			// reach the listener asynchronously under the returned id.
 			ApplianceDiscoveryFrameworkProcess discovery = new ApplianceDiscoveryFrameworkProcess(Arrays.asList(addressRange), attributes, listener, discoveryID);
+			applianceDiscoveryFrameworkReferences_m.add(discovery);
 			applianceDiscoveryThreads_m.enqueue(discovery, 0L);
 		} else {
 			logger_m.log(Level.WARNING, "No IP addresses were specified for discovery.");
@@ -197,6 +206,9 @@ public class ApplianceDiscoveryModule implements IDiscoveryModule {
 		}
 
 		public void process(int unused) {			
+			if (!applianceDiscoveryFrameworkReferences_m.remove(this)) {
+				return;
+			}
 			String discoveryAddress;			
 			int numOfDiscoveries = discoveryAddressList_m.size();		
 			
