@@ -276,7 +276,9 @@ public abstract class DefaultDeviceManageableEndpoint extends DefaultSAPManageab
 		}
 				
 		// aemPowerUnit is only assigned when emr is non-null.
-		hintList.setAttributeValue(EMR_COMMUNICATION_STATE, aemPowerUnit.getCommunicationState().getShort());
+		if (aemPowerUnit != null) {
+			hintList.setAttributeValue(EMR_COMMUNICATION_STATE, aemPowerUnit.getCommunicationState().getShort());
+		}
 		
 		DefaultDeviceMEPLogger.exiting(CLASSNAME, "getPropertyHintListForRevokeAccess");
 		return hintList;
