@@ -188,6 +188,7 @@ public abstract class SNMPDeviceDiscoveryModule extends SNMPDiscoveryModule
 					// Starts empty so an extension with no matching element yields no OIDs and is
 					// skipped below.
 					String[] systemOIDs = new String[0];
+					IConfigurationElement matchedElement = null;
 					boolean hasResourceType = false;
 					for (IConfigurationElement element : configurationElements) {
 						if (element != null) {
@@ -218,6 +219,7 @@ public abstract class SNMPDeviceDiscoveryModule extends SNMPDiscoveryModule
 							// Comma-separated list with no trimming, so "a, b" yields " b", which
 							// will not equal the device OID.
 							systemOIDs = attribute.split(",");
+							matchedElement = element;
 							// Only the first qualifying element's OID list is used.
 							break;
 						}			
@@ -237,9 +239,9 @@ public abstract class SNMPDeviceDiscoveryModule extends SNMPDiscoveryModule
 					
 					SNMPDiscoveryExtI snmpExtension = null;
 					try {
-						// The class is always taken from the first configuration element, even
-						// when a later element supplied the OIDs.
-						snmpExtension = (SNMPDiscoveryExtI) configurationElements[0].createExecutableExtension("class");
+						// The class is taken from the configuration element that supplied the
+						// matching OIDs.
+						snmpExtension = (SNMPDiscoveryExtI) matchedElement.createExecutableExtension("class");
 					} catch (CoreException ce) {
 						logger.log(Level.FINE, "Loading the extension failed, trying next extension.");
 						// A load failure moves on to the next extension instead of ending the
