@@ -336,17 +336,17 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 								timeOutVal = new Long(40000);
 							}
 							logger.log(Level.FINEST,"Waiting for SNMP response");
-							// A timeout is not detected here; the listener's ping result, which
-							// starts at 1, is reported as it stands when the wait ends.
+							// A timeout is not detected here; the listener's results, which
+							// start at 1, are reported as they stand when the wait ends.
 							sem.wait(timeOutVal.longValue());
 						} catch (InterruptedException e) {
 							logger.log(Level.SEVERE,"Caught InterruptedException waiting for lite-query response", e);
 						}
 					}
 					logger.log(Level.FINEST,"Done ping request");
-					// Only the ping result is reported, even for a lite query; the detail query
-					// result is kept in the listener but not used here.
-					status.setOverallStatus(listener.getPingResult());
+					// The overall result is reported: the ping result for a ping, and the ping
+					// and detail query results together for a lite query.
+					status.setOverallStatus(listener.getOverallResult());
 					pingRequest = null;
 				} else {
 					logger.log(Level.SEVERE,"Could not retrieve an SNMP instance to use to try the connection");
@@ -1148,22 +1148,22 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 					int authProto = profile.getAuthProtocol();	
 					Property authProtocol = new Property("AuthenticationProtocol", new Short((short) authProto), 6);
 					resource.setProperty(authProtocol);
-					// ByteBuffer.toString() describes the buffer (position, limit, capacity), not
-					// its contents.
-					String authPw = ByteBuffer.wrap(profile.getAuthPassword()).toString();	
+					// The passwords are stored as given in the credential.
+					String authPw = authPass;	
 					Property authPassword = new Property("AuthenticationPassword",authPw, 1);		
 					resource.setProperty(authPassword);
 					int privacyProto = profile.getPrivProtocol();
 					Property privacyProtocol = new Property("PrivacyProtocol", new Short((short) privacyProto), 6);		
 					resource.setProperty(privacyProtocol);	
-					String privacyPw = ByteBuffer.wrap(profile.getPrivPassword()).toString();
+					String privacyPw = (privPass != null) ? privPass : "";
 					Property privacyPassword = new Property("PrivacyPassword",privacyPw	, 1);		
 					resource.setProperty(privacyPassword);		
-					// Both trim() calls throw if the value is null.
+					// The engine ID trim() throws if the value is null; a missing context name is
+					// stored as empty.
 					String contextEngineId = profile.getContextEngineID().trim();
 					Property contextName = new Property("ContextEngineId",contextEngineId, 1);
 					resource.setProperty(contextName);	
-					String contextEngineName = profile.getContextName().trim();
+					String contextEngineName = (profile.getContextName() != null) ? profile.getContextName().trim() : "";
 					Property contextEngineID = new Property("ContextName",contextEngineName, 1);
 					resource.setProperty(contextEngineID);	
 					byte[] resourceBytes = ResourceCollectionSerializer.serialize(resource);
