@@ -135,6 +135,11 @@ public class PowerUnitManageableEndpoint extends DefaultDeviceManageableEndpoint
 
 			// For a unit that is not a child, synchStatesFromRSAP returns null.
 			sensorNode = synchStatesFromRSAP();
+			if (sensorNode == null) {
+				PuMepLogger.log(Level.FINE, "No PowerUnit information available from the RSAP, ending lite query.");
+				PuMepLogger.exiting(CLASSNAME, "updateAfterQuery");
+				return;
+			}
 
 		} else { // propertyHintList is not null and has elements
 
@@ -308,6 +313,11 @@ public class PowerUnitManageableEndpoint extends DefaultDeviceManageableEndpoint
 		if (propertyLists == null || propertyLists.size() == 0) {
 
 			updatePDU = synchStatesFromRSAP();
+			if (updatePDU == null) {
+				PuMepLogger.log(Level.FINE, "No PowerUnit information available from the RSAP, no resource update made.");
+				PuMepLogger.exiting(CLASSNAME, "updateAfterRevokeAccess");
+				return;
+			}
 
 		} else {
 
