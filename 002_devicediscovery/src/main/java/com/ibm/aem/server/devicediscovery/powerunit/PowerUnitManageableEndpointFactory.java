@@ -477,6 +477,11 @@ AEMLiteQueryI
                 {
                     resourceInstance = resourceInstances[0];
                 }
+                else
+                {
+                    PuMepLogger.severe("Unable to fully create PowerUnit MEP for EMR: " + emr.getName());
+                    return;
+                }
                 PuMepLogger.log(Level.INFO, "Retrieved resource for EMR: " + emr.getName());
                 
                 // Register the MEP with the USMS manageable element service
@@ -581,8 +586,8 @@ AEMLiteQueryI
     //
     
   /**
-   * Looks up the localized string for the specified key and logs it;
-   * the key itself is returned.
+   * Looks up the localized string for the specified key, logs it
+   * and returns it.
    */
 
   public String getString(Locale locale, String key)
@@ -628,10 +633,10 @@ AEMLiteQueryI
         retString = PropUtil.getString(key,locale);
     }
     
-    // The resolved string is only written to the finest-level log.
+    // The resolved string is written to the finest-level log.
     PuMepLogger.finest("getString: locale=" + locale.toString() + " key=\"" + key + "\" ret=\"" + retString + "\"");
     
-    return key;
+    return retString;
   }
     
   /*
