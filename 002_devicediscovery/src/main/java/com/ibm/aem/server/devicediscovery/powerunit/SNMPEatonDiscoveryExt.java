@@ -114,7 +114,7 @@ public class SNMPEatonDiscoveryExt implements SNMPDiscoveryExtI {
         private static HashMap<String, String[]> _outletMap = null; // key:power group id, value:list of power connectors being part of a group
 
         /**
-         * Every value starts as " " and is overwritten by response data.
+         * Every value is " "; a copy of this table is overwritten by response data.
          */
         private static Hashtable<String, String> _discoveryOids = null; // key:oid value:oid value (save dest Oid value)
 
@@ -463,10 +463,9 @@ public class SNMPEatonDiscoveryExt implements SNMPDiscoveryExtI {
 
         // update OIDs values
         Hashtable<String, String> response = null;
-        // This table is static per model class, so every instance and both passes share it. Values
-        // written in the first pass are still there in the second, and any OID that got no answer
+        // Each response fills its own copy of the model's table, so any OID that got no answer
         // keeps its " " placeholder.
-        response = EatonData.getDiscoveryOids();
+        response = new Hashtable<String, String>(EatonData.getDiscoveryOids());
         for (int discOidIndex = 1; discOidIndex <= rsp.GetVblCount(); ++discOidIndex) {
 
             int oidResponseType = rsp.GetVblItemType(discOidIndex);
