@@ -205,7 +205,7 @@ public class ISXCHandler extends AppliancePollingExtI {
      * the ISXC emr. Also transforms the returned ISXC alarms into AbstractData instances, handled outside of the
      * exception block of the sensor calls.
      * @param ads ArrayList of AbstractDataCollection instances that the generated AbstractData instance will be added to.
-     * @param isxcSensorStub Non-null ISXC SOAP stub for calling the ISXCentral sensor methods. Obtained prior to calling pollDevice.
+     * @param isxcSensorStub ISXC SOAP stub for calling the ISXCentral sensor methods, may be null. Obtained prior to calling pollDevice.
      * @param isxcAlarmsStub ISXC SOAP stub for calling the ISXCentral alarm methods. Obtained prior to calling pollDevice.
      */
     private void pollDevice(ArrayList<AbstractDataCollection> ads, ISXCentralSensorService_v1_0Stub isxcSensorStub, ISXCentralAlarmsService_v1_0Stub isxcAlarmsStub) {
@@ -226,7 +226,7 @@ public class ISXCHandler extends AppliancePollingExtI {
             ISXCentralSensorService_v1_0Stub.GetSensorsByTypeRequest sensorRequest = new ISXCentralSensorService_v1_0Stub.GetSensorsByTypeRequest();
             
             List dataValueSensorTypeList_l = ApplianceISXCDiscoveryExt.dataValueSensorTypeList_m;
-            for (int i = 0; i < dataValueSensorTypeList_l.size(); i++) {
+            for (int i = 0; (isxcSensorStub != null) && (i < dataValueSensorTypeList_l.size()); i++) {
                 sensorRequestE.setGetSensorsByTypeRequest(sensorRequest);
                 // The same request objects are reused for each sensor type; only the type is
                 // changed before each call.
@@ -366,8 +366,8 @@ public class ISXCHandler extends AppliancePollingExtI {
                         AbstractDataCollection adc = new AbstractDataCollection();
 
                         // One collection is created per physical sensor, but only
-                        // addISXCSensorEventsToPollingData writes to it, and it is not added to
-                        // ads here.
+                        // addISXCSensorEventsToPollingData writes to it, and it is added to
+                        // ads after the events.
                         int timeStop = getTimeStop();
                         adc.setTimeStart(timeStop);
                         adc.setTimeStop(timeStop);
@@ -379,6 +379,7 @@ public class ISXCHandler extends AppliancePollingExtI {
                         // foundISXCSensor stays null if the ISXC sensor list has no entry with
                         // this ID.
                         addISXCSensorEventsToPollingData(adc, foundISXCSensor.getISXCSensorState(), ps);
+                        ads.add(adc);
                    }
                 }
             }
