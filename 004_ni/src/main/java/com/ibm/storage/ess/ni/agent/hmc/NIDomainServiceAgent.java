@@ -178,10 +178,12 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements
 	        for (int i=0;i<snmpAddresses.length;i++){
 	            String snmpAddress = snmpAddresses[i];
 	            // When SNMP is enabled, a null or blank entry rejects the whole list. When SNMP is
-	            // disabled, a null entry is not caught here, and the indexOf call below throws
-	            // NullPointerException on it.
+	            // disabled, a null entry is skipped.
 	            if (plex.isSNMPEnabled() && (snmpAddress == null || snmpAddress.trim().length() == 0)){
 	                return false;
+	            }
+	            if (snmpAddress == null){
+	                continue;
 	            }
 	            
 	            int indx = snmpAddress.indexOf(":");
