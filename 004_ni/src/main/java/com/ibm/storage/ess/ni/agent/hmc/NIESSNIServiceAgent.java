@@ -241,13 +241,12 @@ public class NIESSNIServiceAgent implements NIESSNIService
     	NIClientDescriptor[] clients = getConnectedClients();
     	
     	NICommandProcessor commandProcessor = (NICommandProcessor)Thread.currentThread();        
-        // Unlike getConnectedClients, there is no null check here, so authorization info must be
-        // present.
+        // A caller without authorization info is treated as a non-CIM agent user.
         NIAuthorizationInfo authorizationInfo = commandProcessor.getAuthorizationInfo();
         NISecurityDatabaseHelper databaseHelper = NISecurityDatabaseManager.getDatabaseHelper();
         
     	// callers that are not CIM agent users do not see any CIM agent users.
-    	if(!databaseHelper.isCIMAgentUserAccount(authorizationInfo.getUserName()))
+    	if(authorizationInfo == null || !databaseHelper.isCIMAgentUserAccount(authorizationInfo.getUserName()))
     	{
     		List list = new ArrayList();
     		// Skips the loop on a null list; the result is then an empty array rather than null.
