@@ -118,9 +118,9 @@ public class NILocalAuthenticationPolicyAgent
         if (idx < 0) {
             // indicate that the password is expired so the new account
             // will be forced to change the password at first successful login.
-            ((NIUserAccountImpl) newUserAccount).setPasswordExpired(true);
+            newAccount.setPasswordExpired(true);
             idx = Math.abs(idx + 1);
-            userAccountsList.add(idx, newUserAccount);
+            userAccountsList.add(idx, newAccount);
         } else {
             result = -1099689598;
             return;
