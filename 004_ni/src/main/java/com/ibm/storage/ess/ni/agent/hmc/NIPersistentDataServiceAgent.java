@@ -239,13 +239,15 @@ public class NIPersistentDataServiceAgent extends NIConfigServiceAgent
       }
       
       File mainFile;
+      long replacedLength = 0L;
 
       try {
 
          // The file is always placed in the requested directory. An index that already exists in
-         // the other directory is left there, and getFile searches the unrecoverable directory
-         // first.
+         // the other directory is removed once the copy succeeds, since getFile searches the
+         // unrecoverable directory first.
          mainFile = new File(thePathToSave, theIndex);
+         if(mainFile.isFile()) replacedLength = mainFile.length();
          
          // If the copy fails, the temp file is not deleted and its bytes stay in the directory,
          // where the next constructor counts them against the quota.
@@ -264,11 +266,21 @@ public class NIPersistentDataServiceAgent extends NIConfigServiceAgent
 
       // If successful, subtract bytes available
       if( recoverable )
-         recoverableSpaceAvailable -= mainFile.length();
-      else unrecoverableSpaceAvailable -= mainFile.length();
+         recoverableSpaceAvailable -= mainFile.length() - replacedLength;
+      else unrecoverableSpaceAvailable -= mainFile.length() - replacedLength;
 
-      // The quota is reduced by the whole new file length. The length of any file this write
-      // replaced is not added back.
+      File otherFile = new File(recoverable ? unrecoverableDir : recoverableDir, theIndex);
+      if(otherFile.isFile()){
+         long otherLength = otherFile.length();
+         if(otherFile.delete()){
+            if( recoverable )
+               unrecoverableSpaceAvailable += otherLength;
+            else recoverableSpaceAvailable += otherLength;
+         }
+      }
+
+      // The quota is reduced by the new file length less the length of any file this write
+      // replaced.
       logger.debug_general("Saved " + allData.length + 
             " bytes for persistent data index: " + theIndex);
 
@@ -316,7 +328,8 @@ public class NIPersistentDataServiceAgent extends NIConfigServiceAgent
       try{
          
          //Save data to update file
-         File tmpFile = File.createTempFile(theIndex, ".update", 
+         File tmpFile = File.createTempFile(
+               theIndex.length() < 3 ? theIndex + "___" : theIndex, ".update", 
          					                thePathToSaveAllData);
          
          // deleteOnExit is a fallback only; a successful copy deletes the temp file right away.
@@ -354,9 +367,10 @@ public class NIPersistentDataServiceAgent extends NIConfigServiceAgent
          					final File destinationFile) throws IOException {
       
       //Now replace the old file
+      if(sourceFile.renameTo(destinationFile)) return;
       destinationFile.delete();
-      // The old file is deleted before the new bytes exist, so a failure from here on loses the
-      // previous contents of the index.
+      // If the rename fails, the old file is deleted before the new bytes exist, so a failure
+      // from here on loses the previous contents of the index.
       destinationFile.createNewFile();
       
       FileInputStream fInputStream   = new FileInputStream(sourceFile);
@@ -388,9 +402,13 @@ public class NIPersistentDataServiceAgent extends NIConfigServiceAgent
       File theFile = getFile(theIndex);
 
       if (theFile != null) {
-         // The delete does not add the freed bytes back to either available-space counter, so
-         // reported usage stays higher until the agent is rebuilt.
-         theFile.delete();
+         // The freed bytes are added back to the available-space counter of the file's directory.
+         long freed = theFile.length();
+         boolean inRecoverable = theFile.getParentFile().equals(recoverableDir);
+         if (theFile.delete()) {
+            if (inRecoverable) recoverableSpaceAvailable += freed;
+            else unrecoverableSpaceAvailable += freed;
+         }
 
          logger.debug_general("Deleted file for persistent data index: " + theIndex);
 
