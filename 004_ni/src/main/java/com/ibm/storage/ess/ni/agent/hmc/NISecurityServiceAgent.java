@@ -1231,7 +1231,8 @@ public class NISecurityServiceAgent implements NISecurityService {
         while (iter.hasNext()) {
             NIAuthenticationPolicy tmp = (NIAuthenticationPolicy)iter.next();
             if (tmp instanceof NILocalAuthenticationPolicyImpl) {
-                ((NILocalAuthenticationPolicyImpl)tmp).setQueryingAuthInfo(info.authorizedAs("Administrator") ||
+                ((NILocalAuthenticationPolicyImpl)tmp).setQueryingAuthInfo(info == null ||
+                                                                           info.authorizedAs("Administrator") ||
                                                                            info.authorizedAs("SecurityAdministrator"));
             }
         }
