@@ -241,8 +241,10 @@ public class NIEKMHeartbeatThread extends Thread
             logger.throwable(ex);
         }
         
-        mros = mrChannel.getNIMessageRouterOutputStream();
-        mris = mrChannel.getNIMessageRouterInputStream();
+        if (mrChannel != null) {
+            mros = mrChannel.getNIMessageRouterOutputStream();
+            mris = mrChannel.getNIMessageRouterInputStream();
+        }
         
         // The peer is always the other of HMC1 and HMC2. Any name other than HMC2 is treated as
         // HMC1's side.
@@ -250,7 +252,7 @@ public class NIEKMHeartbeatThread extends Thread
         desAddress = new NIMessageRouterAddress(12, desHMC);
         
         // If we are in a dual HMC configuration we need to setup the listening thread
-        if (dualHMCsConfigured) 
+        if (dualHMCsConfigured && mris != null) 
         {
             hmcListenThread = new NIHMCListenThread();
             hmcListenThread.start();
@@ -354,6 +356,7 @@ public class NIEKMHeartbeatThread extends Thread
                 {
                     // Ping the other HMC (Just receiving a good return status explains to us that both
                     // HMC's are up);
+                    if (mros != null) {
                     try {
                         NIEKMHeartbeat heartbeat = new NIEKMHeartbeat();
                         // The peer's listen thread treats this as its heartbeat. A failure to send
@@ -370,6 +373,7 @@ public class NIEKMHeartbeatThread extends Thread
                         }
                     } catch (IOException ioe) {
                         logger.throwable(ioe);
+                    }
                     }
                     long now = System.currentTimeMillis();
                     // MAX_TIME_MISS_HEARTBEAT is 6 minutes, one sleep cycle plus one minute, so a
@@ -520,7 +524,7 @@ public class NIEKMHeartbeatThread extends Thread
      */
     public void forcePing(boolean killSleep)
     {
-        if((NISecurityUtil.dualHMCsConfigured()) && (killSleep == true))
+        if((NISecurityUtil.dualHMCsConfigured()) && (killSleep == true) && (mros != null))
         {
             try {
                 // Ping the other HMC (Just receiving a good return status explains to us that both
