@@ -244,14 +244,17 @@ public class NIEKMPort {
 				acceptStart = nl.indexOf(acceptSearchString);
 				if (acceptStart == -1)
 					continue;
-				// The three tokens are matched anywhere in the line, not in fixed columns. For
-				// example, looking for "dpt:80" also matches "dpt:8080", so the port can be
-				// reported as enabled when it is not.
+				// The three tokens are matched anywhere in the line, not in fixed columns. The
+				// port token must not be followed by another digit, so looking for "dpt:80"
+				// does not match "dpt:8080".
 				protStart = nl.indexOf(prot);
 				if (protStart == -1)
 					continue;
 				portStart = nl.indexOf(portSearchString);
 				if (portStart == -1)
+					continue;
+				int portEnd = portStart + portSearchString.length();
+				if (portEnd < nl.length() && Character.isDigit(nl.charAt(portEnd)))
 					continue;
 
 				// got a hit
