@@ -120,7 +120,8 @@ public class NIEKMSocket {
 		
 		boolean result = true;
 		
-		if (sock != null && bis != null && bos != null && !sock.isClosed()) {
+		if (bis != null && bos != null
+				&& ((sock != null && !sock.isClosed()) || (sslSock != null && !sslSock.isClosed()))) {
 
 			// send the data to the EKM
 			logger.debug_general("Send data to EKM for " + key);
