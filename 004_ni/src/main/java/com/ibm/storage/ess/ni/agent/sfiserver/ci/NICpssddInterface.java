@@ -126,10 +126,6 @@ public class NICpssddInterface extends NICIClientInt
         
         try{
 
-            // Set component and command options
-            opts.setOption(0, NICpssddInterface.COMPONENT_PA);
-            opts.setOption(3, 0);
-
             // receive single request.
             NICIBuffer buffer = new NICIBuffer();
             int tagID         = 0;
@@ -167,6 +163,8 @@ public class NICpssddInterface extends NICIClientInt
                 {
                     try
                     {
+                        opts.setOption(0, NICpssddInterface.COMPONENT_PA);
+                        opts.setOption(3, 0);
                         logger.debug_general(">>> "+commandString+" Timed out in the CPSSDDInterface and issuing a warmstart!!");
                         tagID = niCISendSyncRequest(getIoctlWarmstartCCW(), opts, buffer);  
                         logger.debug_general("CPSSDD >>>> Warmstart "  + " -- CI TagID: " + tagID );
@@ -187,6 +185,11 @@ public class NICpssddInterface extends NICIClientInt
                                          "and not issuing a warmstart!!");
                 }
             }
+
+            // Set component and command options, after the waits above, which release the monitor
+            // so other calls may change them meanwhile.
+            opts.setOption(0, NICpssddInterface.COMPONENT_PA);
+            opts.setOption(3, 0);
 
             // On this synchronous path the response comes back in the same buffer and is handled
             // right away. responseHandler lowers the counter and updates the ORT entry.
@@ -265,6 +268,8 @@ public class NICpssddInterface extends NICIClientInt
                     {
                         // CCW code for Warmstart...
                         NICIBuffer buffer = new NICIBuffer();
+                        opts.setOption(0, NICpssddInterface.COMPONENT_PA);
+                        opts.setOption(3, 0);
                         logger.debug_general(">>> "+commandString+" Timed out in the CPSSDDInterface and issuing a warmstart!!");
                         tagID = niCISendSyncRequest(getIoctlWarmstartCCW(), opts, buffer);  
                         logger.debug_general("CPSSDD >>>> Warmstart "  + " -- CI TagID: " + tagID );
@@ -284,8 +289,8 @@ public class NICpssddInterface extends NICIClientInt
                 }
             }
 
-            // The options are set after the optional warmstart, which was sent with whatever
-            // options were left from the previous call.
+            // The options are set again after the optional warmstart, because its wait releases
+            // the monitor and other calls may change them meanwhile.
             opts.setOption(0, NICpssddInterface.COMPONENT_PA);
             opts.setOption(3, 0);
 
