@@ -58,13 +58,18 @@ public class NICommandID
 
     /**
      * Equality is defined by compareTo, so it depends on both the command number and the client
-     * token; hashCode is not overridden.
+     * token; hashCode uses only the command number, which equal ids always share.
      */
     public boolean equals(Object obj)
     {
         if (obj == null)
             return false;
         return compareTo(obj) == 0;
+    }
+
+    public int hashCode()
+    {
+        return commandID;
     }
 
     public String toString()
