@@ -178,14 +178,14 @@ public class NICommunicationClient implements NIHandlerMonitor
     }
 
     /**
-     * Waits on replyLock, which the caller holds, until the condition is met or the reply
-     * timeout has passed.
+     * Waits on replyLock, which the caller holds, until the condition is met, the connection
+     * is closed or the reply timeout has passed.
      */
     private void waitFor(Condition condition)
     {
         long deadline = System.currentTimeMillis() + REPLY_TIMEOUT;
         long left = REPLY_TIMEOUT;
-        while (!condition.met() && left > 0)
+        while (!condition.met() && left > 0 && !disconnecting)
         {
             try
             {
