@@ -108,7 +108,8 @@ class NIClientCommandRouter
                Thread.sleep(1000);
             }
             catch (InterruptedException ex) {
-               // The interrupt ends the wait with null; the interrupted flag is not restored.
+               // The interrupt ends the wait with null; the interrupted flag is restored.
+               Thread.currentThread().interrupt();
                done = true;
             }
          }
@@ -155,6 +156,7 @@ class NIClientCommandRouter
             Thread.sleep(1000);
          }
          catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             return (fallback);
          }
       }
@@ -205,6 +207,9 @@ class NIClientCommandRouter
                // retries it at once with no pause.
                logger.warning(label + "failed sending down channel (" + thisChannel + "), will try again.");
             }
+         }
+         else if (Thread.currentThread().isInterrupted()) {
+            break;
          }
       }
 
