@@ -405,12 +405,15 @@ public class NIReliableCommunicationsClientImpl
                     if (status [i] != 3) {
                         if (channels [i].blockingCheckConnection (true)) {
                             isConnected = true;
-                            // The wakeup is cancelled only on success. If all blocking checks
-                            // fail, the scheduled wakeup is left in place.
+                            // The wakeup is cancelled on success here, and after the loop when
+                            // all blocking checks fail.
                             watchdogManager.cancelWakeup (wTask);
                             break;
                         }
                     }
+                }
+                if (!isConnected) {
+                    watchdogManager.cancelWakeup (wTask);
                 }
             } catch (InterruptedException e) {
                 logger.debug_general (
@@ -497,6 +500,7 @@ public class NIReliableCommunicationsClientImpl
                 logger.throwable(e);
                 channels[0].disconnect();
                 failedAddress = servers [0];
+                numChannels = 0;
 
             } catch (NIAuthenticationFailureException e) {
                 logger.error (new StringBuffer().append (label).append ("wrong password! Disconnecting..").toString());
@@ -1006,9 +1010,10 @@ public class NIReliableCommunicationsClientImpl
                     .toString());
         }
 
-        // CTBs are freed on every outcome, including a timeout. A response arriving later finds no
-        // entry in ctbMap and is only logged.
+        // CTBs are freed on every outcome, including a timeout. Their ctbMap entries are removed
+        // first, so a response arriving later finds no entry in ctbMap and is only logged.
         for (int i = 0; i < ctbs.length; i++) {
+            ctbMap.remove (ctbs [i].getCommand().getID());
             freeList.freeCTB (ctbs [i]);
         }
         retval = ctb.getResponses();
