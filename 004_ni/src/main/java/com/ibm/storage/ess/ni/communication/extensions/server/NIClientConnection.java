@@ -510,7 +510,9 @@ public class NIClientConnection implements NIHandlerMonitor, NICommunicationCons
     private void handleDisconnectionCommunication(NIDisconnectionCommunication communication) {
         logger.debug_general(label + "disconnecting");
         commandHandler.setDisconnecting();
-        eventHandler.setDisconnecting();
+        if (eventHandler != null) {
+            eventHandler.setDisconnecting();
+        }
         try {
             responseInitiator.send(communication);
         } 
