@@ -799,6 +799,7 @@ public class NICommunicationServer
             // this should only occur if a client is disconnected for 15 min
             // at which point, the user must log back on...
             suicideTimer.cancel();
+            synchronized( clients ) {
             synchronized( ccb ) {
                 // The timer may fire while a reconnect is replaying the queue; a FLUSHING client
                 // is kept so the replay can finish and set the state to CONNECTED.
@@ -831,6 +832,7 @@ public class NICommunicationServer
                     logger.debug_general(label(ccb.token)+"cleanup timer popped, but we are flushing... allow that to finish");                    
                     // we are flushing, so get out of the way
                 }
+            }
             }
         }
         
