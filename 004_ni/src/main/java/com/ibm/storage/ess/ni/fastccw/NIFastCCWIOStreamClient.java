@@ -96,11 +96,14 @@ public class NIFastCCWIOStreamClient implements NIFastCCWIOStream
 		// state and throws NIIOException instead of rethrowing the interrupt.
 		connected = false;
 
-		for (Iterator i = waitingThreads.iterator(); i.hasNext();)
+		synchronized (waitingThreads)
 		{
-			Thread t = (Thread)i.next();
-			
-			t.interrupt();
+			for (Iterator i = waitingThreads.iterator(); i.hasNext();)
+			{
+				Thread t = (Thread)i.next();
+				
+				t.interrupt();
+			}
 		}
 	}
 
@@ -125,14 +128,17 @@ public class NIFastCCWIOStreamClient implements NIFastCCWIOStream
 	 */
 	public byte[] read() throws NIIOException, InterruptedException
 	{
-		if (!connected)
+		synchronized (waitingThreads)
 		{
-			logger.error("trying to read from a closed stream");
-			// Code 7 is the reason used when no disconnect reason has been recorded.
-			throw new NIIOException((disconnectReason == -1) ?  7 : disconnectReason);
-		}
+			if (!connected)
+			{
+				logger.error("trying to read from a closed stream");
+				// Code 7 is the reason used when no disconnect reason has been recorded.
+				throw new NIIOException((disconnectReason == -1) ?  7 : disconnectReason);
+			}
 
-		waitingThreads.add(Thread.currentThread());
+			waitingThreads.add(Thread.currentThread());
+		}
 		
 		try
 		{
@@ -162,7 +168,10 @@ public class NIFastCCWIOStreamClient implements NIFastCCWIOStream
 		{
 			// Always deregisters the thread, so a later close() does not interrupt a thread that
 			// has left read().
-			waitingThreads.remove(Thread.currentThread());
+			synchronized (waitingThreads)
+			{
+				waitingThreads.remove(Thread.currentThread());
+			}
 		}
 	}
 	
