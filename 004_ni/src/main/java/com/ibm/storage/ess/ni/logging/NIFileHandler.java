@@ -232,6 +232,7 @@ public class NIFileHandler extends Handler {
             } catch (Exception e) {                
                 // Any failure reopens the file, so logging can recover after the file is swapped
                 // or lost.
+                if (out != null) out.close();
                 configure();
             } finally {
                 // Counted even when the write failed, so fileSize is an estimate that trim()
