@@ -104,6 +104,7 @@ public class NIMessageRouterBroadcastThread extends Thread
         catch (InterruptedException e)
         {
             logger.throwable(e);
+            return;
         }
 
         logger.debug_general("Broadcast thread starting");
@@ -179,6 +180,10 @@ public class NIMessageRouterBroadcastThread extends Thread
             }
             catch (Exception e)
             {
+                if (e instanceof InterruptedException)
+                {
+                    return;
+                }
                 logger.throwable(e);
                 logger.error("Lost Socket in MessageRouter Broadcast:  Get new Socket.");
                 try
@@ -187,6 +192,10 @@ public class NIMessageRouterBroadcastThread extends Thread
                 }
                 catch (Exception ex)
                 {
+                    if (ex instanceof InterruptedException)
+                    {
+                        return;
+                    }
                     logger.throwable(ex);
                 }
             }
