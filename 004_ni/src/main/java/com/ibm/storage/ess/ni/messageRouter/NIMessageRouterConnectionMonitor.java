@@ -98,6 +98,7 @@ public class NIMessageRouterConnectionMonitor {
     }
     catch (NullPointerException e) {
       logger.error("Null pointer. Connection must have been removed");
+      retStatus = new NIMessageRouterReturnStatus(-12);
     }
     return retStatus;
   }
