@@ -98,6 +98,7 @@ public class NIMessageRouterDiscoveryThread extends Thread {
       }
       catch (InterruptedException e) {
         logger.throwable(e);
+        return;
       }
     }
 
