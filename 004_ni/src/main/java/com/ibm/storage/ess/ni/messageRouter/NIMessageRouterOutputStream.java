@@ -426,9 +426,11 @@ public class NIMessageRouterOutputStream
          logger.throwable(e);
          rc = new NIMessageRouterReturnStatus(e.getMRErrorValue());
       }
-
-      // now clear the outputStream so that we can reuse it
-      outputStream.clear();
+      finally
+      {
+         // now clear the outputStream so that we can reuse it
+         outputStream.clear();
+      }
 
       return rc;
    }
@@ -628,8 +630,8 @@ public class NIMessageRouterOutputStream
       {
          entry = NIRoutingTable.getRoutingTable().get((String)members.nextElement());
          // The first member whose server name differs is returned; a member with no routing entry
-         // gives null here and raises NullPointerException.
-         if(entry.getEssServerName().compareTo(aRoutingTableEntry.getEssServerName()) != 0)
+         // is skipped.
+         if(entry != null && entry.getEssServerName().compareTo(aRoutingTableEntry.getEssServerName()) != 0)
             return entry;
       }
       return null;
