@@ -83,7 +83,7 @@ public class NIEssAuthenticationPolicyImpl extends NIAuthenticationPolicyImpl im
         this.cacheSize = 100;
         this.userGroupMappings = new HashMap();
         this.userNameMappings = new HashMap();
-        this.authenticationServiceURLs = new ArrayList();
+        this.authenticationServiceURLs = (authenticationService != null) ? authenticationService : new ArrayList();
         this.securityActions = new Vector();
         this.loginContextNameToURLMapping = new HashMap();
         try
