@@ -90,7 +90,7 @@ public class NIConfigQueryResultImpl extends NIResultImpl implements NIConfigQue
                 if(result.isSuccessful() == false) {
                     newSuccess = false;
                     newReturnCode = result.getCode();
-                } else {
+                } else if (result.getResourceList() != null) {
                     Iterator iter = result.getResourceList().iterator();
                     while (iter.hasNext()) {
                         Object object = iter.next();
