@@ -168,6 +168,7 @@ public class NIFlashCopyAttributeImpl implements NIFlashCopyAttribute,
 		this.revertible = isRevertible;
 		this.srcWriteInhibited = isSrcWriteProtected;
 		this.flcSequenceNumberLong = seqNumberLong;
+		this.flcSequenceNumber = (int) seqNumberLong;
 		this.numOutOfSyncTracks = noOfTracksOutOfSync;
 		this.flashInitRelation = flashInitRelation;
 		this.tgtSpaceEfficient = tgtSpaceEfficient;
