@@ -295,12 +295,20 @@ public class NILogicalPPRCPathImpl
     		flag = false;
     	else
     	{
-    		// Two legacy objects are always equal regardless of their fields; hashCode is not
-    		// overridden to match.
+    		// Two legacy objects are equal when all of their legacy fields are equal.
     		if (this.resourceIDPair == null)
     		{
     			// we are a legacy object, if the other side isn't too, fail the equals
-    			flag = ((NILogicalPPRCPathImpl) o).resourceIDPair == null;	
+    			NILogicalPPRCPathImpl other = (NILogicalPPRCPathImpl) o;
+    			flag = other.resourceIDPair == null
+    				&& same(this.sourceLSS, other.sourceLSS)
+    				&& this.targetLSS == other.targetLSS
+    				&& this.targetSSID == other.targetSSID
+    				&& same(this.targetSequenceNumber, other.targetSequenceNumber)
+    				&& same(this.localPort, other.localPort)
+    				&& same(this.destinationPort, other.destinationPort)
+    				&& this.state == other.state
+    				&& this.targetWWNN == other.targetWWNN;
     		}
     		else
     		{
@@ -310,5 +318,20 @@ public class NILogicalPPRCPathImpl
     	}
     	
     	return flag;
+    }
+
+    public int hashCode() {
+    	if (this.resourceIDPair != null)
+    		return this.resourceIDPair.hashCode();
+    	int h = this.targetLSS;
+    	h = 31 * h + this.targetSSID;
+    	h = 31 * h + this.state;
+    	h = 31 * h + (int) (this.targetWWNN ^ (this.targetWWNN >>> 32));
+    	h = 31 * h + (this.targetSequenceNumber == null ? 0 : this.targetSequenceNumber.hashCode());
+    	return h;
+    }
+
+    private static boolean same(Object a, Object b) {
+    	return a == null ? b == null : a.equals(b);
     }
 }
