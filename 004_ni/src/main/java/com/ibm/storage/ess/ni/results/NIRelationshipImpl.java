@@ -80,4 +80,11 @@ public class NIRelationshipImpl implements NIRelationship, Serializable {
 		return result;
 	}
 
+    /**
+     * @see java.lang.Object#hashCode()
+     */
+	public int hashCode() {
+		return (this.pair == null) ? 0 : this.pair.hashCode();
+	}
+
 }
