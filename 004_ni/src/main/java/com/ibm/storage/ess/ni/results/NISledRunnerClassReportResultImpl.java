@@ -339,7 +339,7 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
         if (isRelated(otherResult)) {
             otherClassReport = (NISledRunnerClassReportResultImpl) otherResult;
 
-            // A zero sum of IOPS or of delayed IOPS makes a divisor zero and throws an
+            // A zero sum of IOPS makes a divisor zero and throws an
             // ArithmeticException; it is logged here and this result is returned unmerged.
             try {
                 // Priority, target QoS and delay ceiling are taken from this report; a mismatch
@@ -368,7 +368,8 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                     // Both reports carry detailed statistics (the bitwise AND of their flags
                     // equals 1), so the detailed fields are merged too. Rates and delayed I/Os are
                     // summed, response time, QoS and I/O delay fraction are weighted by each
-                    // side's average IOPS, delay impact is weighted by delayed IOPS, the other
+                    // side's average IOPS, delay impact is weighted by delayed IOPS (averaged when
+                    // none were delayed), the other
                     // fractions are plain averages, and min/max take the extreme of both. For
                     // response times 2000 at 100 IOPS and 4000 at 300 IOPS the result is (200000 +
                     // 1200000) / 400 = 3500. Integer division truncates each average.
@@ -381,7 +382,9 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                             targetQos, (lowQosIntervalFrac + otherClassReport.lowQosIntervalFrac) / 2,
                             (ioHelpIntervalFrac + otherClassReport.ioHelpIntervalFrac) / 2,
                             (ioDelayIntervalFrac + otherClassReport.ioDelayIntervalFrac) / 2,
-                            (delayImpactEstimate * avgDelayedIops
+                            (avgDelayedIops + otherClassReport.avgDelayedIops) == 0
+                                    ? (delayImpactEstimate + otherClassReport.delayImpactEstimate) / 2
+                                    : (delayImpactEstimate * avgDelayedIops
                                     + otherClassReport.delayImpactEstimate * otherClassReport.avgDelayedIops)
                                     / (avgDelayedIops + otherClassReport.avgDelayedIops),
                             avgDelayedIops + otherClassReport.avgDelayedIops, detailedStatsIncluded,
@@ -412,7 +415,9 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                             targetQos, (lowQosIntervalFrac + otherClassReport.lowQosIntervalFrac) / 2,
                             (ioHelpIntervalFrac + otherClassReport.ioHelpIntervalFrac) / 2,
                             (ioDelayIntervalFrac + otherClassReport.ioDelayIntervalFrac) / 2,
-                            (delayImpactEstimate * avgDelayedIops
+                            (avgDelayedIops + otherClassReport.avgDelayedIops) == 0
+                                    ? (delayImpactEstimate + otherClassReport.delayImpactEstimate) / 2
+                                    : (delayImpactEstimate * avgDelayedIops
                                     + otherClassReport.delayImpactEstimate * otherClassReport.avgDelayedIops)
                                     / (avgDelayedIops + otherClassReport.avgDelayedIops),
                             avgDelayedIops + otherClassReport.avgDelayedIops,
