@@ -1353,18 +1353,27 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
     {
         int rc = 0;
         NIAuthenticationPolicyImpl newActivePolicy = (NIAuthenticationPolicyImpl)getPolicy ( id );
-        // getPolicy returns null for an unknown id, and that null is not checked before this call.
-        if ( newActivePolicy.isActive() == false )
+        // getPolicy returns null for an unknown id.
+        if ( newActivePolicy == null )
+        {
+            // cant activate a policy that doesn't exist - error
+            rc = -1099689577;
+        }
+        else if ( newActivePolicy.isActive() == false )
         {
             // Exactly one active policy is assumed. If none is active, prevActivePolicy is null.
             NIAuthenticationPolicyImpl prevActivePolicy = (NIAuthenticationPolicyImpl)getActivePolicy ();
             Vector origCopy = (Vector)policysList.clone();
 			
             newActivePolicy.setActive ( true );
-            prevActivePolicy.setActive ( false );
             // Both objects are clones, so updateList replaces the list entries with the changed
             // copies.
-            boolean success = updateList ( policysList, prevActivePolicy );
+            boolean success = true;
+            if ( prevActivePolicy != null )
+            {
+                prevActivePolicy.setActive ( false );
+                success = updateList ( policysList, prevActivePolicy );
+            }
             success = success && updateList ( policysList, newActivePolicy );
             if ( success )
             {
