@@ -1079,8 +1079,8 @@ public class NISecuritySynchronizer extends Thread
         int code = -1099689591;
         NILocalAuthenticationPolicy localPolicy;
 
-        // A null account resets both accounts; code keeps the last insert or update result, so a
-        // failed admin reset followed by a successful secadmin reset reads as success.
+        // A null account resets both accounts; a failed admin reset keeps its failure code even
+        // when the secadmin reset that follows succeeds.
         if (account == null || "admin".equals(account))
         {
             String roles[] = new String[] { "Administrator" };
@@ -1098,6 +1098,7 @@ public class NISecuritySynchronizer extends Thread
         {
             String roles[] = new String[] { "SecurityAdministrator" };
             userAccount = new NIUserAccountImpl("secadmin", "secadmin", roles);
+            int adminCode = (account == null) ? code : 0;
             if (databaseHelper.getUserAccount(userAccount.getName()) == null)
             {
                 code = databaseHelper.insertUserAccount(userAccount);
@@ -1106,6 +1107,8 @@ public class NISecuritySynchronizer extends Thread
             {
                 code = databaseHelper.updateUserAccount(userAccount.getName(), userAccount);
             }
+            if (code == 0)
+                code = adminCode;
         }
 
         if (code == 0)
