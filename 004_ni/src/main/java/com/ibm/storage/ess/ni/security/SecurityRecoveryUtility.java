@@ -197,7 +197,7 @@ public class SecurityRecoveryUtility {
         		} else if (args[i].equals("-t")) {
     	    		System.out.println("SecurityRecoveryUtility: Termination failed, ESSNI server is either already down or unavailable");	
                 	System.exit(1);
-        		} else {
+        		} else if (!args[i].equals("-f")) {
     	    		System.out.println("SecurityRecoveryUtility: Synchronizaton failed, ESSNI server not available");	                		
                 	System.exit(1);
         		}
