@@ -28,6 +28,7 @@ import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import java.net.URL;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,8 +84,8 @@ public class NIEssClientAuthenticator implements NIClientAuthenticator
     {
         this.policy = (NIEssAuthenticationPolicyImpl)policy;
         
-        this.authorizationInfoMapping = new HashMap();
-        cachedTokens = new HashMap();
+        this.authorizationInfoMapping = Collections.synchronizedMap(new HashMap());
+        cachedTokens = Collections.synchronizedMap(new HashMap());
     }
 
     /**
@@ -106,7 +107,8 @@ public class NIEssClientAuthenticator implements NIClientAuthenticator
         // The map is keyed by the caller's own authentication info, so this branch is taken only
         // for a username/password info that logged in earlier and yielded a token; token infos are
         // never stored as keys.
-        if (!cachedTokens.containsKey(info)) {
+        NIAuthenticationInfo cachedTokenInfo = (NIAuthenticationInfo) cachedTokens.get(info);
+        if (cachedTokenInfo == null) {
             // Go through each login context that we have configured, 
             // in order, until we get a success.  
             String[] loginContextNames = policy.getLoginContextNames();
@@ -139,7 +141,7 @@ public class NIEssClientAuthenticator implements NIClientAuthenticator
                     " found.  Attempting authentication with that instead.");
             // Recursing with the token info takes the uncached branch, because token infos are
             // never keys in the map, so this goes only one level deep.
-            result = isAuthenticated((NIAuthenticationInfo) cachedTokens.get(info));
+            result = isAuthenticated(cachedTokenInfo);
             if (result != 7) {
                 logger.debug_general("Cached token for username " + info.getUsername() +
                         " failed with " + NIAuthenticationFailureException.getTextForFailure(result) +
@@ -263,6 +265,8 @@ public class NIEssClientAuthenticator implements NIClientAuthenticator
             
             String[] mappedUserGroups = 
                 policy.mapUserGroups(userName, groups);
+            if (groups == null)
+                groups = new ArrayList();
             
             // Each mapped group name is resolved through the security database, so the array
             // length always matches the mapped names.
@@ -369,8 +373,7 @@ public class NIEssClientAuthenticator implements NIClientAuthenticator
             }
         }
     
-        // This runs outside the lock; groups can only be null here if mapUserGroups accepted a
-        // null list.
+        // This runs outside the lock; a null group list was already replaced by an empty one.
         resultArray = (String[])groups.toArray(new String[groups.size()]); 
         // 7: authentication completed
         return new NIEssPolicyTestResultImpl(true,
