@@ -106,10 +106,9 @@ public class NITrustManager implements X509TrustManager {
 	 */
 	protected synchronized KeyStore getTrustStore() throws IOException, CertificateException, NoSuchAlgorithmException, KeyStoreException, FileNotFoundException {
 		if(trustStore == null) {
-			// The instance is assigned before the file check and load. If either fails, the field
-			// holds an unloaded store, and later calls skip loading and fail in
-			// getCertificateAlias.
-			trustStore = KeyStore.getInstance("JKS");
+			// The instance is assigned to the field only after a successful load, so a failed
+			// file check or load is retried on the next call.
+			KeyStore store = KeyStore.getInstance("JKS");
 			
 			// An empty file is treated as missing.
 			if(trustStoreFile == null || !trustStoreFile.exists() || trustStoreFile.length() == 0) {
@@ -117,10 +116,11 @@ public class NITrustManager implements X509TrustManager {
 			}
 			FileInputStream in = new FileInputStream(trustStoreFile);
 			try {
-				trustStore.load(in, trustStorePassword);
+				store.load(in, trustStorePassword);
 			} finally {
 				in.close();
 			}
+			trustStore = store;
 		}
 		
 		return trustStore;
