@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.security.common;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.Arrays;
 
 /**
  * Holds either a username and password or a token type and data; the unused pair is null.
@@ -64,8 +65,16 @@ public class NIAuthenticationInfo implements Serializable {
     }
 
     public boolean equals(Object obj) {
-        // Equality rests on the hash alone, so two different credential pairs whose strings
-        // collide compare as equal.
-        return obj != null && obj instanceof NIAuthenticationInfo && obj.hashCode() == hashCode();
+        // Equality compares the credentials and the token fields themselves.
+        if (!(obj instanceof NIAuthenticationInfo)) {
+            return false;
+        }
+        NIAuthenticationInfo other = (NIAuthenticationInfo) obj;
+        return same(getUsername(), other.getUsername()) && same(getPassword(), other.getPassword())
+                && same(tokenType, other.tokenType) && Arrays.equals(tokenData, other.tokenData);
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
