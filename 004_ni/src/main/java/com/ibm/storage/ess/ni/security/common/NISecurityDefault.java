@@ -222,16 +222,16 @@ public static String[] getMethodsForUserGroup(String aUserGroup)
   for (int i=aQueryVec.size()-1; i>=0; i--)
   {
 	String elem = (String)aQueryVec.elementAt(i);
-	// The match is on the whole signature string, not only the method name, so "get" or "query"
-	// anywhere in it (return type, package, parameter types) keeps the entry.
-	int igetindex = elem.indexOf("get");
-	if (igetindex != -1) // get method
+	// The match is on the method name only, so an entry is kept when its name starts with "get"
+	// or "query".
+	String mthdName = elem.substring(0, elem.indexOf('('));
+	mthdName = mthdName.substring(mthdName.lastIndexOf('.') + 1);
+	if (mthdName.startsWith("get")) // get method
 	{
 	}
 	else
 	{
-		int iqueryindex = elem.indexOf("query");
-		if (iqueryindex != -1) // query method
+		if (mthdName.startsWith("query")) // query method
 		{
 		}
 		else
