@@ -56,7 +56,7 @@ public class NIQueue
         items[head] = null;
         head = (head + 1) % items.length;
         count--;
-        if (items.length > INITIAL_CAPACITY && count < items.length * reductionPercent)
+        if (items.length > INITIAL_CAPACITY && count < items.length * reductionPercent && count <= items.length / 2)
             resize(Math.max(INITIAL_CAPACITY, items.length / 2));
         return entry;
     }
