@@ -66,6 +66,7 @@ public class NIACKManager implements Runnable, NINACKProcessor {
             if (idTree.containsKey(id)) {
                 NIACKTask changeTask = (NIACKTask) idTree.remove(id);
                 if (!changeTask.acked) {
+                    deadlineQueue.remove(changeTask);
                     idTree.put(id, task);
                     deadlineQueue.put(task, task);
                     updated = true;
@@ -196,7 +197,7 @@ public class NIACKManager implements Runnable, NINACKProcessor {
                 }
             }
             synchronized (lock) {
-                if (enabled) {
+                if (enabled && deadlineQueue.isEmpty()) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e1) {
