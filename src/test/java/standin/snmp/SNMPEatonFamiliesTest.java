@@ -226,8 +226,8 @@ public class SNMPEatonFamiliesTest {
 				assertEquals(sensor.getIndex() == 0 ? 1100f : 800f, power(aem, sensor.getMoid()), 0.01f);
 			}
 			assertEquals(1900f, power(aem, ups.getMoid()), 0.01f);
-			// input: (5.7 A + 4.3 A) x (230 V + 230 V)
-			assertEquals(4600f, last(aem, ups.getMoid(), ACPowerData.class).getAvgPower().floatValue(), 0.1f);
+			// input: 5.7 A x 230 V + 4.3 A x 230 V
+			assertEquals(2300f, last(aem, ups.getMoid(), ACPowerData.class).getAvgPower().floatValue(), 0.1f);
 			assertEquals(24f, last(aem, ups.getMoid(), EnvironmentData.class).getAmbientTemp().floatValue(), 0.01f);
 			assertEquals(97f, ups.getBatteryLifePercent(), 0.01f);
 		} finally {
