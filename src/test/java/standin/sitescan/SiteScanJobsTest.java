@@ -231,6 +231,12 @@ public class SiteScanJobsTest {
 			assertTrue(ex.getPollingEngine().poll(ups));
 			assertEquals(0, ex.getDBService().getResourceData(ups.getMoid(), false).getTimeLastReset());
 			assertEquals(1, events("EVENT_SITESCAN_OVERLOAD", ups.getMoid()));
+
+			// C10 value 4 is the high-humidity alarm (slot 3).
+			siteScan.set("/#crac1/high_humd/present_value", "1");
+			assertTrue(ex.getPollingEngine().poll(crac));
+			assertEquals(1, events("EVENT_SITESCAN_HIGH_HUMIDITY", crac.getMoid()));
+			assertEquals(0, events("EVENT_SITESCAN_LOW_TEMPERATURE", crac.getMoid()));
 		} finally {
 			siteScan.stop();
 		}
