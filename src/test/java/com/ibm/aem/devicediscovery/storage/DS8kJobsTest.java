@@ -121,13 +121,20 @@ public class DS8kJobsTest {
 
 	@Test
 	public void onePollingRoundStoresEachLinkedDevicesTemperaturesPowerAndIOUsage() throws Exception {
-		queried();
+		Gateway gw = queried();
 		assertPolled(imageA1, 27f, 35f, 5300f, 123456789012L);
 		assertPolled(imageB1, 25f, 33f, 4100f, 9876543210L);
 
 		// not linked to the console: nothing to connect to
 		assertTrue(ex.getPollingEngine().poll(stored(noImage)));
 		assertNull(environment(ex, noImage.getMoid()));
+
+		// linked to the console, but no facility holds an image with its serial: no facility's values
+		StorageDevice unknown = store("75ABC09");
+		unknown.setHmcOID(Long.valueOf(gw.getMoid()));
+		ex.getDBService().setResourceData(unknown);
+		assertTrue(ex.getPollingEngine().poll(stored(unknown)));
+		assertNull(environment(ex, unknown.getMoid()));
 	}
 
 	private static void assertPolled(StorageDevice device, float avgTemp, float maxTemp, float avgPower, long opsPerHr) {
