@@ -28,6 +28,8 @@ import com.ibm.aem.common.resource.PowerUnitOutletGroup;
 import com.ibm.aem.common.resource.ResourceCapabilities;
 import com.ibm.aem.common.resource.SensorNode;
 import com.ibm.aem.common.resource.UPS;
+import com.ibm.aem.polling.comm.SNMPOid;
+import com.ibm.aem.server.devicediscovery.eaton.SNMPEatonPWSwitchedPollingExt;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -199,6 +201,9 @@ public class SNMPEatonFamiliesTest {
 			assertEquals(23f, temperature, 0.01f);
 			assertEquals(45f, humidity, 0.01f);
 			assertEquals(PowerUnitOutlet.OutletState.ON, second[0].getOutletState());
+			// switching the outlet whose status is read at row 3 sets the state at row 3
+			SNMPOid set = new SNMPEatonPWSwitchedPollingExt().getSetOutletStateOID(second[0], PowerUnitOutlet.OutletState.OFF);
+			assertEquals(Integer.valueOf(2), set.getVals().get("1.3.6.1.4.1.20677.2.6.2.3.0"));
 		} finally {
 			device.stop();
 		}
