@@ -102,4 +102,21 @@ public class AemDBServiceTest {
 		assertNotEquals(again.getMoid(), linkTower.getMoid());
 		assertEquals(Arrays.<EnergyManagedResource>asList(again, linkTower), db.getAllResourceData(ResourceType.IPDU));
 	}
+
+	@Test
+	public void aDeviceDiscoveredAgainWithoutItsUniqueIDKeepsItsMoid() throws Exception {
+		AemDBService db = new AemDBService();
+		IPDU queried = snmpPDU("pdu");
+		queried.setUniqueID("PDU1_2");
+		storeAsSNMPDiscovery(db, queried);
+
+		IPDU again = snmpPDU("pdu");
+		ResourceCollection collection = storeAsSNMPDiscovery(db, again);
+		assertEquals(queried.getMoid(), again.getMoid());
+		for (ResourceInstance ri : collection.getResourceInstances()) {
+			if (ri.getResourceType().equals("PowerUnit")) {
+				assertEquals(queried.getMoid(), ri.getResourceReference().getInternalId());
+			}
+		}
+	}
 }
