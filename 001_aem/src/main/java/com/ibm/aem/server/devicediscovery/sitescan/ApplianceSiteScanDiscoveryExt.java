@@ -92,10 +92,11 @@ public class ApplianceSiteScanDiscoveryExt implements ApplianceDiscoveryExtI {
 	    // Pull the WSDL and parse it
 	    URLConnection conn = url.openConnection();
 	    conn.setConnectTimeout( 20000 ); // 20 seconds = 20,000 milliseconds
+	    conn.setReadTimeout( 20000 );
 	    
 	    logger.log(Level.FINEST, "Reading the SiteScan WSDL.");
 	    
-	    BufferedReader wsdl = new BufferedReader(new InputStreamReader(url.openStream()));
+	    BufferedReader wsdl = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	    wsdl.readLine();
 	    
 	    String tmp = wsdl.readLine();
@@ -600,6 +601,7 @@ public class ApplianceSiteScanDiscoveryExt implements ApplianceDiscoveryExtI {
 	    URL url = new URL("https://" + buildURL+"/_common/services/EvalService" );
 	    URLConnection urlConnection = url.openConnection();
 	    urlConnection.setConnectTimeout( 10000 ); // 10 seconds = 10,000 milliseconds
+	    urlConnection.setReadTimeout( 10000 );
 	    
 	    // If we connect successfully use the 443 port
 		if (urlConnection.getContentLength() != -1) {
