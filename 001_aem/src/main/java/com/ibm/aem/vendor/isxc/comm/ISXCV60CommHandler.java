@@ -436,8 +436,9 @@ public class ISXCV60CommHandler
                 // string that we'll be using as an identifier to distinguish ISXC WSDLs from others
                 URL url = new URL( isxcURL );
                 URLConnection urlConn = url.openConnection();
-                // The 30 s limit applies only to connecting; reading the WSDL has no timeout set.
+                // The 30 s limit applies to connecting and to each read of the WSDL.
                 urlConn.setConnectTimeout(30000);
+                urlConn.setReadTimeout(30000);
                 BufferedReader wsdl = new BufferedReader(
                     new InputStreamReader( urlConn.getInputStream() )
                     );
