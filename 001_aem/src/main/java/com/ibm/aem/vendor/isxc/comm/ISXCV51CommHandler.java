@@ -205,8 +205,9 @@ public class ISXCV51CommHandler implements ISXCCommHandlerI
                 logger.log (Level.FINEST, "In ISXCV51CommHandlerDiscoveryExt.isSupported(...); creating ISXC URL: " + isxcURL + ".");
                 URL url = new URL(isxcURL);
                 URLConnection urlConn = url.openConnection();
-                // The connection attempt gives up after 30 seconds.
+                // The connection attempt, and each read, gives up after 30 seconds.
                 urlConn.setConnectTimeout(30000);
+                urlConn.setReadTimeout(30000);
                 BufferedReader wsdl = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 // The first WSDL line is discarded. The service identifier is expected on the
                 // second line.
