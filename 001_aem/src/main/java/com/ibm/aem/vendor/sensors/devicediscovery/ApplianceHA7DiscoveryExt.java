@@ -133,6 +133,7 @@ public class ApplianceHA7DiscoveryExt implements ApplianceDiscoveryExtI  {
 			URL url = new URL("http://"+address);  
 			URLConnection conn = url.openConnection();  
 			conn.setConnectTimeout(20000);
+			conn.setReadTimeout(20000);
 			
 	        HttpURLConnection connection = (HttpURLConnection) conn;
 
