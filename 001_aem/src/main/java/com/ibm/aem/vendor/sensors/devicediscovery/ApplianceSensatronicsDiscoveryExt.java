@@ -131,9 +131,8 @@ public class ApplianceSensatronicsDiscoveryExt implements ApplianceDiscoveryExtI
 	    try {
 		    URL url = new URL("http://"+address+"/xmlconfig");
 		    URLConnection conn = url.openConnection();
-			// Only the connect timeout is set. A device that accepts the connection but never
-			// sends data can still block the reads below.
 			conn.setConnectTimeout(20000);
+			conn.setReadTimeout(20000);
 		    BufferedReader brXML = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	
 			// The first line is skipped, which is expected to be the XML declaration. The root
