@@ -241,8 +241,9 @@ public class SmartWorksComm implements SmartWorksCommI{
 		Object results = null;
 		
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
-		// The 30000 ms limit applies to connecting only; replies are not limited by this setting.
+		// The 30000 ms limits apply to connecting and to waiting for the reply.
 		config.setConnectionTimeout(30000);
+		config.setReplyTimeout(30000);
 		
 		try {
 			// ipAddress here is the full base URL given to the constructor, not a bare address.
