@@ -24,6 +24,8 @@ import com.ibm.aem.common.resource.PhysicalSensor;
 import com.ibm.aem.common.resource.PowerUnitOutlet;
 import com.ibm.aem.common.resource.PowerUnitOutletGroup;
 import com.ibm.aem.common.resource.SwitchDevice;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.snmp.client.helpers.SNMPResourceHelper;
 
 import java.util.List;
@@ -98,6 +100,18 @@ public class SNMPOtherFamiliesTest {
 			EventData[] events = last(aem, sensors[2].getMoid(), EnvironmentData.class).getEvents();
 			assertEquals(1, events.length);
 			assertEquals("EVENT_SYNAPSENSE_NODE_BATTERY_LOW", events[0].getEventKey());
+
+			// an SNMPv2c reply without sensor 2's value: that sensor gets no reading, the others are stored
+			ResourceInstance v2c = new ResourceInstance("", null, "SNMPCredentials");
+			v2c.setProperty(new Property("Community", "public"));
+			v2c.setProperty(new Property("Version", "2"));
+			aem.getClientService().storeCredential("snmp://127.0.0.36:161", v2c);
+			int temperatures = aem.getHostDBService().getPollingData(sensors[0].getMoid()).size();
+			int humidities = aem.getHostDBService().getPollingData(sensors[1].getMoid()).size();
+			device.remove("1.3.6.1.4.1.29078.1.1.3.3.1.1.13.2.7");
+			poll(aem, node);
+			assertEquals(temperatures + 1, aem.getHostDBService().getPollingData(sensors[0].getMoid()).size());
+			assertEquals(humidities, aem.getHostDBService().getPollingData(sensors[1].getMoid()).size());
 		} finally {
 			device.stop();
 		}
