@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 
 import standin.aem.AemServerExample;
@@ -178,6 +179,11 @@ public class SNMPOtherFamiliesTest {
 			}
 			// the buffer position read is kept for the next poll
 			assertEquals(240, pdu.getBufferTag());
+
+			// 37 new entries at 5 minutes fill 3 intervals (30 entries); the 7 left over are read again next time
+			device.set("1.3.6.1.4.1.2.6.223.3.0", new Integer32(277));
+			poll(aem, pdu);
+			assertEquals(270, pdu.getBufferTag());
 		} finally {
 			device.stop();
 		}
