@@ -144,6 +144,16 @@ public class SNMPOtherFamiliesTest {
 		}
 	}
 
+	private static int configurationChanges(long moid) {
+		int n = 0;
+		for (EventData event : aem.getHostDBService().getEvents()) {
+			if ("EVENT_HARDWARE_CONFIGURATION_CHANGE".equals(event.getEventKey()) && event.getMoid() == moid) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void potenciaPDU() throws Exception {
 		SNMPDeviceStandIn device = discover(aem, "127.0.0.38", "potencia.oids");
@@ -184,6 +194,12 @@ public class SNMPOtherFamiliesTest {
 			device.set("1.3.6.1.4.1.2.6.223.3.0", new Integer32(277));
 			poll(aem, pdu);
 			assertEquals(270, pdu.getBufferTag());
+
+			// after a query that found the monitor count unchanged, a second monitor is reported as a change
+			int changes = configurationChanges(pdu.getMoid());
+			device.set("1.3.6.1.4.1.2.6.223.9.1.0", new Integer32(2));
+			assertEquals("query status", 5, aem.query(url("127.0.0.38")));
+			assertEquals(changes + 1, configurationChanges(pdu.getMoid()));
 		} finally {
 			device.stop();
 		}
