@@ -13,9 +13,12 @@ import com.ibm.aem.common.resource.IPDU;
 import com.ibm.aem.common.resource.MeteringUnit;
 import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,5 +93,34 @@ public class ArchRockJobsTest {
 		assertEquals(2551f, avgPowerOut(ex, pdus.get("PDU feed A").getMoid()), DELTA);
 		assertEquals(2551f, avgPowerOut(ex, pdus.get("PDU feed A").getSensors()[0].getMoid()), DELTA);
 		assertEquals(1200f, avgPowerOut(ex, pdus.get("PDU feed B").getMoid()), DELTA);
+	}
+
+	/** A gateway that does not answer the temperature query: the query still stores the rest. */
+	@Test
+	public void queryWithoutTemperatures() throws Exception {
+		String address = "127.0.0.57";
+		String url = "http://" + address + ":80";
+		Properties settings = new Properties();
+		settings.load(PhyNetStandIn.class.getResourceAsStream("phynet.properties"));
+		Map<String, String> answers = new HashMap<String, String>();
+		for (String name : new String[] { "metadata.get-name", "events.readLast-HumidityReadEvent", "events.readLast-MultiElectricalDemand",
+				"events.readLast-ElectricalDemand1", "events.readLast-ElectricalDemand2", "events.readLast-ElectricalDemand3",
+				"events.readLast-NodeStatsEvent" }) {
+			try (InputStream in = PhyNetStandIn.class.getResourceAsStream(name + ".xml")) {
+				answers.put(name, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		PhyNetStandIn noTemperatures = new PhyNetStandIn(address, settings, answers);
+		noTemperatures.start();
+		try {
+			ApplianceJobs.discoverGateway(ex, address, url, "Locked");
+			assertEquals(0, ex.requestAccess(url, "phynet", "rock4me"));
+			assertEquals(5, ex.query(url));
+			// the two humidity sensors and the two power nodes
+			assertEquals(2, children(ex, address, MeteringUnit.class).get(0).getSensors().length);
+			assertEquals(2, children(ex, address, IPDU.class).size());
+		} finally {
+			noTemperatures.stop();
+		}
 	}
 }
