@@ -21,6 +21,9 @@ import com.ibm.aem.server.devicediscovery.sitescan.handler.EvalMessageHandler;
 import com.ibm.pvcws.soap.handler.Handler;
 import com.ibm.pvcws.soap.handler.HandlerDescriber;
 
+import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +149,23 @@ public class SiteScanJobsTest {
 				assertEquals(url("127.0.0.84"), ap.getAccessURL());
 				assertEquals(3, ap.getTimeLastRefreshed()); // SiteScan level 3
 			}
+		} finally {
+			siteScan.stop();
+		}
+	}
+
+	/** A folder (no definition) beside a breaker panel's breakers does not stop the query. */
+	@Test(timeout = 60000)
+	public void queryOfAPanelWithAFolderBesideItsBreakers() throws Exception {
+		String data;
+		try (InputStream in = SiteScanStandIn.class.getClassLoader().getResourceAsStream(SiteScanStandIn.RESOURCE_DIR + "sitescan.gql")) {
+			data = new String(in.readAllBytes(), StandardCharsets.UTF_8) + "\n/trees/geographic/#hq/#panels/#spare.display-name = Spare\n";
+		}
+		SiteScanStandIn siteScan = new SiteScanStandIn("127.0.0.88", SiteScanStandIn.HTTP_PORT, new StringReader(data));
+		siteScan.start();
+		try {
+			discoverAndQuery("127.0.0.88");
+			assertEquals(2, ((IPDU) children("127.0.0.88").get("Panel room")).getSensors().length);
 		} finally {
 			siteScan.stop();
 		}
