@@ -55,8 +55,6 @@ public class SNMPAvocentPMPDUDiscoveryExt implements SNMPDiscoveryExtI
     private int numDaisyChainedPDUs = -1;
     private int pduOidCount = 6;
     
-    private static String ipAddress = "";
-    
 	private enum QueryStatus {FirstQuery, QueryPDUS};
     
     private QueryStatus discoveryState = QueryStatus.FirstQuery;
@@ -152,9 +150,6 @@ public class SNMPAvocentPMPDUDiscoveryExt implements SNMPDiscoveryExtI
 
     	logger.entering(CLASSNAME, "processInitialDiscoveryData");
     
-    	//Get the system information from the device data
-    	ipAddress = deviceData.getIpAddress();
-    	
     	//a new pdu resource
     	pdu = new IPDU();
     	
@@ -329,8 +324,8 @@ public class SNMPAvocentPMPDUDiscoveryExt implements SNMPDiscoveryExtI
 		    		avocentPDU.setDescription("Avocent Power Management IPDU");
 		    		avocentPDU.setAccessType("SNMP");
 		    		avocentPDU.setAccessClass("com.ibm.aem.server.devicediscovery.common.SNMPDeviceServiceAccessPoint");
-		    		avocentPDU.setAccessURL("snmp://" + ipAddress + ":" + getPort(""));
-		    		avocentPDU.setURL("http://" + ipAddress);
+		    		avocentPDU.setAccessURL(pdu.getAccessURL());
+		    		avocentPDU.setURL(pdu.getURL());
 		    		avocentPDU.setModel(pduModel);
 		    		avocentPDU.setSoftwareVersion(pduFirmware);
 		    		avocentPDU.setUniqueID(pduDaisyIndex);
