@@ -719,6 +719,7 @@ public class SNMPGeistV2PDUDiscoveryExt implements SNMPDiscoveryExtI {
 					// first seen. For example, outlets in groups "A", "B", "A" give A=1 and B=2.
 					short outletGroupIndex = (short) (outletGroupTable.keySet()
 							.size() + 1);
+					String outletGroupKey = outletGroupName;
 					// The description is built from the reported name first. When that name is
 					// missing or empty, both the name and the description are replaced by one
 					// generated from the index.
@@ -743,9 +744,9 @@ public class SNMPGeistV2PDUDiscoveryExt implements SNMPDiscoveryExtI {
 					puog.setUniqueID(puog.getIndex() + "");
 
 					pdu_m.addOutletGroup(puog);
-					// The table is keyed by the name actually stored, so later outlets reporting
-					// the same name join the existing group.
-					outletGroupTable.put(outletGroupName, puog);
+					// The table is keyed by the name reported, so later outlets reporting the
+					// same name, blank included, join the existing group.
+					outletGroupTable.put(outletGroupKey, puog);
 				}
 
 				puog.addOutlet(puo);
