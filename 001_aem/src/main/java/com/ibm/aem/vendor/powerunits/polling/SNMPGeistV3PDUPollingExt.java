@@ -354,7 +354,8 @@ public class SNMPGeistV3PDUPollingExt extends SNMPPollingExtI implements SNMPOut
 			for (int i=0; i<numClimateMonitors; i++)
 			{
 				//Internal temperature and humidity
-				int tempValue = (Integer)hashedOIDTable.get(OID_PREFIX + ".2.1.5." + (i + 1));
+				Object tempValueObj = hashedOIDTable.get(OID_PREFIX + ".2.1.5." + (i + 1));
+				int tempValue = (tempValueObj != null) ? (Integer)tempValueObj : -1;
 				Object humidityValueObj = hashedOIDTable.get(OID_PREFIX + ".2.1.7." + (i + 1));
 				
 				//Power supported by eM models...
@@ -421,9 +422,12 @@ public class SNMPGeistV3PDUPollingExt extends SNMPPollingExtI implements SNMPOut
 					//PDU Internal Environmentals				
 					EnvironmentData pduEnvData = new EnvironmentData();
 					 
-					// Temperature is stored even when it is negative, as long as some other
-					// reading made the record worthwhile.
-					pduEnvData.setAmbientTemp(tempValue);
+					// A returned temperature is stored even when it is negative, as long as some
+					// other reading made the record worthwhile.
+					if (tempValueObj != null)
+					{
+						pduEnvData.setAmbientTemp(tempValue);
+					}
 					
 					//Store humidity only if it is available
 					if (humidityValue > 0)
