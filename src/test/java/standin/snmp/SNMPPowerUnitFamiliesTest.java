@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 
 import standin.aem.AemServerExample;
@@ -129,6 +130,27 @@ public class SNMPPowerUnitFamiliesTest {
 			assertEquals(1080f, power(aem, pdu.getMoid()), 0.01f);
 			assertEquals(144f, power(aem, groups[0].getMoid()), 0.01f);
 			assertEquals(300f, power(aem, groups[3].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void geistEMPDUWithAnOutletCountNotAMultipleOfFour() throws Exception {
+		// three outlets: the one outlet phase reads four rows
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource("127.0.0.18", "geist-em.oids");
+		device.set("1.3.6.1.4.1.21239.3.1.7.0", new Integer32(3));
+		for (int column = 1; column <= 5; column++) {
+			device.remove("1.3.6.1.4.1.21239.3.3.1." + column + ".4");
+		}
+		device.start();
+		try {
+			aem.discoverSNMP("public", 161, "127.0.0.18");
+			awaitLiteQuery(aem, "127.0.0.18");
+			IPDU pdu = one(aem, "127.0.0.18", ResourceType.IPDU, IPDU.class);
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(3, groups.length);
+			assertEquals("Server 3", outlet(groups[2]).getName());
 		} finally {
 			device.stop();
 		}
