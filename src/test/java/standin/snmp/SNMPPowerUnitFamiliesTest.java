@@ -236,6 +236,16 @@ public class SNMPPowerUnitFamiliesTest {
 					assertEquals(sensor.getUniqueID().endsWith("1.1") ? 45f : 47f, env.getHumidityPercentage().floatValue(), 0.01f);
 				}
 			}
+
+			// sensor 1.1 set to Fahrenheit: 77.0 degrees (in tenths) is 25 C
+			device.set("1.3.6.1.4.1.1718.3.2.5.1.13.1.1", new Integer32(1));
+			device.set("1.3.6.1.4.1.1718.3.2.5.1.6.1.1", new Integer32(770));
+			poll(aem, pdu);
+			for (PhysicalSensor sensor : sensors) {
+				if (sensor.getSensorType() == PhysicalSensor.SensorType.TYPE_TEMPERATURE && sensor.getUniqueID().endsWith("1.1")) {
+					assertEquals(25f, temperature(sensor.getMoid()), 0.01f);
+				}
+			}
 		} finally {
 			device.stop();
 		}
