@@ -277,6 +277,32 @@ public class SNMPPowerUnitFamiliesTest {
 	}
 
 	@Test
+	public void rittalPowerUnitsKeepTheirDevicesAddress() throws Exception {
+		// a second metered power unit (device 3) on the first device
+		SNMPDeviceStandIn first = SNMPDeviceStandIn.fromResource("127.0.0.19", "rittal.oids");
+		first.set("1.3.6.1.4.1.2606.4.2.2.0", new Integer32(3));
+		first.set("1.3.6.1.4.1.2606.4.2.5.1.0", new Integer32(10));
+		first.set("1.3.6.1.4.1.2606.4.2.5.2.0", new OctetString("PSM-Strip-2"));
+		first.set("1.3.6.1.4.1.2606.4.2.5.3.0", new Integer32(40012346));
+		first.start();
+		SNMPDeviceStandIn second = null;
+		try {
+			aem.discoverSNMP("public", 161, "127.0.0.19");
+			awaitLiteQuery(aem, "127.0.0.19");
+			second = discover("127.0.0.20", "rittal.oids");
+			// the first device queried again after the second one was discovered
+			assertEquals("query status", 5, aem.query(url("127.0.0.19")));
+			assertEquals(2, stored(aem, "127.0.0.19", ResourceType.IPDU).size());
+			assertEquals(1, stored(aem, "127.0.0.20", ResourceType.IPDU).size());
+		} finally {
+			first.stop();
+			if (second != null) {
+				second.stop();
+			}
+		}
+	}
+
+	@Test
 	public void urawaUPS() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.17", "urawa.oids");
 		try {
