@@ -325,6 +325,11 @@ public class PowerUnitManageableEndpoint extends DefaultDeviceManageableEndpoint
 			// Here the EMR is cast to PowerUnit instead of being read as a SensorNode, as it is in
 			// updateAfterQuery.
 			updatePDU = (PowerUnit) propHintList.getAttributeValue("EMR");
+			if (updatePDU == null) {
+				PuMepLogger.log(Level.FINE, "No PowerUnit information in the hint list, no resource update made.");
+				PuMepLogger.exiting(CLASSNAME, "updateAfterRevokeAccess");
+				return;
+			}
 
 			// Ensure PDU comm state set to UNKNOWN = 0
 			Short pduCommState = (short) 0;
