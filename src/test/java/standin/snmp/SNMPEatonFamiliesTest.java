@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.snmp.FamilyJobs.await;
 import static standin.snmp.FamilyJobs.discover;
@@ -266,6 +267,31 @@ public class SNMPEatonFamiliesTest {
 			assertEquals("J3", groups[1].getOutlets()[0].getUniqueID());
 			assertEquals(2, pdu.getSensors().length);
 			assertTrue(pdu.getResourceCapabilities().isPowerMeteringCapable());
+		} finally {
+			device.stop();
+		}
+	}
+
+	/**
+	 * Two ePDUs of the same model, queried one after the other; the second leaves its HTTP server
+	 * and probe OIDs unanswered: it gets neither the web address nor the probe sensors of the first.
+	 */
+	@Test
+	public void ePDUKeepsNoValuesOfAnotherEPDUOfItsModel() throws Exception {
+		discover(aem, "127.0.0.43", "eaton-epdu.oids").stop();
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource("127.0.0.44", "eaton-epdu.oids");
+		for (String oid : new String[] { "1.3.6.1.4.1.534.6.6.2.1.2.3.1.1.0", "1.3.6.1.4.1.534.6.6.2.1.2.3.6.1.0", "1.3.6.1.4.1.534.6.6.2.1.2.3.6.2.0",
+				"1.3.6.1.4.1.534.6.6.2.1.4.1.1.1.0" }) {
+			device.remove(oid);
+		}
+		device.start();
+		try {
+			aem.discoverSNMP("public", 161, "127.0.0.44");
+			FamilyJobs.awaitLiteQuery(aem, "127.0.0.44");
+			IPDU pdu = (IPDU) aem.getDBService().getResourceData(one(aem, "127.0.0.44", ResourceType.IPDU, IPDU.class).getMoid(), true);
+			assertEquals(6, pdu.getOutletGroups().length);
+			assertNull(pdu.getURL());
+			assertEquals(0, pdu.getSensors().length);
 		} finally {
 			device.stop();
 		}
