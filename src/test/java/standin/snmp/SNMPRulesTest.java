@@ -114,6 +114,8 @@ public class SNMPRulesTest {
 			assertNotNull(stored);
 			assertEquals("ctxA", stored.getProperty("ContextName").getValue());
 			assertEquals(engineId, stored.getProperty("ContextEngineId").getValue());
+			assertEquals("authpass1", stored.getProperty("AuthenticationPassword").getValue());
+			assertEquals("privpass1", stored.getProperty("PrivacyPassword").getValue());
 		} finally {
 			clientService.set(null, previous);
 		}
