@@ -39,6 +39,8 @@ public class SNMPExtensionSelectionTest {
 
 	private static final String ADDRESS = "127.0.0.40";
 	private static final String SYSTEM_OID = "1.3.6.1.4.1.99999.30";
+	private static final String PART_ADDRESS = "127.0.0.45";
+	private static final String PART_OID = "1.3.6.1.4.1.99999.31";
 
 	/** Simple class names of the extensions whose lite query ran. */
 	static final List<String> liteQueries = new CopyOnWriteArrayList<String>();
@@ -81,9 +83,16 @@ public class SNMPExtensionSelectionTest {
 	public static class Second extends Recorder {
 	}
 
+	public static class ServerPart extends Recorder {
+	}
+
+	public static class PowerUnitPart extends Recorder {
+	}
+
 	/**
-	 * Adds the two extensions, in this order, to the registry the start built (with its key, as
-	 * a bundle of the server would be added).
+	 * Adds the two extensions, in this order, and one with an element for servers and one for
+	 * power units to the registry the start built (with its key, as a bundle of the server would
+	 * be added).
 	 */
 	@BeforeClass
 	public static void registerTheExtensions() throws Exception {
@@ -92,7 +101,12 @@ public class SNMPExtensionSelectionTest {
 		Field key = registry.getClass().getDeclaredField("masterToken");
 		key.setAccessible(true);
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.2\"?><plugin>"
-				+ extension(First.class) + extension(Second.class) + "</plugin>";
+				+ extension(First.class) + extension(Second.class)
+				// an extension with an element for servers, which no discovery of the start selects,
+				// and one for power units
+				+ "<extension point=\"com.ibm.aem.server.devicediscovery.deviceDiscovery\"><snmp class=\"" + ServerPart.class.getName()
+				+ "\" systemOIDs=\"" + PART_OID + "\" resourceType=\"Server\"/><snmp class=\"" + PowerUnitPart.class.getName() + "\" systemOIDs=\""
+				+ PART_OID + "\" resourceType=\"PowerUnit\"/></extension></plugin>";
 		String name = "standin.snmp.selection";
 		assertTrue(registry.addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), ContributorFactorySimple.createContributor(name),
 				false, name, null, key.get(registry)));
@@ -116,6 +130,24 @@ public class SNMPExtensionSelectionTest {
 			assertEquals("query status", 5, aem.query(url(ADDRESS)));
 			assertTrue(liteQueries.contains("First"));
 			assertFalse(liteQueries.contains("Second"));
+		} finally {
+			device.stop();
+		}
+	}
+
+	/**
+	 * The class of the element whose resource type and system OIDs matched handles the device,
+	 * not the class of the extension's first element.
+	 */
+	@Test
+	public void theElementThatMatchedDiscoversTheDevice() throws Exception {
+		SNMPDeviceStandIn device = new SNMPDeviceStandIn(PART_ADDRESS, SNMPDeviceStandIn.SNMP_PORT, SNMPDeviceStandIn.readTable(new StringReader(
+				"1.3.6.1.2.1.1.1.0 s test device\n1.3.6.1.2.1.1.2.0 o " + PART_OID + "\n1.3.6.1.2.1.1.3.0 t 100\n"
+						+ "1.3.6.1.2.1.1.4.0 s lab admin\n1.3.6.1.2.1.1.5.0 s selection-2\n1.3.6.1.2.1.1.6.0 s lab\n")));
+		device.start();
+		try {
+			aem.discoverSNMP("public", 161, PART_ADDRESS);
+			assertEquals("PowerUnitPart", one(aem, PART_ADDRESS, ResourceType.IPDU, IPDU.class).getName());
 		} finally {
 			device.stop();
 		}
