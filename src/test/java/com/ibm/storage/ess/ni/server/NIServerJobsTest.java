@@ -341,6 +341,14 @@ public class NIServerJobsTest
         assertFalse(gone.isSuccessful());
         assertEquals(0xBE810100, gone.getCode());
 
+        // an index saved again as recoverable reads back the new data, not the unrecoverable copy
+        byte[] newer = "newer settings".getBytes(StandardCharsets.US_ASCII);
+        assertTrue(admin.persistentData().savePersistentData(data, "nsIndex3", false).isSuccessful());
+        assertTrue(admin.persistentData().savePersistentData(newer, "nsIndex3", true).isSuccessful());
+        NIPersistentDataReadResult moved = admin.persistentData().retrievePersistentData("nsIndex3");
+        assertTrue(Arrays.equals(newer, ((NIPersistentDataReadResultImpl) moved).getData()));
+        admin.persistentData().removePersistentData("nsIndex3");
+
         try
         {
             admin.persistentData().savePersistentData(data, "../nsIndex2", true);
