@@ -217,6 +217,13 @@ public class NICommunicationRulesTest
         }
     }
 
+    @Test
+    public void clientDisconnectsBeforeOpeningItsEventConnection() throws Exception
+    {
+        // the server echoes the disconnection although the session has no event connection yet
+        NIRawClient.connect(USER, PASSWORD, null, 10).disconnect();
+    }
+
     // framing and version exchange
 
     /** a communication that cannot be serialized */

@@ -11,6 +11,7 @@ import com.ibm.storage.ess.ni.communication.extensions.NILowLevelCommunication;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIACKCommunication;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIConnectionCommunication;
+import com.ibm.storage.ess.ni.communication.extensions.common.NIDisconnectionCommunication;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIEventConnectionCommunication;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
@@ -129,6 +130,15 @@ final class NIRawClient implements NIHandlerMonitor
     void ack(NICommandID id) throws Exception
     {
         commandOut.send(new NIACKCommunication(id));
+    }
+
+    /**
+     * Sends the disconnection request and waits for the server to echo it back.
+     */
+    void disconnect() throws Exception
+    {
+        commandOut.send(new NIDisconnectionCommunication());
+        take(responses, NIDisconnectionCommunication.class);
     }
 
     /**
