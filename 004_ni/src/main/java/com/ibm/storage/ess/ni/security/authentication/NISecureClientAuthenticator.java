@@ -21,6 +21,7 @@ import com.ibm.storage.ess.ni.security.common.NISecurityTableEntry;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class NISecureClientAuthenticator implements NIClientAuthenticator {
      * Keyed by the credential object itself, so lookups depend on NIAuthenticationInfo equality;
      * entries are added on every successful login and never removed here.
      */
-    private Map authorizationInfoMapping = new HashMap();
+    private Map authorizationInfoMapping = Collections.synchronizedMap(new HashMap());
     
 	/**
 	 * Checks the user name and password against the stored user account.
