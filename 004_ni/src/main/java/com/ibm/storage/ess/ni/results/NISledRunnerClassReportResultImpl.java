@@ -339,8 +339,8 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
         if (isRelated(otherResult)) {
             otherClassReport = (NISledRunnerClassReportResultImpl) otherResult;
 
-            // A zero sum of IOPS makes a divisor zero and throws an
-            // ArithmeticException; it is logged here and this result is returned unmerged.
+            // A zero sum of IOPS or of delayed IOPS gives plain averages instead of weighted ones;
+            // any failure is logged here and this result is returned unmerged.
             try {
                 // Priority, target QoS and delay ceiling are taken from this report; a mismatch
                 // with the other report is only logged.
@@ -368,16 +368,20 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                     // Both reports carry detailed statistics (the bitwise AND of their flags
                     // equals 1), so the detailed fields are merged too. Rates and delayed I/Os are
                     // summed, response time, QoS and I/O delay fraction are weighted by each
-                    // side's average IOPS, delay impact is weighted by delayed IOPS (averaged when
-                    // none were delayed), the other
+                    // side's average IOPS, delay impact is weighted by delayed IOPS (each averaged
+                    // when there were none), the other
                     // fractions are plain averages, and min/max take the extreme of both. For
                     // response times 2000 at 100 IOPS and 4000 at 300 IOPS the result is (200000 +
                     // 1200000) / 400 = 3500. Integer division truncates each average.
                     coalesceResult = new NISledRunnerClassReportResultImpl(timestamp, duration, classIndex, resourceId,
                             classPriority, avgIops + otherClassReport.avgIops, avgKbps + otherClassReport.avgKbps,
-                            (avgRespTime * avgIops + otherClassReport.avgRespTime * otherClassReport.avgIops)
+                            (avgIops + otherClassReport.avgIops) == 0
+                                    ? (avgRespTime + otherClassReport.avgRespTime) / 2
+                                    : (avgRespTime * avgIops + otherClassReport.avgRespTime * otherClassReport.avgIops)
                                     / (avgIops + otherClassReport.avgIops),
-                            (meanQos * avgIops + otherClassReport.meanQos * otherClassReport.avgIops)
+                            (avgIops + otherClassReport.avgIops) == 0
+                                    ? (meanQos + otherClassReport.meanQos) / 2
+                                    : (meanQos * avgIops + otherClassReport.meanQos * otherClassReport.avgIops)
                                     / (avgIops + otherClassReport.avgIops),
                             targetQos, (lowQosIntervalFrac + otherClassReport.lowQosIntervalFrac) / 2,
                             (ioHelpIntervalFrac + otherClassReport.ioHelpIntervalFrac) / 2,
@@ -399,7 +403,9 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                             (hiQosIntervalFrac + otherClassReport.hiQosIntervalFrac) / 2,
                             (iosHelpFrac + otherClassReport.iosHelpFrac) / 2,
                             (ioHelpReqIntervalFrac + otherClassReport.ioHelpReqIntervalFrac) / 2,
-                            (iosDelayFrac * avgIops + otherClassReport.iosDelayFrac * otherClassReport.avgIops)
+                            (avgIops + otherClassReport.avgIops) == 0
+                                    ? (iosDelayFrac + otherClassReport.iosDelayFrac) / 2
+                                    : (iosDelayFrac * avgIops + otherClassReport.iosDelayFrac * otherClassReport.avgIops)
                                     / (avgIops + otherClassReport.avgIops),
                             delayCeiling, isSuccessful() && otherClassReport.isSuccessful(),
                             getCode() != 0 ? getCode() : otherClassReport.getCode());
@@ -408,9 +414,13 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                     // leaves undefined.
                     coalesceResult = new NISledRunnerClassReportResultImpl(timestamp, duration, classIndex, resourceId,
                             classPriority, avgIops + otherClassReport.avgIops, avgKbps + otherClassReport.avgKbps,
-                            (avgRespTime * avgIops + otherClassReport.avgRespTime * otherClassReport.avgIops)
+                            (avgIops + otherClassReport.avgIops) == 0
+                                    ? (avgRespTime + otherClassReport.avgRespTime) / 2
+                                    : (avgRespTime * avgIops + otherClassReport.avgRespTime * otherClassReport.avgIops)
                                     / (avgIops + otherClassReport.avgIops),
-                            (meanQos * avgIops + otherClassReport.meanQos * otherClassReport.avgIops)
+                            (avgIops + otherClassReport.avgIops) == 0
+                                    ? (meanQos + otherClassReport.meanQos) / 2
+                                    : (meanQos * avgIops + otherClassReport.meanQos * otherClassReport.avgIops)
                                     / (avgIops + otherClassReport.avgIops),
                             targetQos, (lowQosIntervalFrac + otherClassReport.lowQosIntervalFrac) / 2,
                             (ioHelpIntervalFrac + otherClassReport.ioHelpIntervalFrac) / 2,
