@@ -110,6 +110,25 @@ public class NICommunicationRulesTest
     }
 
     @Test
+    public void taskScheduledAgainReplacesTheWaitingOne() throws Exception
+    {
+        Nacks nacks = new Nacks();
+        NIACKManager manager = new NIACKManager();
+        NICommandID id = new NICommandID();
+        NIACKTask first = new NIACKTask(id, nacks);
+        NIACKTask again = new NIACKTask(id, nacks);
+        NIACKTask sentinel = new NIACKTask(new NICommandID(), nacks);
+        manager.scheduleACK(first, 100L);
+        manager.scheduleACK(again, 150L);
+        manager.scheduleACK(sentinel, 200L);
+        // the ACK of the command covers the task that replaced the first one
+        manager.ackReceived(id);
+        assertSame(sentinel, nacks.next()[0]);
+        assertNull(nacks.nacked.poll());
+        manager.kill();
+    }
+
+    @Test
     public void flushNacksEveryWaitingTaskAtOnce() throws Exception
     {
         Nacks nacks = new Nacks();
