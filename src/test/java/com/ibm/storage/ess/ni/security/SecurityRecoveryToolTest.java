@@ -61,6 +61,18 @@ public class SecurityRecoveryToolTest {
 	}
 
 	@Test
+	public void resetWithoutPromptOffline() throws Exception {
+		File home = lockedOutRepository("forced");
+
+		SecurityChildJvm.Run run = tool(home, "-f", "-r", "admin");
+
+		assertEquals(run.output, 0, run.exitCode);
+		assertTrue(run.output, run.output.contains("SecurityRecoveryUtility: Reset successful."));
+		Vector accounts = (Vector) SecurityJobs.readFile(new File(home, ".SECURITY_DB"), "userAccounts");
+		SecurityJobs.assertAccount((NIUserAccountImpl) accounts.get(0), "admin", "admin", "Administrator");
+	}
+
+	@Test
 	public void listUsersOffline() throws Exception {
 		File home = lockedOutRepository("list");
 
