@@ -130,6 +130,10 @@ public class NINodeRulesTest
         assertEquals("classes 1 (both servers), 2 and 3", 3, count);
         assertEquals(400, class1.getAvgIops());
         assertEquals("weighted by IOPS: (2000 * 100 + 4000 * 300) / 400 us", 3.5, class1.getAvgRespTime(), 0.0);
+        NISledRunnerResult[] undelayed = NISledRunnerResultCoalescer.coalesce(
+            new NISledRunnerResult[] { report(4, t, 5, 1000) }, new NISledRunnerResult[] { report(4, t, 5, 3000) });
+        assertEquals("merged though no I/O was delayed on either server", 10,
+            ((NISledRunnerClassReportResultImpl) undelayed[0]).getAvgIops());
 
         assertTrue("a failed side is left out", NISledRunnerResultCoalescer.coalesce(
             new NISledRunnerResult[] { new NISledRunnerClassReportResultImpl(false, 5) }, server1) == server1);
