@@ -1287,7 +1287,7 @@ public class NISecuritySynchronizer extends Thread
         int binLoc;
         NISecurityResult result;
         Vector policys;
-        Vector localPolicys;
+        Vector localOnlyAccounts;
         NIAuthenticationPolicy policy;
 
         result = new NISecurityResultImpl(true, 0);
@@ -1297,9 +1297,8 @@ public class NISecuritySynchronizer extends Thread
 
         // copy the contents of the local repository to the tmp
         allAccounts = databaseHelper.getAllUserAccounts();
-        // Despite its name this is a copy of the local accounts; accounts matched by the peer are
-        // removed so only local-only accounts remain to send back.
-        localPolicys = (Vector) allAccounts.clone();
+        // Accounts matched by the peer are removed so only local-only accounts remain to send back.
+        localOnlyAccounts = (Vector) allAccounts.clone();
         allGroups = databaseHelper.getAllUserGroups();
         settings = databaseHelper.getSecurityEntry();
         policys = databaseHelper.getPolicys();
@@ -1338,7 +1337,7 @@ public class NISecuritySynchronizer extends Thread
 
                         // since it is found then it should also be in the list
                         // of accounts that were locally found
-                        localPolicys.remove(Collections.binarySearch(localPolicys, account));
+                        localOnlyAccounts.remove(Collections.binarySearch(localOnlyAccounts, account));
                     }
                 }
                 else if (curObj instanceof NIUserGroup) // received a group
@@ -1418,12 +1417,12 @@ public class NISecuritySynchronizer extends Thread
         {
             logger.debug_general("The resync request failed with reason code: 0x" + Integer.toHexString(result.getCode()));
             // A failed resync sends back no local-only accounts.
-            localPolicys = new Vector();
+            localOnlyAccounts = new Vector();
         }
 
         // The accounts only the local side had go back to the peer, which adds them in
         // handleResyncResponse.
-        return new NISynchronizationData(result, localPolicys, request.getTransactionID());
+        return new NISynchronizationData(result, localOnlyAccounts, request.getTransactionID());
     }
 
     /*
@@ -1444,7 +1443,7 @@ public class NISecuritySynchronizer extends Thread
 
         result = new NISecurityResultImpl(true, 0);
 
-        Vector localPolicys = new Vector(200); // local list of accounts that were found
+        Vector receivedAccounts = new Vector(200); // local list of accounts that were found
         Vector localGroups = new Vector(20); // local list of groups that were found
         settings = null;
         Vector localPolicies = new Vector(20);
@@ -1456,7 +1455,7 @@ public class NISecuritySynchronizer extends Thread
             if (curObj instanceof NIUserAccount) // Received an account
             {
                 account = (NIUserAccount) curObj;
-                localPolicys.add(account);
+                receivedAccounts.add(account);
                 logger.debug_general("Received account: " + account.getName());
             }
             else if (curObj instanceof NIUserGroup) // received a group
@@ -1482,7 +1481,7 @@ public class NISecuritySynchronizer extends Thread
         }
         
         // for all objects w/ insert/modify type database transactions
-        if (!databaseHelper.storeAccounts(localPolicys))
+        if (!databaseHelper.storeAccounts(receivedAccounts))
             result = new NISecurityResultImpl(false, -1099689594);
         else if (!databaseHelper.storeGroups(localGroups))
             result = new NISecurityResultImpl(false, -1099689594);
