@@ -73,7 +73,7 @@ public class NICCWBuilderUtil {
                                    "First:Last Volume = " + Integer.toHexString(NIAgentCache.CACHE.getFirstVolNum(i)) + ":" +
                                    Integer.toHexString(NIAgentCache.CACHE.getLastVolNum(i)) );
 
-                byte[] couldBeNybbles_yes_they_are = NIAgentCache.CACHE.getLssVolBitmap( i );
+                byte[] volBitmap = NIAgentCache.CACHE.getLssVolBitmap( i );
 
                 // Only the first and last LSS are cut to the requested devices. Any LSS in between
                 // is scanned over its full 0..255 range.
@@ -86,7 +86,7 @@ public class NICCWBuilderUtil {
                     int arrayLocation = dev / Byte.SIZE;
                     int positionInByte = dev % Byte.SIZE;
 
-                    int value = couldBeNybbles_yes_they_are[arrayLocation] & (VOL_BITMAP_MASK >> positionInByte);
+                    int value = volBitmap[arrayLocation] & (VOL_BITMAP_MASK >> positionInByte);
                     if( value > 0 ) {
                         vector.add(new NIVolumeID(lssID, dev));
                     }
