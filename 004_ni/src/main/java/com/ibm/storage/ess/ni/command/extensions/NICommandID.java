@@ -100,18 +100,17 @@ public class NICommandID
         {
             // Plain subtraction; ids far apart, such as 0 and a value close to Integer.MAX_VALUE
             // after a wrap, can overflow and give the wrong sign.
-            int _cF = commandID - ((NICommandID) obj).commandID;
-            if (_cF != 0)
+            int diff = commandID - ((NICommandID) obj).commandID;
+            if (diff != 0)
             {
-                return _cF;
+                return diff;
             } else
             {
                 // A null client token sorts after a non-null one; a non-null token is compared
                 // through its own compareTo, which is passed the other token even when it is null.
                 if (clientID != null)
                 {
-                    int _cF2 = clientID.compareTo(((NICommandID) obj).clientID);
-                    return _cF2;
+                    return clientID.compareTo(((NICommandID) obj).clientID);
                 } else
                 {
                     if (((NICommandID) obj).clientID == null)
