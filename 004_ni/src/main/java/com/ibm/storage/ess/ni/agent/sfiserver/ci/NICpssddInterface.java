@@ -652,9 +652,9 @@ public class NICpssddInterface extends NICIClientInt
             opts.setOption(0, NICpssddInterface.COMPONENT_FB);
             opts.setOption(3, command);
 
-            int[] foo = opts.getOptions();
-            logger.debug_general("component: " + foo[0] +
-                                 ", command: " + foo[3]);
+            int[] options = opts.getOptions();
+            logger.debug_general("component: " + options[0] +
+                                 ", command: " + options[3]);
 
             logger.debug_general("fbCommand: " + command);
             logger.debug_general("request: " + 
@@ -714,9 +714,9 @@ public class NICpssddInterface extends NICIClientInt
             opts.setOption(0, NICpssddInterface.COMPONENT_DA);
             opts.setOption(3, 0);
 
-            int[] test = opts.getOptions();
-            logger.debug_general("component: " + test[0] +
-                                 ", command: " + test[3]);
+            int[] options = opts.getOptions();
+            logger.debug_general("component: " + options[0] +
+                                 ", command: " + options[3]);
 
             logger.debug_general("daCommand: " + daCommand);
             logger.debug_general("request: " + 
