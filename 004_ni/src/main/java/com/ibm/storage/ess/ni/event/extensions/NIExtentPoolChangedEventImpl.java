@@ -50,28 +50,28 @@ public class NIExtentPoolChangedEventImpl extends NIExtentPoolEventImpl implemen
 		// The flag must be read before any int, because it decides the byte order of every later
 		// read.
 		array.setBigEndian(array.extractBooleanZeroTrue(0));
-		int boarding = 4;
+		int offset = 4;
 		// Old record length; the new pool starts this many bytes after the old one, e.g. old pool
 		// at 20 with length 300 puts the new pool at 320.
-		int oldLength = array.extractInt(boarding, true);
-		boarding += 4;
+		int oldLength = array.extractInt(offset, true);
+		offset += 4;
 		// length of the new pool record; read but not used
-		array.extractInt(boarding, true);
+		array.extractInt(offset, true);
 
-		boarding += 4;
-		boolean useFlag = array.extractBooleanZeroTrue(boarding);
+		offset += 4;
+		boolean useFlag = array.extractBooleanZeroTrue(offset);
 
 		// Skips the flag and its padding, so the pool data starts at offset 20.
-		boarding += 8;
-		oldResource = this.extractNIExtentPool(array, boarding, useFlag);
-		boarding += oldLength;
-		newResource = this.extractNIExtentPool(array, boarding, useFlag);
+		offset += 8;
+		oldResource = this.extractNIExtentPool(array, offset, useFlag);
+		offset += oldLength;
+		newResource = this.extractNIExtentPool(array, offset, useFlag);
 		
 		// A trap is only built when the status changed and the new pool has at least one
 		// space-efficient volume; otherwise trapVector stays null.
 		if (oldResource.getExtentStatus() != newResource.getExtentStatus() && ((NIExtentPoolImpl) newResource).getNumSpaceEfficientVolumes() > 0) {
 	    	// Reads the MTMS from the start of the new pool record, at 17 characters plus one.
-	    	String mtms = array.extractString(boarding, NIEventExtractionConstants.NI_MTMS_STRLEN + 1);
+	    	String mtms = array.extractString(offset, NIEventExtractionConstants.NI_MTMS_STRLEN + 1);
 	    	if( mtms == null)
 	    	{
 	    		// On null, a stack trace is logged and the trap is still built with the null
