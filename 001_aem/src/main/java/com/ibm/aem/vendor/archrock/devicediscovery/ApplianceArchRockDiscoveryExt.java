@@ -400,7 +400,7 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 
 			String phyNetVersionStr = PHY_NET_VERSION_THREE; 
 			boolean validPowerValues = false;
-			double averagePowerValue = 0;
+			double totalPowerValue = 0;
 
 			if(powerData != null) //if we have a 4.0.1 compatiable IPpower
 			{
@@ -409,12 +409,11 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 					phyNetVersionStr = PHY_NET_VERSION_FOUR;
 					validPowerValues = true;
 					int archPower = 0;
-					// All readings in the list are summed despite the variable name. For example,
-					// ["100", "250"] gives 350.
+					// All readings in the list are summed. For example, ["100", "250"] gives 350.
 					for(int j = 0; j < powerDataList.size(); j++)
 					{
 						archPower = (Integer.parseInt(powerDataList.get(j)));
-						averagePowerValue += (double) archPower;
+						totalPowerValue += (double) archPower;
 					}
 				}
 			}
@@ -443,7 +442,7 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 
 					// Each circuit reading is in tenths. For example, 1200, 300 and 50 give 120 +
 					// 30 + 5 = 155.
-					averagePowerValue = (archPower1/10.0) + (archPower2/10.0) + (archPower3/10.0);
+					totalPowerValue = (archPower1/10.0) + (archPower2/10.0) + (archPower3/10.0);
 				}
 			}
 
@@ -474,7 +473,7 @@ public class ApplianceArchRockDiscoveryExt implements ApplianceDiscoveryExtI {
 				sensor.setDescription("Arch Rock IPpower Node Sensor");
 				sensor.setSensorType(PhysicalSensor.SensorType.TYPE_POWER_CONSUMPTION);
 
-				sensor.setLastValue((float) averagePowerValue);
+				sensor.setLastValue((float) totalPowerValue);
 				ap.addSensor(sensor);
 
 				imageReference = new ImageReference();
