@@ -796,7 +796,7 @@ public class ISXCHandler extends AppliancePollingExtI {
         	// catch-up window covers at most one missed interval. Example: last refresh 1000,
         	// 5-minute interval gives endTime 1000 + 300 - 1 = 1299.
         	int endTime = timeLastRefreshed + (pollingIntervalMin * 60) - 1;
-			Hashtable<String, ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData>> elementToHistoricalDataObj = new Hashtable<String, ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData>>();
+			Hashtable<String, ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData>> timeStampToHistoricalData = new Hashtable<String, ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData>>();
 			Hashtable<String, String> timeStampToPolledTimeTable = new Hashtable<String, String>();
 			Hashtable<ISXCentralSensorService_v1_0Stub.ISXCSensorData, String> dataToElementIDTable = new Hashtable<ISXCentralSensorService_v1_0Stub.ISXCSensorData, String>();
             
@@ -827,13 +827,11 @@ public class ISXCHandler extends AppliancePollingExtI {
 								timeStampToPolledTimeTable.put(isxcTimestampKey, (suspectedPolledTime + ""));
 							}
 							
-							// Despite its name, this table is keyed by timestamp string, not
-							// element ID; each entry collects the readings of all elements taken
-							// at that second.
-							ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData> dataArray = elementToHistoricalDataObj.get(isxcTimestampKey);							
+							// Each entry collects the readings of all elements taken at that second.
+							ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData> dataArray = timeStampToHistoricalData.get(isxcTimestampKey);							
 							if (dataArray == null) {
 								dataArray = new ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData>();
-								elementToHistoricalDataObj.put(isxcTimestampKey, dataArray);
+								timeStampToHistoricalData.put(isxcTimestampKey, dataArray);
 							}							
 							// ISXCSensorData contains no data about which ISXC element the data belongs to; the element
 							// ID is tracked in dataToElementIDTable. Group the data by timestamp.
@@ -844,12 +842,12 @@ public class ISXCHandler extends AppliancePollingExtI {
 			}
 
 			// Each iteration tracks a particular timestamp
-			Set<String> dataPresent = elementToHistoricalDataObj.keySet();
+			Set<String> dataPresent = timeStampToHistoricalData.keySet();
 
 			// Hashtable key order is unspecified, so the collections for the skipped timestamps
 			// are added to pdcArray in no particular time order.
 			for (String curTimeStamp : dataPresent) {
-				ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData> theStampData = elementToHistoricalDataObj.get(curTimeStamp);
+				ArrayList<ISXCentralSensorService_v1_0Stub.ISXCSensorData> theStampData = timeStampToHistoricalData.get(curTimeStamp);
 				
 				// Process each timestamp's data corresponding to the ISXCentral batched sensor type hashtable, and the new ArrayList entry
 				// for the AbstractDataCollection
