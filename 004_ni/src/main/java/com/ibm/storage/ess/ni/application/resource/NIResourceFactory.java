@@ -217,19 +217,19 @@ public class NIResourceFactory {
 	}
 	
 	public static NISCSIHostPort newSCSIHostPort(NIESSID essId, long ipAddress,
-			String symbolicName, String logicalName, String hostType, NIPortMask nidentity) {
+			String symbolicName, String logicalName, String hostType, NIPortMask portMask) {
 		// The port number is -1 until the port is assigned.
 		return new NISCSIHostPortImpl(new NISCSIHostPortID(essId, -1), ipAddress,
 				null, symbolicName, logicalName, hostType, null, 0, 0, null, 0,
-				nidentity);
+				portMask);
 	}
 
 	public static NIUserAccount newUserAccount(String username, String password) {
 		return new NIUserAccountImpl(username, password);
 	}
 
-	public static NIUserAccount newUserAccount(String username, String password, String[] iscuil) {
-		return new NIUserAccountImpl(username, password, iscuil);
+	public static NIUserAccount newUserAccount(String username, String password, String[] userGroups) {
+		return new NIUserAccountImpl(username, password, userGroups);
 	}
 
 	public static NIVolume newVolume(NILSSID lssId, int volNumber,
@@ -335,11 +335,11 @@ public class NIResourceFactory {
 	public static NIESSDomainElement newESSDomainElement(NIESSID essID,
 			InetAddress ipAddr0,
 			InetAddress ipAddr1,
-			NIAuthenticationInfo nais) {
+			NIAuthenticationInfo authenticationInfo) {
 		return new NIESSDomainElementImpl(essID,
 				ipAddr0,
 				ipAddr1,
-				nais);
+				authenticationInfo);
 	}
 	
 	public static NIESSDomainElement newESSDomainElement(
