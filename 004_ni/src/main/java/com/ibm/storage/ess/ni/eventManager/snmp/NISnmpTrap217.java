@@ -22,10 +22,10 @@ public class NISnmpTrap217 extends NISnmpTrap {
     private static final long serialVersionUID = 1L;
 
 
-    public NISnmpTrap217(String mxmsMTMS, int sessionID) {
+    public NISnmpTrap217(String mtms, int sessionID) {
         // Concatenating with "" turns a null MTMS into "null" before NIESSID sees it.
-        this.essID = new NIESSID("" + mxmsMTMS);
-        this.mtms = mxmsMTMS;
+        this.essID = new NIESSID("" + mtms);
+        this.mtms = mtms;
         this.sessionNumber = sessionID;
     }
 

@@ -23,10 +23,10 @@ public class NISnmpTrap219 extends NISnmpTrap {
     private static final long serialVersionUID = 1L;
 
 
-    public NISnmpTrap219(String mxmsMTMS, int sessionID) {
+    public NISnmpTrap219(String mtms, int sessionID) {
         // Concatenating with "" turns a null MTMS into "null" instead of passing null on.
-        this.essID = new NIESSID("" + mxmsMTMS);
-        this.mtms = mxmsMTMS;
+        this.essID = new NIESSID("" + mtms);
+        this.mtms = mtms;
         this.sessionNumber = sessionID;
     }
 

@@ -23,10 +23,10 @@ public class NISnmpTrap220 extends NISnmpTrap {
     private static final long serialVersionUID = 1L;
 
 
-    public NISnmpTrap220(String mxmsMTMS, int sessionID) {
+    public NISnmpTrap220(String mtms, int sessionID) {
         // The "" prefix makes a null MTMS the literal string "null".
-        this.essID = new NIESSID("" + mxmsMTMS);
-        this.mtms = mxmsMTMS;
+        this.essID = new NIESSID("" + mtms);
+        this.mtms = mtms;
         this.sessionNumber = sessionID;
     }
 

@@ -27,10 +27,10 @@ public class NISnmpTrap221 extends NISnmpTrap {
 	private static final long serialVersionUID = 1L;
 
 
-    public NISnmpTrap221(String mxmsMTMS, int volumeType, int extPoolID, int watermark, int exhausted) {
+    public NISnmpTrap221(String mtms, int volumeType, int extPoolID, int watermark, int exhausted) {
         // The "" prefix means a null MTMS reaches NIESSID as "null".
-        this.essID = new NIESSID("" + mxmsMTMS);
-        this.mtms = mxmsMTMS;
+        this.essID = new NIESSID("" + mtms);
+        this.mtms = mtms;
         this.volumeType = volumeType;
         this.extPoolID = extPoolID;
         this.watermark = watermark;
