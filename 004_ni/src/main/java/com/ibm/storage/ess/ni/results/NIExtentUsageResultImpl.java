@@ -46,7 +46,7 @@ public class NIExtentUsageResultImpl extends NIResultImpl implements
 	 * @param configState
 	 * @param dataState
 	 * @param numExtents
-	 * @param numExtextsUsed
+	 * @param numExtentsUsed
 	 * @param pool
 	 * @param rank
 	 * @param type
@@ -56,7 +56,7 @@ public class NIExtentUsageResultImpl extends NIResultImpl implements
 	 */
 	public NIExtentUsageResultImpl(boolean wasSuccessful, long errorReasonCode,
 			int configState, int dataState, int numExtents,
-			int numExtextsUsed, NIExtentPoolID pool, NIRankID rank,
+			int numExtentsUsed, NIExtentPoolID pool, NIRankID rank,
 			NIExtentType type, int numExtentsAllocated,
             int numExtentsMigratingSource, int numExtentsMigratingTarget) {
 		// Success flag and reason code are kept by the base result; fields below only describe
@@ -66,9 +66,8 @@ public class NIExtentUsageResultImpl extends NIResultImpl implements
 		this.configState = configState;
 		this.dataState = dataState;
 		this.numExtents = numExtents;
-		// The parameter spelling numExtextsUsed differs from the field name; the value is stored
-		// unchanged with no check against numExtents.
-		this.numExtentsUsed = numExtextsUsed;
+		// The value is stored unchanged with no check against numExtents.
+		this.numExtentsUsed = numExtentsUsed;
 		this.pool = pool;
 		this.rank = rank;
 		this.type = type;
