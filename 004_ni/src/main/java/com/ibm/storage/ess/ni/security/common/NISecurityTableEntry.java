@@ -205,12 +205,12 @@ public class NISecurityTableEntry implements Serializable, Cloneable
     boolean equals = false; // assume not equal
     if (obj == null || !(obj instanceof NISecurityTableEntry))
       return false;
-    NISecurityTableEntry ottcd = (NISecurityTableEntry) obj;
+    NISecurityTableEntry other = (NISecurityTableEntry) obj;
     // pwdsHashed is not compared, so two entries that differ only in hashing state are equal. No
     // hashCode override accompanies this equals.
-    if (this.version.equals(ottcd.version) && this.maxFailedLogins == ottcd.maxFailedLogins
-        && this.daysToExpire == ottcd.daysToExpire && this.localRepositoryUsed == ottcd.localRepositoryUsed
-        && this.outOfSyncHMCs == ottcd.outOfSyncHMCs && this.singleLocalReset == ottcd.singleLocalReset)
+    if (this.version.equals(other.version) && this.maxFailedLogins == other.maxFailedLogins
+        && this.daysToExpire == other.daysToExpire && this.localRepositoryUsed == other.localRepositoryUsed
+        && this.outOfSyncHMCs == other.outOfSyncHMCs && this.singleLocalReset == other.singleLocalReset)
       equals = true;
     return equals;
   }
