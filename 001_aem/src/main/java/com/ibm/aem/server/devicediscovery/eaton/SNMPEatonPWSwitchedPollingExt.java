@@ -224,7 +224,7 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 				return;
 			}
 
-			SNMPPDU response = (SNMPPDU) oidObj.getResponse();
+			SNMPPDU response = oidObj.getResponse();
 			if (response == null) {
 				_logger.log(
 						Level.SEVERE, 
@@ -235,7 +235,7 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 			}
 			
 			// Get all OID results/values as a hashtable
-			Hashtable<String, Object> pollingOIDsAndValues = (Hashtable<String, Object>) Util.hashSNMPOIDs(response);
+			Hashtable<String, Object> pollingOIDsAndValues = Util.hashSNMPOIDs(response);
 			
 			// Retrieve generic values from hash. Can be null
 			Integer totalVoltAmps = (Integer) 
@@ -333,11 +333,11 @@ public class SNMPEatonPWSwitchedPollingExt extends SNMPPollingExtI implements
 			// state) and add as needed to collection.
 			//
 			for (int j = 0; j < numOutletGroups; j++) {
-				PowerUnitOutletGroup outletGroup = (PowerUnitOutletGroup) outletGroupArr[j];
+				PowerUnitOutletGroup outletGroup = outletGroupArr[j];
 				PowerUnitOutlet[] outletArr = outletGroup.getOutlets();
 				if (outletArr != null) {
 					for (int k = 0; k < outletArr.length; k++) {
-						PowerUnitOutlet outlet = (PowerUnitOutlet) outletArr[k];
+						PowerUnitOutlet outlet = outletArr[k];
 						Integer outletStatus = (Integer) pollingOIDsAndValues.get(_outletStatusOIDPrefix + outlet.getIndex() + _outletStateAndStatusOIDPostfix);
 						// An outlet missing from the response keeps its previous cached state.
 						if (outletStatus != null) {							

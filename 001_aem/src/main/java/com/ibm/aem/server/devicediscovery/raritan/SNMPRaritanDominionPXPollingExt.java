@@ -373,7 +373,7 @@ public class SNMPRaritanDominionPXPollingExt extends SNMPPollingExtI implements 
 				if (outletCurrent != null) {
 					// Converts the raw reading to whole amps, rounded. For example, 1500 becomes
 					// 1.5, which rounds to 2.
-					int amps = Math.round((float) ((float) outletCurrent / (float) 1000.0));
+					int amps = Math.round((float) outletCurrent / (float) 1000.0);
 					outletGroup.setAmperageUsed(amps);
 				}
 				

@@ -518,7 +518,7 @@ public class NIFlashCopyAttributeImpl implements NIFlashCopyAttribute,
 	 */
 
 	public int getPreserveMirrorParameterInfo() {
-		return ((int) this.preserveMirrorParameter);
+		return this.preserveMirrorParameter;
 	}
 
 	/**

@@ -515,7 +515,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
     {
         int errorCode = 0;
         boolean success;
-        NIUserAccount userAccount = (NIUserAccount)getUserAccount ( userName );
+        NIUserAccount userAccount = getUserAccount ( userName );
         success = removeFromList ( accountsList, userAccount );
         if ( success ) 
         {
@@ -577,7 +577,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         boolean success;
         // A copy of the old account is taken before the change so it can be written back if
         // persisting fails.
-        NIUserAccount userAcctCopy = (NIUserAccount)getUserAccount ( userName );
+        NIUserAccount userAcctCopy = getUserAccount ( userName );
         hashPassword ( newUUserAcct );
         boolean renamed = !userName.equals ( newUUserAcct.getName() );
         if ( renamed )
@@ -692,7 +692,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
     {
         int errorCode = 0;
         boolean success;
-        NIUserGroup userGroupCopy = (NIUserGroup)getUserGroup ( userGroup );
+        NIUserGroup userGroupCopy = getUserGroup ( userGroup );
         success = removeFromList ( groupsList, userGroupCopy );
         if ( success ) 
         {
@@ -716,7 +716,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
     {
         int errorCode = 0;
         boolean success;
-        NIUserGroup userGroupCopy = (NIUserGroup)getUserGroup ( userGroup.getName() );
+        NIUserGroup userGroupCopy = getUserGroup ( userGroup.getName() );
         success = updateList ( groupsList, userGroup );
         if ( success ) 
         {

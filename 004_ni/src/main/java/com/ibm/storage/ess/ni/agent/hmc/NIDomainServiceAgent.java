@@ -392,7 +392,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements
 	public NIConfigQueryResult getESSs(NIStorageFacilityID sfId) throws
 	NIServerException{
 		return executeQuery("IBM.EssStorageFacilityImage", 
-				((NIESSConverter)new NIESSConverter()).toSelectStringWithSF(sfId),
+				new NIESSConverter().toSelectStringWithSF(sfId),
 				new NIESSConverter(), NIMcSessionManager.remoteSession);
 	}
 
@@ -409,7 +409,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements
 	 * @throws NIServerException thrown in case of error connecting to server
 	 */
 	public NIConfigResult modifyESS(NIESS ess) throws NIServerException{
-	    NIESSConverter converter = (NIESSConverter)new NIESSConverter();
+	    NIESSConverter converter = new NIESSConverter();
 	    
         // The smart tier updates below run only if the base modify succeeds. Each step overwrites
         // result, so the caller sees the first failure or the last success.

@@ -55,7 +55,7 @@ public class NISecureCommandAuthorizer implements NICommandAuthorizer {
                 NILSSImpl lss = null;
                 // Assumes the first parameter is an array of subsystems whose elements are
                 // NILSSImpl; any other type fails the cast with an exception.
-                NILSS[] lssArray = (NILSS[])(NILSS[])parameters[0];
+                NILSS[] lssArray = (NILSS[])parameters[0];
                 for(int i = 0; !foundCriticalMode && i < lssArray.length; i++) {
                     lss = (NILSSImpl)lssArray[i];
                     if(lss.getSetMethods().contains("setCriticalModeEnabled")) {
