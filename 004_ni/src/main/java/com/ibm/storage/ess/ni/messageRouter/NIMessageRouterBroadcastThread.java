@@ -361,11 +361,9 @@ public class NIMessageRouterBroadcastThread extends Thread
     private DatagramPacket makeDatagramPacket(NIBroadcastMessage broadcastMessage, int port)
     {
         byte[] buf = new byte[broadcastMessage.toString().length()];
-        String messageString = broadcastMessage.toString();
         // This replaces the array allocated above; the bytes use the platform default charset.
-        buf = messageString.getBytes();
-        DatagramPacket broadcastPacket = new DatagramPacket(buf, buf.length, mcGroupIPAddress, port);
-        return broadcastPacket;
+        buf = broadcastMessage.toString().getBytes();
+        return new DatagramPacket(buf, buf.length, mcGroupIPAddress, port);
     }
 
 

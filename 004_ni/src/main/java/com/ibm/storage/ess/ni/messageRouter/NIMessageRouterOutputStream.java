@@ -367,8 +367,7 @@ public class NIMessageRouterOutputStream
    protected synchronized Object readObject()
       throws Exception
    {
-      Object object = outputStream.read();
-      return object;
+      return outputStream.read();
    }
 
 

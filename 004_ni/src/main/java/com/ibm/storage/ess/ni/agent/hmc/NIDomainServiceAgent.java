@@ -677,8 +677,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements
     public NIVPNResult initiateRemoteSupportVPN(int requestID)
             throws NIUnavailableServerException, NIServerException,
             NIUnsupportedException, NIUnauthorizedServerException {
-        NIVPNResult vr =  this.issueVPNCommand(VPN_CONNECTION_EXE);
-        return vr;
+        return this.issueVPNCommand(VPN_CONNECTION_EXE);
     }
 
     /* (non-Javadoc)
@@ -687,8 +686,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements
     public NIVPNResult terminateRemoteSupportVPN(int requestID)
             throws NIUnavailableServerException, NIServerException,
             NIUnsupportedException, NIUnauthorizedServerException {
-        NIVPNResult vr =  this.issueVPNCommand(VPN_CONNECTION_DISCONNECT);
-        return vr;
+        return this.issueVPNCommand(VPN_CONNECTION_DISCONNECT);
     }
 
     /**

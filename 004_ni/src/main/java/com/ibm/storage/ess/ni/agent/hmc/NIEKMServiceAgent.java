@@ -173,8 +173,7 @@ public class NIEKMServiceAgent implements NIEKMService
         logger.debug_general("EKM result got returned for handleUnknownSuborder");
         // The reply is marked unsuccessful, but the header still carries the unknown-order return
         // code.
-        NIEKMResult commandResult = new NIEKMResultImpl(lengthAndData.array(), false, 0L);
-        return commandResult;
+        return new NIEKMResultImpl(lengthAndData.array(), false, 0L);
     }
 
     /**
@@ -240,8 +239,7 @@ public class NIEKMServiceAgent implements NIEKMService
         logger.debug_general("EKM result got returned for handleKeyStoreBackup");
         // The success flag follows the return code, unlike the socket handlers, which always
         // report true.
-        NIEKMResult commandResult = new NIEKMResultImpl(lengthAndData.array(), (returnCode == DA_CI_CMD_RC_SUCCESSFUL), 0L);
-        return commandResult;
+        return new NIEKMResultImpl(lengthAndData.array(), (returnCode == DA_CI_CMD_RC_SUCCESSFUL), 0L);
     }
 
     /**
@@ -260,8 +258,7 @@ public class NIEKMServiceAgent implements NIEKMService
 
         lengthAndData = buildCommonResultBytes(dataObject, lengthAndData, commandResultSizeBytes, DA_CI_CMD_RC_SUCCESSFUL);
         logger.debug_general("EKM result got returned for handlePingHMC");
-        NIEKMResult commandResult = new NIEKMResultImpl(lengthAndData.array(), true, 0L);
-        return commandResult;
+        return new NIEKMResultImpl(lengthAndData.array(), true, 0L);
     }
 
     /**
@@ -443,8 +440,7 @@ public class NIEKMServiceAgent implements NIEKMService
         ByteBuffer lengthAndData = ByteBuffer.allocate(resultByteSize);
         lengthAndData = buildCommonResultBytes(dataObject, lengthAndData, resultByteSize, (byte) returnValue);
         logger.debug_general("EKM result got returned for handleSocketOpen");
-        NIEKMResult commandResult = new NIEKMResultImpl(lengthAndData.array(), true, 0L);
-        return commandResult;
+        return new NIEKMResultImpl(lengthAndData.array(), true, 0L);
     }
 
     /**
@@ -473,8 +469,7 @@ public class NIEKMServiceAgent implements NIEKMService
         ByteBuffer lengthAndData = ByteBuffer.allocate(resultByteSize);
         lengthAndData = buildCommonResultBytes(dataObject, lengthAndData, resultByteSize, (byte) resultValue);
         logger.debug_general("EKM result got returned for handleSocketClose");
-        NIEKMResult commandResult = new NIEKMResultImpl(lengthAndData.array(), true, 0L);
-        return commandResult;
+        return new NIEKMResultImpl(lengthAndData.array(), true, 0L);
     }
 
     /**
@@ -517,8 +512,7 @@ public class NIEKMServiceAgent implements NIEKMService
         // Appends the EKM reply directly after the 136-byte header.
         lengthAndData.put(ByteBuffer.wrap(returnedData.array()));
         logger.debug_general("EKM result got returned for handleSendData");
-        NIEKMResult commandResult = new NIEKMResultImpl(lengthAndData.array(), true, 0L);
-        return commandResult;
+        return new NIEKMResultImpl(lengthAndData.array(), true, 0L);
     }
 
     /**
@@ -712,7 +706,6 @@ public class NIEKMServiceAgent implements NIEKMService
             DA_CI_CMD_RC_SOFT_ERROR);
         logger.debug_general("EKM result got returned for handleUnacceptableData");
         // The rejection is marked unsuccessful, with a soft error code in the header.
-        NIEKMResult commandResult = new NIEKMResultImpl(commandResultBytes.array(), false, 0L);
-        return commandResult;
+        return new NIEKMResultImpl(commandResultBytes.array(), false, 0L);
     }
 }
