@@ -93,12 +93,12 @@ public class NIRecoveryToolListener extends Thread
                                 {
                                     // Answers 0 when the peer is online or no dual setup exists,
                                     // otherwise a fixed error code.
-                                    sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), isPeerOnline() ? 0 : -1099689723)});
+                                    sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), isPeerOnline() ? 0 : NISecurityResult.FAILED_SEND_TO_ALTERNATE)});
                                 }
                                 else if (NIAgentProperties.is1750() && NIAgentProperties.isMC() &&
                                         packet.getRequestType() == 3) 
                                 {
-                                    sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), -1099689711)});
+                                    sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), NISecurityResult.REASON_SYNCHRONIZATION_ON_DS6000)});
                                     offset = i;
                                 }
                                 else
@@ -149,7 +149,7 @@ public class NIRecoveryToolListener extends Thread
                                 for(int i = workQueueSize; i < outgoing.size(); i++)
                                 {
                                     NIRecoveryToolPacket packet = (NIRecoveryToolPacket)incoming.remove(0);
-                                    response[i] = new NIRecoveryToolPacket(packet.getRequestType(), -1099689717);
+                                    response[i] = new NIRecoveryToolPacket(packet.getRequestType(), NISecurityResult.REQUEST_TIMED_OUT);
                                 }
                                 // Forwarded requests are answered in one batch. Types 4, 6 and the
                                 // refused 3 were already answered one at a time.

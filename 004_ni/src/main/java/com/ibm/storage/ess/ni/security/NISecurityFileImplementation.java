@@ -7,6 +7,8 @@ import com.ibm.storage.ess.ni.application.resource.NIEssAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NILocalAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
 import com.ibm.storage.ess.ni.application.resource.NIUserGroup;
+import com.ibm.storage.ess.ni.application.results.security.NIPolicyResult;
+import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.resource.NIAuthenticationPolicyImpl;
@@ -458,7 +460,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( cimUserAccount != null && userAccount.getName().equals( cimUserAccount.getName() ) )
         {
             // trying to add user account with same name... error
-            errorCode = -1099689598;
+            errorCode = NISecurityResult.DUPLICATE_USER_NAME_LOCAL;
         }
         else
         {
@@ -476,19 +478,19 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                     {
                         // removed recently added user account for consistency
                         removeFromList ( accountsList, userAccount );
-                        errorCode = -1099689594;
+                        errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                     }
                 }
                 else 
                 { 
                     // trying to add user account with same name... error
-                    errorCode = -1099689598;
+                    errorCode = NISecurityResult.DUPLICATE_USER_NAME_LOCAL;
                 }
             }
             else
             {
                 // cant add user account list is full
-                errorCode = -1099689593;
+                errorCode = NISecurityResult.MAXIMUM_ACCOUNTS_REACHED_LOCAL;
             }
         }
         return errorCode;
@@ -524,13 +526,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             {
                 // removed recently deleted user account for consistency
                 addToList ( accountsList, userAccount );
-                errorCode = -1099689594;
+                errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
             }
         }
         else
         {
             // cant delete an account that doesn't exist - error
-            errorCode = -1099689600;
+            errorCode = NISecurityResult.USER_NOT_FOUND_LOCAL;
         }
         return errorCode;
     }
@@ -606,13 +608,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                 {
                     updateList ( accountsList, userAcctCopy );
                 }
-                errorCode = -1099689594;
+                errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
             }
         }
         else
         {
             // cant update an account that doesn't exist - error
-            errorCode = -1099689600;
+            errorCode = NISecurityResult.USER_NOT_FOUND_LOCAL;
         }
         return errorCode;
     }
@@ -677,13 +679,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             {
                 // removed recently added group for consistency
                 removeFromList ( groupsList, userGroup );
-                errorCode = -1099689594;
+                errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
             }
         }
         else 
         { 
             // trying to add group with same name... error
-            errorCode = -1099689591;
+            errorCode = NISecurityResult.SECURITY_INTERNAL_ERROR_LOCAL;
         }
         return errorCode;
     }
@@ -701,13 +703,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             {
                 // added deleted group back for consistency
                 addToList ( groupsList, userGroupCopy );
-                errorCode = -1099689594;
+                errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
             }
         }
         else
         {
             // cant delete a group that doesn't exist - error
-            errorCode = -1099689599;
+            errorCode = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
         }
         return errorCode;
     }
@@ -725,13 +727,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             {
                 // Replace changed group for consistency
                 updateList ( groupsList, userGroupCopy );
-                errorCode = -1099689594;
+                errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
             }
         }
         else
         {
             // cant update a group that doesn't exist - error
-            errorCode = -1099689599;
+            errorCode = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
         }
         return errorCode;
     }
@@ -784,7 +786,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( updated == false )
         {
             settingsEntry = origEntry;
-            errorCode = -1099689594;
+            errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
         }
         return errorCode;
     }
@@ -800,7 +802,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( updated == false )
         {
             settingsEntry = origEntry;
-            errorCode = -1099689594;
+            errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
         }
         return errorCode;
     }
@@ -822,7 +824,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( updated == false )
         {
             settingsEntry = origEntry;
-            errorCode = -1099689594;
+            errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
         }
         return errorCode;
     }
@@ -838,7 +840,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( updated == false )
         {
             settingsEntry = origEntry;
-            errorCode = -1099689594;
+            errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
         }
         return errorCode;
     }
@@ -852,7 +854,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( updated == false )
         {
             settingsEntry = origEntry;
-            errorCode = -1099689594;
+            errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
         }
         return errorCode;
     }
@@ -866,7 +868,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( updated == false )
         {
             settingsEntry = origEntry;
-            errorCode = -1099689594;
+            errorCode = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
         }
         return errorCode;
     }
@@ -949,7 +951,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         }
         catch ( IOException e )
         {
-            errorCode = -1099689582;
+            errorCode = NISecurityResult.FAILED_STORE_CIM_AGENT_USER;
             logger.error ( "Failed to store the new generated CIM user account, Error code:" + Integer.toHexString( errorCode ) );
             logger.throwable ( e );
         }
@@ -1094,26 +1096,26 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                 {
                     logger.throwable ( ioe );
                     removeFromList ( policysList, policy );
-                    return -1099689594;
+                    return NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                 }
                 boolean updated = updateFile ( new File( POLICYS_FILE ), policysList );
                 if ( updated == false ) 
                 {
                     // removed recently added policy for consistency
                     removeFromList ( policysList, policy );
-                    rc = -1099689594;
+                    rc = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                 }
             }
             else 
             { 
                 // trying to add policy with same name... error
-                rc = -1099689579;
+                rc = NIPolicyResult.DUPLICATE_POLICY_NAME_LOCAL;
             }
         }
         else
         {
             // cant add policy, list is full
-            rc = -1099689578;
+            rc = NIPolicyResult.MAXIMUM_POLICIES_REACHED_LOCAL;
         }
         return rc;
     }
@@ -1140,7 +1142,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             {
                 // unsuccessful removing restore policy list
                 policysList = origCopy;
-                rc = -1099689594;
+                rc = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
             }
             else if ( policy instanceof NIEssAuthenticationPolicy )
             {
@@ -1154,7 +1156,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         else
         {
             // cant delete an policy that doesn't exist - error
-            rc = -1099689577;
+            rc = NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
         }
         return rc;
     }
@@ -1199,7 +1201,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             }
             else
             {
-                return -1099689577;
+                return NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
             }
             if ( success ) 
             {
@@ -1210,20 +1212,20 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                     {
                         // removed recently added policy for consistency
                         policysList = origCopy;
-                        rc = -1099689594;
+                        rc = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                     }
                 }
                 else
                 {
                     // New Policy ID already is in use
                     policysList = origCopy;
-                    rc = -1099689579;
+                    rc = NIPolicyResult.DUPLICATE_POLICY_NAME_LOCAL;
                 }
             }
             else
             {
                 // cant update an policy that doesn't exist - error
-                rc = -1099689577;
+                rc = NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
             }
         }
         return rc;
@@ -1242,7 +1244,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         }
         else
         {
-            return -1099689577;
+            return NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
         }
         if ( success ) 
         {
@@ -1261,7 +1263,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                 catch ( IOException ioe )
                 {
                     policysList = origCopy;
-                    return -1099689594;
+                    return NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                 }
                 // The active flag is carried over from the old policy, because the new object may
                 // not have it set.
@@ -1272,7 +1274,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                 {
                     // removed recently added policy for consistency
                     policysList = origCopy;
-                    rc = -1099689594;
+                    rc = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                 }
                 else if ( newPolicy.isActive() )
                 {
@@ -1282,13 +1284,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
             else
             {
                 policysList = origCopy;
-                rc = -1099689579;
+                rc = NIPolicyResult.DUPLICATE_POLICY_NAME_LOCAL;
             }
         }
         else
         {
             // cant update an policy that doesn't exist - error
-            rc = -1099689577;
+            rc = NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
         }
         return rc;
     }
@@ -1311,7 +1313,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         }
         else
         {
-            return -1099689577;
+            return NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
         }
         if ( successfullyReplacedPolicy ) 
         {
@@ -1326,18 +1328,18 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                 dbFullyUpdated = dbFullyUpdated && updateFile ( new File ( POLICYS_FILE ), policysList );
                 if ( dbFullyUpdated == false )
                 {
-                    rc = -1099689594;
+                    rc = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                 }
             }
             else
             {
-                rc = -1099689579;
+                rc = NIPolicyResult.DUPLICATE_POLICY_NAME_LOCAL;
             }
         }
         else
         {
             // cant update an policy that doesn't exist - error
-            rc = -1099689577;
+            rc = NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
         }
         if ( rc != 0 )
         {
@@ -1357,7 +1359,7 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
         if ( newActivePolicy == null )
         {
             // cant activate a policy that doesn't exist - error
-            rc = -1099689577;
+            rc = NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
         }
         else if ( newActivePolicy.isActive() == false )
         {
@@ -1382,13 +1384,13 @@ public class NISecurityFileImplementation extends NISecurityDatabaseHelper
                 {
                     // update failed, restore the policys
                     policysList = origCopy;
-                    rc = -1099689594;
+                    rc = NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL;
                 }
             }
             else
             {
                 policysList = origCopy;
-                rc = -1099689577;
+                rc = NIPolicyResult.POLICY_NOT_FOUND_LOCAL;
             }
             if ( rc == 0 )
             {

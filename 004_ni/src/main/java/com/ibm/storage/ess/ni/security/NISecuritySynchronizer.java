@@ -306,7 +306,7 @@ public class NISecuritySynchronizer extends Thread
         String account = null;
 
         // Default result when the synchronizer is already locked.
-        resetResult = new NISecurityResultImpl(false, -1099689587);
+        resetResult = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         if (!locked)
         {
             // Option 6 covers both accounts, so account stays null and both are reset; 2 alone
@@ -367,12 +367,12 @@ public class NISecuritySynchronizer extends Thread
                 resyncResult = startSyncRepositories(resync);
             }
             else
-                resyncResult = new NISecurityResultImpl(false, -1099689723);
+                resyncResult = new NISecurityResultImpl(false, NISecurityResult.FAILED_SEND_TO_ALTERNATE);
         }
         else
         {
             logger.debug_general("Local is locked, so failing current request.");
-            resyncResult = new NISecurityResultImpl(false, -1099689587);
+            resyncResult = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         }
 
         // A successful send leaves the caller waiting for the peer's response in
@@ -472,7 +472,7 @@ public class NISecuritySynchronizer extends Thread
      */
     private void handleSingleUpdateRequestForBothRepositories(NISynchronizationData request)
     {
-        NISecurityResult updateResult = new NISecurityResultImpl(false, -1099689587);
+        NISecurityResult updateResult = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         boolean complete = true;
 
         if (!locked)
@@ -506,7 +506,7 @@ public class NISecuritySynchronizer extends Thread
 
     private void handleHashPwdRequestForBothRepositories(int transactionID)
     {
-        NISecurityResult hashResult = new NISecurityResultImpl(false, -1099689587);
+        NISecurityResult hashResult = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         boolean complete = true;
 
         if (!locked)
@@ -523,7 +523,7 @@ public class NISecuritySynchronizer extends Thread
                     complete = false;
                 }
                 else
-                    hashResult = new NISecurityResultImpl(false, -1099689723);
+                    hashResult = new NISecurityResultImpl(false, NISecurityResult.FAILED_SEND_TO_ALTERNATE);
             }
             else
                 hashResult = hashPasswords();
@@ -537,7 +537,7 @@ public class NISecuritySynchronizer extends Thread
 
     private void handleSingleUpdateRequestOnLocalRepository(NISynchronizationData request)
     {
-        NISecurityResult singleUpdateResult = new NISecurityResultImpl(false, -1099689587);
+        NISecurityResult singleUpdateResult = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         boolean sendReply = true;
 
         if (!locked && alternateConfigured)
@@ -598,7 +598,7 @@ public class NISecuritySynchronizer extends Thread
 
     private void handleHashPwdRequestForLocalRepository(int transactionID)
     {
-        NISecurityResult hashResult = new NISecurityResultImpl(false, -1099689587);
+        NISecurityResult hashResult = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         boolean sendReply = true;
 
         if (!locked && alternateConfigured)
@@ -625,7 +625,7 @@ public class NISecuritySynchronizer extends Thread
 
         boolean sendReply = true;
 
-        result = new NISecurityResultImpl(false, -1099689587);
+        result = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         if (locked || (!alternateConfigured))
         {
             if (locked)
@@ -679,7 +679,7 @@ public class NISecuritySynchronizer extends Thread
                 }
                 else
                     // did not store the type of request locally
-                    result.setCode(-1099689591L);
+                    result.setCode(NISecurityResult.SECURITY_INTERNAL_ERROR_LOCAL);
             }
             else
             {
@@ -895,13 +895,13 @@ public class NISecuritySynchronizer extends Thread
 
                 if (!databaseHelper.storeAccounts(newAccounts)
                     || databaseHelper.insertSecurityEntry(securityEntry) != 0)
-                    response = new NISecurityResultImpl(false, -1099689594);
+                    response = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
             }
             else
-                response = new NISecurityResultImpl(false, -1099689587);
+                response = new NISecurityResultImpl(false, NISecurityResult.LOCAL_BUSY);
         }
         else
-            response = new NISecurityResultImpl(false, -1099689591);
+            response = new NISecurityResultImpl(false, NISecurityResult.SECURITY_INTERNAL_ERROR_LOCAL);
 
         if (!response.isSuccessful())
             logger.debug_general("The clearLocalAccountsAndSettings request failed with reason code: 0x" + Integer.toHexString(response.getCode()));
@@ -928,7 +928,7 @@ public class NISecuritySynchronizer extends Thread
     {
         // Stays as the result when the wait ends with no response, for example after the 50 second
         // timeout.
-        NISecurityResult result = new NISecurityResultImpl(false, -1099689717);
+        NISecurityResult result = new NISecurityResultImpl(false, NISecurityResult.REQUEST_TIMED_OUT);
 
         // clear any previous response before queuing the request
         currentResult = null;
@@ -1044,7 +1044,7 @@ public class NISecuritySynchronizer extends Thread
      */
     private NISecurityResult startSyncRepositories(boolean isResync)
     {
-        NISecurityResultImpl resyncResult = new NISecurityResultImpl(false, -1099689723);
+        NISecurityResultImpl resyncResult = new NISecurityResultImpl(false, NISecurityResult.FAILED_SEND_TO_ALTERNATE);
 
         NISynchronizationData sendThis = new NISynchronizationData(getSecuritySettings(), isResync);
         curTransactionID = sendThis.getTransactionID();
@@ -1061,7 +1061,7 @@ public class NISecuritySynchronizer extends Thread
         int transactionID)
     {
         NISynchronizationData sendThis = new NISynchronizationData(type, objType, data, accountName, policyID, transactionID);
-        NISecurityResultImpl resyncResult = new NISecurityResultImpl(false, -1099689723);
+        NISecurityResultImpl resyncResult = new NISecurityResultImpl(false, NISecurityResult.FAILED_SEND_TO_ALTERNATE);
 
         if (communicator.send(sendThis))
             resyncResult = new NISecurityResultImpl(true, 0);
@@ -1076,7 +1076,7 @@ public class NISecuritySynchronizer extends Thread
     {
         NIUserAccount userAccount;
         // Stays the failure code when account names neither admin nor secadmin.
-        int code = -1099689591;
+        int code = NISecurityResult.SECURITY_INTERNAL_ERROR_LOCAL;
         NILocalAuthenticationPolicy localPolicy;
 
         // A null account resets both accounts; a failed admin reset keeps its failure code even
@@ -1131,7 +1131,7 @@ public class NISecuritySynchronizer extends Thread
     private NISecurityResult localSingleUpdate(int type, int objType, Object data, String accountName, NIAuthenticationPolicyID policyID)
     {
         NIAuthenticationInfo info;
-        int code = -1099689591;
+        int code = NISecurityResult.SECURITY_INTERNAL_ERROR_LOCAL;
 
         switch (type)
         {
@@ -1392,13 +1392,13 @@ public class NISecuritySynchronizer extends Thread
             {
                 // for all objects w/ insert/modify type database transactions
                 if (!databaseHelper.storeAccounts(allAccounts))
-                    result = new NISecurityResultImpl(false, -1099689594);
+                    result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
                 else if (!databaseHelper.storeGroups(allGroups))
-                    result = new NISecurityResultImpl(false, -1099689594);
+                    result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
                 else if (!databaseHelper.storePolicys(policys, true))
-                    result = new NISecurityResultImpl(false, -1099689594);
+                    result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
                 else if (databaseHelper.updateSecurityEntry(settings) != 0)
-                    result = new NISecurityResultImpl(false, -1099689594);
+                    result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
                 else
                 {
                     // result is successful so set out of sync HMC field to false
@@ -1408,10 +1408,10 @@ public class NISecuritySynchronizer extends Thread
                 }
             }
             else
-                result = new NISecurityResultImpl(false, -1099689714);
+                result = new NISecurityResultImpl(false, NISecurityResult.ACCOUNTS_WOULD_EXCEED_MAX);
         }
         else
-            result = new NISecurityResultImpl(false, -1099689591);
+            result = new NISecurityResultImpl(false, NISecurityResult.SECURITY_INTERNAL_ERROR_LOCAL);
 
         if (!result.isSuccessful())
         {
@@ -1482,13 +1482,13 @@ public class NISecuritySynchronizer extends Thread
         
         // for all objects w/ insert/modify type database transactions
         if (!databaseHelper.storeAccounts(receivedAccounts))
-            result = new NISecurityResultImpl(false, -1099689594);
+            result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
         else if (!databaseHelper.storeGroups(localGroups))
-            result = new NISecurityResultImpl(false, -1099689594);
+            result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
         else if (!databaseHelper.storePolicys(localPolicies, true))
-            result = new NISecurityResultImpl(false, -1099689594);
+            result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
         else if (databaseHelper.updateSecurityEntry(settings) != 0)
-            result = new NISecurityResultImpl(false, -1099689594);
+            result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
         else
         {
             // result is successful so set out of sync HMC field to false
@@ -1539,7 +1539,7 @@ public class NISecuritySynchronizer extends Thread
             }
 
             if (!databaseHelper.storeAccounts(allAccounts))
-                result = new NISecurityResultImpl(false, -1099689594);
+                result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
         }
 
         if (result.isSuccessful())
@@ -1578,7 +1578,7 @@ public class NISecuritySynchronizer extends Thread
         }
 
         if (!databaseHelper.storeAccounts(allAccounts))
-            result = new NISecurityResultImpl(false, -1099689594);
+            result = new NISecurityResultImpl(false, NISecurityResult.REPOSITORY_NOT_ACCESSIBLE_LOCAL);
         // The hashed flag is set only after all accounts were stored.
         if (result.isSuccessful())
             databaseHelper.udpatePasswordsHashedField(true);

@@ -5,6 +5,7 @@ import com.ibm.storage.ess.ni.application.resource.NIEssAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NILocalAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIResourceFactory;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
+import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
 import com.ibm.storage.ess.ni.resource.NIEssAuthenticationPolicyImpl;
 import com.ibm.storage.ess.ni.security.common.NIRecoveryToolPacket;
@@ -96,14 +97,14 @@ public class SecurityRecoveryUtility {
                 }
                 else
                 {
-                	if (response.getRequestType() == -1099689711)
+                	if (response.getRequestType() == NISecurityResult.REASON_SYNCHRONIZATION_ON_DS6000)
                         System.out.println("SecurityRecoveryUtility: Synchronization command is not allowed on DS6000. " + getErrorString(response.getCode()));
                 	else
                 	{
                 	int exitCode = 1;
                     if (response.getRequestType() == 2) {
                     	int reason = response.getCode();
-                    	if (reason == -1099689723) {
+                    	if (reason == NISecurityResult.FAILED_SEND_TO_ALTERNATE) {
                         	NIRecoveryToolPacket packet2 = new NIRecoveryToolPacket(response.getRequestType());
                         	for (int j = 0; j < packetList.size(); j++) if (((NIRecoveryToolPacket)packetList.get(j)).getRequestType() == 2) packet2.addOption(((NIRecoveryToolPacket)packetList.get(j)).getOptions());
                         	if (isForced) {
@@ -230,7 +231,7 @@ public class SecurityRecoveryUtility {
 		StringBuffer msg = new StringBuffer(" ErrorCode = ");
 		msg.append("0x").append(Integer.toHexString(errorNumber).toUpperCase()).append(".");
 		switch (errorNumber) {
-			case -1099689723: 
+			case NISecurityResult.FAILED_SEND_TO_ALTERNATE: 
 				msg.append(" Peer HMC is unavailable for now. "); break;
 			default: 
 		}

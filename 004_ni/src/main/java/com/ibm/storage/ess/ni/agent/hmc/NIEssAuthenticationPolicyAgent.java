@@ -5,6 +5,7 @@ import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIEssAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserGroup;
 import com.ibm.storage.ess.ni.application.results.security.NIPolicyTestResult;
+import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessor;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
@@ -208,7 +209,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
                 userGroupMappings.put(dsUserGroup,stringA);
             }
             else
-                result = -1099689599;
+                result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
         }
         
     }
@@ -262,7 +263,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
                 userNameMappings.put(dsUserGroup,stringA);
             }
             else
-                result = -1099689599;
+                result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
         }
     }
     
@@ -277,7 +278,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
             "the dsUserGroup/userGroupInRepository cannot be null");
         // The mapping can not be removed if the policy is active and there is only one Administrator mapping.
         else if(("Administrator".equals(dsUserGroup)) && (essPolicy.isActive()) && (getNumberOfAdminMappings() == 1))
-            result = -1099689580;// It is the last administrator in dsUserGroup"
+            result = NISecurityResult.CANNOT_DELETE_THE_LAST_ADMIN_MAPPING_LOCAL;// It is the last administrator in dsUserGroup"
         else
         {
             try
@@ -334,7 +335,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
                 }
             }
             else
-                result = -1099689599;
+                result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
         }
     }
 
@@ -368,7 +369,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
             "the dsUserGroup/userNameInRepository cannot be null");
         // The mapping can not be removed if the policy is active and there is only one Administrator mapping.
         else if(("Administrator".equals(dsUserGroup)) && (essPolicy.isActive()) && (getNumberOfAdminMappings() == 1))
-            result = -1099689580;// "It is the last administrator in dsUserGroup"
+            result = NISecurityResult.CANNOT_DELETE_THE_LAST_ADMIN_MAPPING_LOCAL;// "It is the last administrator in dsUserGroup"
         else
         {
             try
@@ -422,7 +423,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
                 }
             }
             else
-                result = -1099689599;
+                result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
         }
     }
 
@@ -568,7 +569,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
                     dsUserGroups = verifyUserGroups(dsUserGroups);
                     if ((dsUserGroups == null) || (dsUserGroups.length <= 0))
                     {
-                        result = -1099689599;
+                        result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
                         break;
                     }
                 }
@@ -652,7 +653,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
             this.userGroupMappings = aUserGroupMappings;
             // check whether the total number of Administrator mappings is > 0
             if((result == 0) && (essPolicy.isActive()) && (getNumberOfAdminMappings() < 1))
-                result = -1099689580;// "It is the last administrator in dsUserGroup"
+                result = NISecurityResult.CANNOT_DELETE_THE_LAST_ADMIN_MAPPING_LOCAL;// "It is the last administrator in dsUserGroup"
 
         }
         else
@@ -689,7 +690,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
                     dsUserGroups = verifyUserGroups(dsUserGroups);
                     if ((dsUserGroups == null) || (dsUserGroups.length <= 0))
                     {
-                        result = -1099689599;
+                        result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
                         break;
                     }
                 }
@@ -768,7 +769,7 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent
             
             // check whether the total number of Administrator mappings is > 0
             if((result == 0) && (essPolicy.isActive()) && (getNumberOfAdminMappings() < 1))
-                result = -1099689580;// "It is the last administrator in dsUserGroup"
+                result = NISecurityResult.CANNOT_DELETE_THE_LAST_ADMIN_MAPPING_LOCAL;// "It is the last administrator in dsUserGroup"
 
         }
         else

@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.agent.hmc;
 import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NILocalAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
+import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessor;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
@@ -89,7 +90,7 @@ public class NILocalAuthenticationPolicyAgent
         String name;
         if (newUserAccount == null
                 || (name = newUserAccount.getName()) == null) {
-            result = -1099689716;
+            result = NISecurityResult.INVALID_USER_ACCOUNT_NAME;
             return;
         }
         // Verify the caller is authorized to manage this account.
@@ -105,7 +106,7 @@ public class NILocalAuthenticationPolicyAgent
         // Check to assure password contains a valid format.
         String password = ((NIUserAccountImpl) newUserAccount).getPassword();
         if (!NIPasswordRules.isPasswordFormatValid(password, name)) {
-            result = -1099689725;
+            result = NISecurityResult.PASSWORD_FORMAT_INCORRECT;
             return;
         }
 
@@ -122,7 +123,7 @@ public class NILocalAuthenticationPolicyAgent
             idx = Math.abs(idx + 1);
             userAccountsList.add(idx, newAccount);
         } else {
-            result = -1099689598;
+            result = NISecurityResult.DUPLICATE_USER_NAME_LOCAL;
             return;
         }
     }
@@ -161,14 +162,14 @@ public class NILocalAuthenticationPolicyAgent
             String[] newUserGroup = new String[] { userGroup };
             String[] newAccountGroups = verifyUserGroups(newUserGroup);
             if (newAccountGroups == null || newAccountGroups.length <= 0) {
-                result = -1099689599;
+                result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
                 return;
             }
 
             usrAcct.addUserGroup(userGroup);
             userAccountsList.set(idx, usrAcct);
         } else {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         }
     }
@@ -187,7 +188,7 @@ public class NILocalAuthenticationPolicyAgent
         }
 
         if (localPolicy.isActive() && isUserTheLastAdminAccount(userName)) {
-            result = -1099689581;
+            result = NISecurityResult.CANNOT_DEL_LOCK_UNASSIGN_THE_LAST_ADMIN_ACCOUNT_LOCAL;
             return;
         }
         NIUserAccountImpl searchKey = new NIUserAccountImpl(userName, "");
@@ -207,7 +208,7 @@ public class NILocalAuthenticationPolicyAgent
             }
             userAccountsList.remove(idx);
         } else {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         }
     }
@@ -256,7 +257,7 @@ public class NILocalAuthenticationPolicyAgent
         }
 
         if (localPolicy.isActive() && isUserTheLastAdminAccount(userName)) {
-            result = -1099689581;
+            result = NISecurityResult.CANNOT_DEL_LOCK_UNASSIGN_THE_LAST_ADMIN_ACCOUNT_LOCAL;
             return;
         }
         NIUserAccountImpl searchKey = new NIUserAccountImpl(userName, "");
@@ -276,7 +277,7 @@ public class NILocalAuthenticationPolicyAgent
             usrAcct.setAccountLocked(true);
             userAccountsList.set(idx, usrAcct);
         } else {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         }
     }
@@ -315,10 +316,10 @@ public class NILocalAuthenticationPolicyAgent
             // keep the list ordered for the binary searches
             Collections.sort(userAccountsList);
         } else if (oldIdx < 0) {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         } else {
-            result = -1099689598;
+            result = NISecurityResult.DUPLICATE_USER_NAME_LOCAL;
             return;
         }
     }
@@ -358,14 +359,14 @@ public class NILocalAuthenticationPolicyAgent
                 usrAcct.setPassword(newPassword);
                 userAccountsList.set(idx, usrAcct);
             } else if (!passwordNew) {
-                result = -1099689724;
+                result = NISecurityResult.PASSWORD_SAME_AS_PREVIOUS;
                 return;
             } else {
-                result = -1099689725;
+                result = NISecurityResult.PASSWORD_FORMAT_INCORRECT;
                 return;
             }
         } else {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         }
     }
@@ -408,13 +409,13 @@ public class NILocalAuthenticationPolicyAgent
         // verify account name.
         NIUserAccountImpl usrAcctImpl = (NIUserAccountImpl) targetAcct;
         if (usrAcctImpl == null || usrAcctImpl.getName() == null) {
-            retval = -1099689716;
+            retval = NISecurityResult.INVALID_USER_ACCOUNT_NAME;
             return retval;
         }
         // Check to assure password contains a valid format.
         if (!NIPasswordRules.isPasswordFormatValid(usrAcctImpl
                 .getPassword(), usrAcctImpl.getName())) {
-            retval = -1099689725;
+            retval = NISecurityResult.PASSWORD_FORMAT_INCORRECT;
             return retval;
         }
         return retval;
@@ -436,7 +437,7 @@ public class NILocalAuthenticationPolicyAgent
         // If we're trying to unassign the user group for the last admin.
         if (localPolicy.isActive() && ("Administrator"
                 .equals(userGroup)) && isUserTheLastAdminAccount(userName)) {
-            result = -1099689581;
+            result = NISecurityResult.CANNOT_DEL_LOCK_UNASSIGN_THE_LAST_ADMIN_ACCOUNT_LOCAL;
             return;
         }
         NIUserAccountImpl searchKey = new NIUserAccountImpl(userName, "");
@@ -457,13 +458,13 @@ public class NILocalAuthenticationPolicyAgent
             String[] newUserGroup = new String[] { userGroup };
             String[] newAccountGroups = verifyUserGroups(newUserGroup);
             if (newAccountGroups == null || newAccountGroups.length <= 0) {
-                result = -1099689599;
+                result = NISecurityResult.GROUP_NOT_FOUND_LOCAL;
                 return;
             }
             usrAcct.removeUserGroup(userGroup);
             userAccountsList.set(idx, usrAcct);
         } else {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         }
     }
@@ -497,7 +498,7 @@ public class NILocalAuthenticationPolicyAgent
             usrAcct.setAccountLocked(false);
             userAccountsList.set(idx, usrAcct);
         } else {
-            result = -1099689600;
+            result = NISecurityResult.USER_NOT_FOUND_LOCAL;
             return;
         }
     }

@@ -148,7 +148,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             String userName;
             if (account == null || (userName = account.getName()) == null)
             {
-                result = new NISecurityResultImpl(false, -1099689716);
+                result = new NISecurityResultImpl(false, NISecurityResult.INVALID_USER_ACCOUNT_NAME);
             }
             else
             {
@@ -171,14 +171,14 @@ public class NISecurityServiceAgent implements NISecurityService {
                 }
                 else
                 {
-                    result = new NISecurityResultImpl(false, -1099689725);
+                    result = new NISecurityResultImpl(false, NISecurityResult.PASSWORD_FORMAT_INCORRECT);
                 }
             }
         }
         // Not supported unless the local repository is used
         else
         {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -245,7 +245,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             NICommandProcessor sp = (NICommandProcessor)Thread.currentThread();
             NIDualControlSupervisor.authorizeUserAccount(sp.getAuthorizationInfo(), userName);
             if (databaseHelper.isUserTheLastAdminAccount(userName)) {
-                result = new NISecurityResultImpl(false, -1099689581);
+                result = new NISecurityResultImpl(false, NISecurityResult.CANNOT_DEL_LOCK_UNASSIGN_THE_LAST_ADMIN_ACCOUNT_LOCAL);
             } else {
                 NISynchronizationData syncData;
 
@@ -262,7 +262,7 @@ public class NISecurityServiceAgent implements NISecurityService {
         }
         // Not supported unless the local repository is used
         else {
-          result = new NISecurityResultImpl(false, -1100931028);
+          result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -287,7 +287,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             NIUserAccountImpl account = (NIUserAccountImpl)
             databaseHelper.getUserAccount(oldUserName);
             if (account == null) {
-                result = new NISecurityResultImpl(false, -1099689600);
+                result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
             }
             else
             {
@@ -311,13 +311,13 @@ public class NISecurityServiceAgent implements NISecurityService {
                     result = syncObject.performRequest(syncData);
                 }
                 else {
-                    result = new NISecurityResultImpl(false, -1099689716);
+                    result = new NISecurityResultImpl(false, NISecurityResult.INVALID_USER_ACCOUNT_NAME);
                 }
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -343,7 +343,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             NIUserAccountImpl account = (NIUserAccountImpl)
             databaseHelper.getUserAccount(userName);
             if (account == null) {
-                result = new NISecurityResultImpl(false, -1099689600);
+                result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
             }
             else 
             {
@@ -370,17 +370,17 @@ public class NISecurityServiceAgent implements NISecurityService {
                     result = syncObject.performRequest(syncData);
                 }
                 else if (!passwordNew) {
-                    result = new NISecurityResultImpl(false, -1099689724);
+                    result = new NISecurityResultImpl(false, NISecurityResult.PASSWORD_SAME_AS_PREVIOUS);
                 }
                 // The password does not satisfy the format rules
                 else {
-                    result = new NISecurityResultImpl(false, -1099689725);
+                    result = new NISecurityResultImpl(false, NISecurityResult.PASSWORD_FORMAT_INCORRECT);
                 }
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -422,23 +422,23 @@ public class NISecurityServiceAgent implements NISecurityService {
                         if (account.checkPassword(password)) {
                             result = new NISecurityResultImpl(true, 0);
                         } else {
-                            result = new NISecurityResultImpl(false, -1099689712);
+                            result = new NISecurityResultImpl(false, NISecurityResult.PASSWORD_MISMATCH);
                         }
                     }
                     else {
-                        result = new NISecurityResultImpl(false, -1099689713);
+                        result = new NISecurityResultImpl(false, NISecurityResult.ACCOUNT_LOCKED);
                     }
                 }
                 else {
-                    result = new NISecurityResultImpl(false, -1099689600);
+                    result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
                 }
             }
             else {
-                result = new NISecurityResultImpl(false, -1099689716);
+                result = new NISecurityResultImpl(false, NISecurityResult.INVALID_USER_ACCOUNT_NAME);
             }
         }
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
 
         return result;
@@ -460,7 +460,7 @@ public class NISecurityServiceAgent implements NISecurityService {
         if (isLocalRepositoryUsed())                        // modify account only if using local repository
         {
             if (databaseHelper.isUserTheLastAdminAccount(userName)) {
-                result = new NISecurityResultImpl(false, -1099689581);
+                result = new NISecurityResultImpl(false, NISecurityResult.CANNOT_DEL_LOCK_UNASSIGN_THE_LAST_ADMIN_ACCOUNT_LOCAL);
             }
             else {
                 NIUserAccountImpl account = (NIUserAccountImpl)
@@ -479,13 +479,13 @@ public class NISecurityServiceAgent implements NISecurityService {
                     result = syncObject.performRequest(syncData);
                 }
                 else {
-                    result = new NISecurityResultImpl(false, -1099689600);
+                    result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
                 }
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -523,12 +523,12 @@ public class NISecurityServiceAgent implements NISecurityService {
                 result = syncObject.performRequest(syncData);
             }
             else {
-                result = new NISecurityResultImpl(false, -1099689600);
+                result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -583,16 +583,16 @@ public class NISecurityServiceAgent implements NISecurityService {
                     }
                 }
                 else {
-                    result = new NISecurityResultImpl(false, -1099689599);
+                    result = new NISecurityResultImpl(false, NISecurityResult.GROUP_NOT_FOUND_LOCAL);
                 }
             }
             else {
-                result = new NISecurityResultImpl(false, -1099689600);
+                result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
 
         return result;
@@ -621,7 +621,7 @@ public class NISecurityServiceAgent implements NISecurityService {
                 databaseHelper.isUserTheLastAdminAccount(userName))
             {
                 result = new NISecurityResultImpl
-                         (false, -1099689581);
+                         (false, NISecurityResult.CANNOT_DEL_LOCK_UNASSIGN_THE_LAST_ADMIN_ACCOUNT_LOCAL);
             }
             else {
                 NIUserAccountImpl account = (NIUserAccountImpl)
@@ -653,17 +653,17 @@ public class NISecurityServiceAgent implements NISecurityService {
                         }
                     }
                     else {
-                        result = new NISecurityResultImpl(false, -1099689599);
+                        result = new NISecurityResultImpl(false, NISecurityResult.GROUP_NOT_FOUND_LOCAL);
                     }
                 }
                 else {
-                    result = new NISecurityResultImpl(false, -1099689600);
+                    result = new NISecurityResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL);
                 }
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
 
         return result;
@@ -705,12 +705,12 @@ public class NISecurityServiceAgent implements NISecurityService {
                 result = syncObject.performRequest(syncData);
             }
             else {
-                result = new NISecurityResultImpl(false, -1099689592);
+                result = new NISecurityResultImpl(false, NISecurityResult.SETTINGS_ENTRY_NOT_FOUND_LOCAL);
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -752,12 +752,12 @@ public class NISecurityServiceAgent implements NISecurityService {
                 result = syncObject.performRequest(syncData);
             }
             else {
-                result = new NISecurityResultImpl(false, -1099689592);
+                result = new NISecurityResultImpl(false, NISecurityResult.SETTINGS_ENTRY_NOT_FOUND_LOCAL);
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NISecurityResultImpl(false, -1100931028);
+            result = new NISecurityResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE);
         }
         return result;
     }
@@ -781,7 +781,7 @@ public class NISecurityServiceAgent implements NISecurityService {
         }
         // Not supported unless the local repository is used
         else {
-            result = new NIUserAccountsQueryResultImpl(false, -1100931028, null);
+            result = new NIUserAccountsQueryResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE, null);
         }
         return result;
     }
@@ -806,12 +806,12 @@ public class NISecurityServiceAgent implements NISecurityService {
                 result = new NIUserAccountQueryResultImpl(true, 0, account);
             }
             else {
-                result = new NIUserAccountQueryResultImpl(false, -1099689600, null);
+                result = new NIUserAccountQueryResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL, null);
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NIUserAccountQueryResultImpl(false, -1100931028, null);
+            result = new NIUserAccountQueryResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE, null);
         }
         return result;
     }
@@ -840,7 +840,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             result = new NIUserGroupQueryResultImpl(true, 0, group);
         }
         else {
-            result = new NIUserGroupQueryResultImpl(false, -1099689599, null);
+            result = new NIUserGroupQueryResultImpl(false, NISecurityResult.GROUP_NOT_FOUND_LOCAL, null);
         }
 
         return result;
@@ -874,12 +874,12 @@ public class NISecurityServiceAgent implements NISecurityService {
                 result = new NIGroupsInUserAccountQueryResultImpl(true, 0, userGroups);
             }
             else {
-                result = new NIGroupsInUserAccountQueryResultImpl(false, -1099689600, null);
+                result = new NIGroupsInUserAccountQueryResultImpl(false, NISecurityResult.USER_NOT_FOUND_LOCAL, null);
             }
         }
         // Not supported unless the local repository is used
         else {
-            result = new NIGroupsInUserAccountQueryResultImpl(false, -1100931028, null);
+            result = new NIGroupsInUserAccountQueryResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE, null);
         }
         return result;
     }
@@ -923,13 +923,13 @@ public class NISecurityServiceAgent implements NISecurityService {
             }
             else {
                 result =
-                    new NIUserAccountsInGroupQueryResultImpl(false, -1099689599, null);
+                    new NIUserAccountsInGroupQueryResultImpl(false, NISecurityResult.GROUP_NOT_FOUND_LOCAL, null);
             }
         }
         // Not supported unless the local repository is used
         else {
             result =
-                new NIUserAccountsInGroupQueryResultImpl(false, -1100931028, null);
+                new NIUserAccountsInGroupQueryResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE, null);
         }
 
         return result;
@@ -957,12 +957,12 @@ public class NISecurityServiceAgent implements NISecurityService {
             }
             else {
                 result =
-                    new NIMaxFailedLoginsQueryResultImpl(false, -1099689592, 0);
+                    new NIMaxFailedLoginsQueryResultImpl(false, NISecurityResult.SETTINGS_ENTRY_NOT_FOUND_LOCAL, 0);
             }
         }
         else {
             result =
-                new NIMaxFailedLoginsQueryResultImpl(false, -1100931028, 0);
+                new NIMaxFailedLoginsQueryResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE, 0);
         }
 
         return result;
@@ -991,13 +991,13 @@ public class NISecurityServiceAgent implements NISecurityService {
             }
             else {
                 result =
-                    new NIDaysToExpireQueryResultImpl(false, -1099689592, 0);
+                    new NIDaysToExpireQueryResultImpl(false, NISecurityResult.SETTINGS_ENTRY_NOT_FOUND_LOCAL, 0);
             }
         }
         // Not supported unless the local repository is used
         else {
             result =
-                new NIDaysToExpireQueryResultImpl(false, -1100931028, 0);
+                new NIDaysToExpireQueryResultImpl(false, NISecurityResult.UNSUPPORTED_AS_REMOTE_AUTHENTICATON_IS_ACTIVE, 0);
         }
 
         return result;
@@ -1150,7 +1150,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             NIPolicyTestResult[] nullResults = new NIPolicyTestResult[1];
             nullResults[0] =
                 new NILocalPolicyTestResultImpl(false,
-                                                -1099689577L,
+                                                NIPolicyResult.POLICY_NOT_FOUND_LOCAL,
                                                 null, null,
                                                 null, 2,
                                                 policyID, localPolicy, false);
@@ -1270,7 +1270,7 @@ public class NISecurityServiceAgent implements NISecurityService {
            Object o = polIter.next();
            if(o == null) {
              return new NIPolicyQueryResultImpl(false,
-                                                -1099689577L,
+                                                NIPolicyResult.POLICY_NOT_FOUND_LOCAL,
                                                 null);
            }
          }
@@ -1396,7 +1396,7 @@ public class NISecurityServiceAgent implements NISecurityService {
                                                 policyID);
             } else if (policy == null) {
                 result = new NIPolicyResultImpl(false,
-                                                -1099689577,
+                                                NIPolicyResult.POLICY_NOT_FOUND_LOCAL,
                                                 policyID);
             } else if (policy.isActive()) {
                 result = new NIPolicyResultImpl(false,
@@ -1430,7 +1430,7 @@ public class NISecurityServiceAgent implements NISecurityService {
         NIPolicyResult result;
         NIAuthenticationPolicy policy = databaseHelper.getPolicy(policyID);
         if (!isPolicyIDValid(policy)) {
-            result = new NIPolicyResultImpl(false, -1099689577, null);
+            result = new NIPolicyResultImpl(false, NIPolicyResult.POLICY_NOT_FOUND_LOCAL, null);
         } else {
             if (policyName == null) {
                 throw new NIParameterInvalidServerException(2,policyName,"the new policy name cannot be null");
@@ -1581,7 +1581,7 @@ public class NISecurityServiceAgent implements NISecurityService {
             }
         } else {
             result = new NIPolicyResultImpl(false,
-                                            -1099689577,
+                                            NIPolicyResult.POLICY_NOT_FOUND_LOCAL,
                                             null);
         }
         return result;
