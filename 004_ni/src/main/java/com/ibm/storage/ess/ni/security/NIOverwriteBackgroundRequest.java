@@ -86,7 +86,7 @@ public class NIOverwriteBackgroundRequest extends Thread
                     break;
                 }
 
-                NISecurityResult result = synchronizer.performRequest(new NISynchronizationData(8));
+                NISecurityResult result = synchronizer.performRequest(new NISynchronizationData(NISynchronizationData.OVERWRITE_ACC_ON_PEER));
                 if (result.isSuccessful())
                 {
                     int rc = databaseHelper.updateOutOfSyncHMCsField(false);

@@ -102,7 +102,7 @@ public class NISecuritySynchronizer extends Thread
         if (communicator.send(message))
         {
             // performRequest queues the overwrite and waits for its result
-            NISecurityResult res = this.performRequest(new NISynchronizationData(8));
+            NISecurityResult res = this.performRequest(new NISynchronizationData(NISynchronizationData.OVERWRITE_ACC_ON_PEER));
             if (!res.isSuccessful())
             {
                 logger.error("Failed to sync/overwrite repositories and return code is 0x" + Integer.toHexString(res.getCode()));
@@ -215,7 +215,7 @@ public class NISecuritySynchronizer extends Thread
             }
 
             // Tell the peer this side is up, sending the local settings so they can be compared
-            communicator.send(new NISynchronizationData(9, getSecuritySettings()));
+            communicator.send(new NISynchronizationData(NISynchronizationData.ALIVE_MESSAGE, getSecuritySettings()));
             logger.debug_general("Sent alive message to peer");
         }
 
@@ -328,7 +328,7 @@ public class NISecuritySynchronizer extends Thread
 
                 // Action 0 is a reset; a null account resets both admin and secadmin, as
                 // localSingleReset shows.
-                NISynchronizationData sendThis = new NISynchronizationData(0, 1, null, account);
+                NISynchronizationData sendThis = new NISynchronizationData(NISynchronizationData.RESET, NISynchronizationData.USER_ACCOUNT, null, account);
 
                 curTransactionID = sendThis.getTransactionID();
                 lastRequest = sendThis;
@@ -390,18 +390,18 @@ public class NISecuritySynchronizer extends Thread
 
         switch (transactionType)
         {
-            case 1:
+            case NISynchronizationData.SINGLE_UPDATE_BOTH:
                 logger.debug_general("Security Sync received a single update request for both repositories");
                 lastRequest = request;
                 handleSingleUpdateRequestForBothRepositories(request);
                 break;
 
-            case 2:
+            case NISynchronizationData.SINGLE_UPDATE_LOCAL:
                 logger.debug_general("Security Sync received a single update request for the local, from the peer");
                 handleSingleUpdateRequestOnLocalRepository(request);
                 break;
 
-            case 4:
+            case NISynchronizationData.RESYNC_REPOSITORY_STEP_2:
                 if (request.isResyncOperation())
                     logger.debug_general("Security Sync received a request from the peer to resynchronize");
                 else
@@ -409,52 +409,52 @@ public class NISecuritySynchronizer extends Thread
                 handleResyncRepository(request);
                 break;
 
-            case 5:
+            case NISynchronizationData.SINGLE_UPDATE_RESPONSE:
                 logger.debug_general("Security Sync received a single update response from the peer");
                 handleSingleUpdateResponse(request);
                 break;
 
-            case 6:
+            case NISynchronizationData.RESYNC_RESPONSE:
                 logger.debug_general("Security Sync received a resynchronize response from the peer");
                 handleResyncResponse(request);
                 break;
 
-            case 7:
+            case NISynchronizationData.RESYNC_REPOSITORY_STEP_1:
                 logger.debug_general("Security Sync received a resynchronize request");
                 handleResyncOverwriteRequest(true);
                 break;
 
-            case 8:
+            case NISynchronizationData.OVERWRITE_ACC_ON_PEER:
                 logger.debug_general("Security Sync received an overwrite request");
                 handleResyncOverwriteRequest(false);
                 break;
 
-            case 9:
+            case NISynchronizationData.ALIVE_MESSAGE:
                 logger.debug_general("Security Sync received a message from the peer indicating it is up");
                 handleAliveMessage(request);
                 break;
 
-            case 10:
+            case NISynchronizationData.CLEAR_LOCAL_ACCOUNTS_AND_SETTINGS:
                 logger.debug_general("Security Sync received a request to clear all local accounts and reset security settings");
                 clearLocalAccountsAndSettings();
                 break;
 
-            case 11:
+            case NISynchronizationData.HASH_PASSWORDS:
                 logger.debug_general("Security Sync received a request to hash passwords on both repositories");
                 handleHashPwdRequestForBothRepositories(request.getTransactionID());
                 break;
 
-            case 12:
+            case NISynchronizationData.HASH_PASSWORDS_LOCAL:
                 logger.debug_general("Security Sync received a request to hash passwords on the local repository");
                 handleHashPwdRequestForLocalRepository(request.getTransactionID());
                 break;
 
-            case 13:
+            case NISynchronizationData.HASH_PASSWORDS_RESPONSE:
                 logger.debug_general("Security Sync received a hash passwords response from the peer");
                 handleHashPwdResponse(request);
                 break;
 
-            case 14:
+            case NISynchronizationData.SINGLE_OVERWRITE_RESPONSE:
                 logger.debug_general("Security Sync received a single overwrite response from the peer");
                 handleSingleOverwriteResponse(request);
                 break;
@@ -516,7 +516,7 @@ public class NISecuritySynchronizer extends Thread
                 locked = true;
 
                 curTransactionID = transactionID;
-                NISynchronizationData sendHashPwdToAlt = new NISynchronizationData(12, curTransactionID);
+                NISynchronizationData sendHashPwdToAlt = new NISynchronizationData(NISynchronizationData.HASH_PASSWORDS_LOCAL, curTransactionID);
                 if (communicator.send(sendHashPwdToAlt))
                 {
                     hashResult = new NISecurityResultImpl(true, 0);
@@ -552,7 +552,7 @@ public class NISecuritySynchronizer extends Thread
 
             // Only a modify of a user account (action 2, object type 1) can clear an expired
             // password; for other updates the defaults keep the client update below from running.
-            if (objectTypeToUpdate == 1 && singleUpdateAction == 2)
+            if (objectTypeToUpdate == NISynchronizationData.USER_ACCOUNT && singleUpdateAction == NISynchronizationData.MODIFY)
             {
                 NIUserAccountImpl oldAccount = (NIUserAccountImpl) databaseHelper.getUserAccount(accountName);
                 if (oldAccount != null)
@@ -591,7 +591,7 @@ public class NISecuritySynchronizer extends Thread
 
         // The reply carries the requester's transaction ID so the peer can match it in
         // handleSingleUpdateResponse.
-        if ((sendReply) && (!communicator.send(new NISynchronizationData(5, singleUpdateResult, request
+        if ((sendReply) && (!communicator.send(new NISynchronizationData(NISynchronizationData.SINGLE_UPDATE_RESPONSE, singleUpdateResult, request
             .getTransactionID()))))
             logger.debug_general("Failed to send the single update response to the alternate");
     }
@@ -611,7 +611,7 @@ public class NISecuritySynchronizer extends Thread
             logger.debug_general("Local does not have a peer defined, so dropping the current request.");
         }
 
-        if ((sendReply) && (!communicator.send(new NISynchronizationData(13, hashResult, transactionID))))
+        if ((sendReply) && (!communicator.send(new NISynchronizationData(NISynchronizationData.HASH_PASSWORDS_RESPONSE, hashResult, transactionID))))
             logger.debug_general("Failed to send the single update response to the alternate");
     }
 
@@ -815,7 +815,7 @@ public class NISecuritySynchronizer extends Thread
 
             // Runs on its own thread because performRequest waits for this worker thread, which
             // would deadlock if called here.
-            new SyncTask(new NISynchronizationData(8)).start();
+            new SyncTask(new NISynchronizationData(NISynchronizationData.OVERWRITE_ACC_ON_PEER)).start();
             return;
         }
 
@@ -849,7 +849,7 @@ public class NISecuritySynchronizer extends Thread
                 logger.debug_general("Overwrite done, notifying peer...");
                 // Transaction type 14 tells the peer to clear its out-of-sync and single local
                 // reset flags.
-                communicator.send(new NISynchronizationData(14));
+                communicator.send(new NISynchronizationData(NISynchronizationData.SINGLE_OVERWRITE_RESPONSE));
             }
             else
                 logger.error("Unable to overwrite local respotiry with peer's data");
@@ -860,7 +860,7 @@ public class NISecuritySynchronizer extends Thread
         {
             logger.debug_general("Security repository are out of sync on both HMCs, synchronizing peer...");
             
-            new SyncTask(new NISynchronizationData(8)).start();
+            new SyncTask(new NISynchronizationData(NISynchronizationData.OVERWRITE_ACC_ON_PEER)).start();
         }
         else
            logger.debug_general("Security repositories were synchronized well.");
@@ -1118,7 +1118,7 @@ public class NISecuritySynchronizer extends Thread
             localPolicy = databaseHelper.getLocalPolicy();
             // An inactive local policy is activated so the reset accounts can log in again.
             if (!localPolicy.isActive())
-                localSingleUpdate(4, 4, null, null, (NIAuthenticationPolicyID) localPolicy
+                localSingleUpdate(NISynchronizationData.ACTIVATE, NISynchronizationData.AUTH_POLICY, null, null, (NIAuthenticationPolicyID) localPolicy
                     .getID());
         }
 
@@ -1135,30 +1135,30 @@ public class NISecuritySynchronizer extends Thread
 
         switch (type)
         {
-            case 0:
+            case NISynchronizationData.RESET:
                 logger.debug_general("Resetting local account" + (accountName==null?" both admin and secadmin":accountName));
                 code = localSingleReset(false, accountName);
                 break;
 
-            case 1:
+            case NISynchronizationData.INSERT:
                 switch (objType)
                 {
-                    case 1:
+                    case NISynchronizationData.USER_ACCOUNT:
                         logger.debug_general("Inserting user account: " + ((NIUserAccount) data).getName());
                         code = databaseHelper.insertUserAccount((NIUserAccount) data);
                         break;
 
-                    case 2:
+                    case NISynchronizationData.USER_GROUP:
                         logger.debug_general("Inserting user group: " + ((NIUserGroup) data).getName());
                         code = databaseHelper.insertUserGroup((NIUserGroup) data);
                         break;
 
-                    case 3:
+                    case NISynchronizationData.SECURITY_SETTINGS:
                         logger.debug_general("Inserting the security settings entry");
                         code = databaseHelper.insertSecurityEntry((NISecurityTableEntry) data);
                         break;
 
-                    case 4:
+                    case NISynchronizationData.AUTH_POLICY:
                         logger.debug_general("Inserting authentication policy: " + policyID.getPolicyName());
                         code = databaseHelper.createPolicy((NIAuthenticationPolicy) data);
                         break;
@@ -1169,25 +1169,25 @@ public class NISecuritySynchronizer extends Thread
                 }
                 break;
 
-            case 2:
+            case NISynchronizationData.MODIFY:
                 switch (objType)
                 {
-                    case 1:
+                    case NISynchronizationData.USER_ACCOUNT:
                         logger.debug_general("Modifying user account: " + accountName);
                         code = databaseHelper.updateUserAccount(accountName, (NIUserAccount) data);
                         break;
 
-                    case 2:
+                    case NISynchronizationData.USER_GROUP:
                         logger.debug_general("Modifying user group: " + ((NIUserGroup) data).getName());
                         code = databaseHelper.updateUserGroup((NIUserGroup) data);
                         break;
 
-                    case 3:
+                    case NISynchronizationData.SECURITY_SETTINGS:
                         logger.debug_general("Modifying the security settings entry");
                         code = databaseHelper.updateSecurityEntry((NISecurityTableEntry) data);
                         break;
 
-                    case 4:
+                    case NISynchronizationData.AUTH_POLICY:
                         logger.debug_general("Modifying authentication policy: " + policyID.getPolicyName());
                         code = databaseHelper.modifyPolicy(policyID, (NIAuthenticationPolicy) data);
                         break;
@@ -1198,25 +1198,25 @@ public class NISecuritySynchronizer extends Thread
                 }
                 break;
 
-            case 3:
+            case NISynchronizationData.DELETE:
                 switch (objType)
                 {
-                    case 1:
+                    case NISynchronizationData.USER_ACCOUNT:
                         logger.debug_general("Deleting user account: " + data);
                         code = databaseHelper.deleteUserAccount((String) data);
                         break;
 
-                    case 2:
+                    case NISynchronizationData.USER_GROUP:
                         logger.debug_general("Deleting user group: " + data);
                         code = databaseHelper.deleteUserGroup((String) data);
                         break;
 
-                    case 3:
+                    case NISynchronizationData.SECURITY_SETTINGS:
                         logger.debug_general("Deleting the security settings entry");
                         code = databaseHelper.deleteSecurityEntry();
                         break;
 
-                    case 4:
+                    case NISynchronizationData.AUTH_POLICY:
                         logger.debug_general("Deleting authentication policy: " + policyID.getPolicyName());
                         code = databaseHelper.deletePolicy(policyID);
                         break;
@@ -1227,12 +1227,12 @@ public class NISecuritySynchronizer extends Thread
                 }
                 break;
 
-            case 4:
+            case NISynchronizationData.ACTIVATE:
                 logger.debug_general("Activating authentication policy: " + policyID.getPolicyName());
                 code = databaseHelper.activatePolicy(policyID);
                 break;
 
-            case 5:
+            case NISynchronizationData.TEST:
                 logger.debug_general("Testing authentication policy: " + policyID.getPolicyName());
                 info = (NIAuthenticationInfo) data;
 

@@ -162,8 +162,8 @@ public class NISecurityServiceAgent implements NISecurityService {
 
                     // Successful, queue for syncronization
                     syncData = new NISynchronizationData
-                            (    1,
-                                 1,
+                            (    NISynchronizationData.INSERT,
+                                 NISynchronizationData.USER_ACCOUNT,
                                  account,
                                  null
                              );
@@ -252,8 +252,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                 // Successful, queue for synchronization
                 syncData = new NISynchronizationData
                         (
-                                3,
-                                1,
+                                NISynchronizationData.DELETE,
+                                NISynchronizationData.USER_ACCOUNT,
                                 userName,
                                 null
                         );
@@ -303,8 +303,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                     account.setName(newUserName);
                     syncData = new NISynchronizationData
                             (
-                                    2,
-                                    1,
+                                    NISynchronizationData.MODIFY,
+                                    NISynchronizationData.USER_ACCOUNT,
                                     account,
                                     oldUserName
                             );
@@ -362,8 +362,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                     account.setPassword(password);
                     syncData = new NISynchronizationData
                             (
-                                    2,
-                                    1,
+                                    NISynchronizationData.MODIFY,
+                                    NISynchronizationData.USER_ACCOUNT,
                                     account,
                                     userName
                             );
@@ -471,8 +471,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                     account.setAccountLocked(true);
                     syncData = new NISynchronizationData
                             (
-                                    2,
-                                    1,
+                                    NISynchronizationData.MODIFY,
+                                    NISynchronizationData.USER_ACCOUNT,
                                     account,
                                     userName
                             );
@@ -515,8 +515,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                 account.setNumFailedLogins(0);
                 syncData = new NISynchronizationData
                         (
-                                2,
-                                1,
+                                NISynchronizationData.MODIFY,
+                                NISynchronizationData.USER_ACCOUNT,
                                 account,
                                 userName
                         );
@@ -571,8 +571,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                         NISynchronizationData syncData;
                         syncData = new NISynchronizationData
                                 (
-                                        2,
-                                        1,
+                                        NISynchronizationData.MODIFY,
+                                        NISynchronizationData.USER_ACCOUNT,
                                         account,
                                         userName
                                 );
@@ -641,8 +641,8 @@ public class NISecurityServiceAgent implements NISecurityService {
 
                             syncData = new NISynchronizationData
                                     (
-                                            2,
-                                            1,
+                                            NISynchronizationData.MODIFY,
+                                            NISynchronizationData.USER_ACCOUNT,
                                             account,
                                             userName
                                     );
@@ -697,8 +697,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                 nsObject.setMaxFailedLogins(maxFailedLogins);
                 syncData = new NISynchronizationData
                         (
-                                2,
-                                3,
+                                NISynchronizationData.MODIFY,
+                                NISynchronizationData.SECURITY_SETTINGS,
                                 nsObject,
                                 null
                         );
@@ -744,8 +744,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                 nsObject.setDaysToExpire(daysToExpire);
                 syncData = new NISynchronizationData
                         (
-                                2,
-                                3,
+                                NISynchronizationData.MODIFY,
+                                NISynchronizationData.SECURITY_SETTINGS,
                                 nsObject,
                                 null
                         );
@@ -1161,8 +1161,8 @@ public class NISecurityServiceAgent implements NISecurityService {
         if (pol instanceof NILocalAuthenticationPolicy) {
             if (NIManagementCommandAgent.dualHMCsConfigured()) {
                 NISynchronizationData testData =
-                    new NISynchronizationData(5,
-                                              4,
+                    new NISynchronizationData(NISynchronizationData.TEST,
+                                              NISynchronizationData.AUTH_POLICY,
                                               info,
                                               null,
                                               policyID);
@@ -1362,8 +1362,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                 throw nise;
             }
             policyToCopy.setActive(false);
-            NISynchronizationData syncData = new NISynchronizationData(1,
-                4, policyToCopy, null, (NIAuthenticationPolicyID)policyToCopy.getID());
+            NISynchronizationData syncData = new NISynchronizationData(NISynchronizationData.INSERT,
+                NISynchronizationData.AUTH_POLICY, policyToCopy, null, (NIAuthenticationPolicyID)policyToCopy.getID());
             NISecurityResult syncResult = syncObject.performRequest(syncData);
             return new NIPolicyResultImpl(syncResult.isSuccessful(),
                                           syncResult.getCode(),
@@ -1403,8 +1403,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                                                 -1099689701,
                                                 policyID);
             } else {
-                NISynchronizationData syncData = new NISynchronizationData(3,
-                    4, null, null, policyID);
+                NISynchronizationData syncData = new NISynchronizationData(NISynchronizationData.DELETE,
+                    NISynchronizationData.AUTH_POLICY, null, null, policyID);
                 NISecurityResult tmpResult = syncObject.performRequest(syncData);
                 result = new NIPolicyResultImpl(tmpResult.isSuccessful(),
                                                 tmpResult.getCode(),
@@ -1441,8 +1441,8 @@ public class NISecurityServiceAgent implements NISecurityService {
             } else {
                 policy.setID(new NIAuthenticationPolicyID(policyName));
 
-                NISynchronizationData syncData = new NISynchronizationData(2,
-                                                                           4,
+                NISynchronizationData syncData = new NISynchronizationData(NISynchronizationData.MODIFY,
+                                                                           NISynchronizationData.AUTH_POLICY,
                                                                            policy,
                                                                            null,
                                                                            (NIAuthenticationPolicyID)policyID);
@@ -1506,8 +1506,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                     policyAgent.authenticateAdminAccount(info);
                 }
                 NISynchronizationData syncData =
-                    new NISynchronizationData(2,
-                                              4,
+                    new NISynchronizationData(NISynchronizationData.MODIFY,
+                                              NISynchronizationData.AUTH_POLICY,
                                               policyAgent.getUpdatedPolicy(),
                                               null,
                                               (NIAuthenticationPolicyID)policy.getID());
@@ -1566,8 +1566,8 @@ public class NISecurityServiceAgent implements NISecurityService {
                 NIAuthorizationInfo authInfo = auth.getAuthorizationInfo(userAuthenticationInfo);
                 if (NISecurityUtil.isAdminAccount(authInfo.getUserGroups())) {
                     NISynchronizationData syncData =
-                        new NISynchronizationData(4,
-                                                  4,
+                        new NISynchronizationData(NISynchronizationData.ACTIVATE,
+                                                  NISynchronizationData.AUTH_POLICY,
                                                   null,
                                                   null,
                                                   policyID);

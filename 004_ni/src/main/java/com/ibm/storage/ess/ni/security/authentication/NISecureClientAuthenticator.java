@@ -120,8 +120,8 @@ public class NISecureClientAuthenticator implements NIClientAuthenticator {
 					updateProperties) {
 				    
 					NISynchronizationData syncData = new NISynchronizationData(
-							2, 
-							1, 
+							NISynchronizationData.MODIFY, 
+							NISynchronizationData.USER_ACCOUNT, 
 							userAccount, userAccount.getName());
 					NISecurityResult syncResult = syncObject.performRequest(syncData);
 					

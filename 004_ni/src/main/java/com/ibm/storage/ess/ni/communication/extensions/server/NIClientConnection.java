@@ -268,7 +268,7 @@ public class NIClientConnection implements NIHandlerMonitor, NICommunicationCons
                     if (userAccount != null) {
                         logger.debug_general("Expiring user " + modifiedBy + " because user " + username + " changed its password");
                         userAccount.setPasswordExpired(true);
-                        NISynchronizationData data = new NISynchronizationData(2, 1, userAccount, modifiedBy);
+                        NISynchronizationData data = new NISynchronizationData(NISynchronizationData.MODIFY, NISynchronizationData.USER_ACCOUNT, userAccount, modifiedBy);
                         NISecurityResult result = syncObject.performRequest(data);
                         if (!result.isSuccessful()) {
                             logger.error(label + "Failed to updated user " + modifiedBy + " and return code is 0x" + Integer.toHexString(result.getCode()));
