@@ -84,19 +84,19 @@ public class NIRecoveryToolListener extends Thread
                                 NIRecoveryToolPacket packet = (NIRecoveryToolPacket)incoming.elementAt(i);
                                 // Type 4 is answered with code 0 before the shutdown thread
                                 // starts. The remaining packets in the batch are still processed.
-                                if (packet.getRequestType() == 4)
+                                if (packet.getRequestType() == NIRecoveryToolPacket.TERMINATE_REQUEST)
                                 {
                                     sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), 0)});
                                     handleTerminate();
                                 }
-                                else if (packet.getRequestType() == 6) 
+                                else if (packet.getRequestType() == NIRecoveryToolPacket.TEST_PEER_CONNECTION_REQUEST) 
                                 {
                                     // Answers 0 when the peer is online or no dual setup exists,
                                     // otherwise a fixed error code.
                                     sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), isPeerOnline() ? 0 : NISecurityResult.FAILED_SEND_TO_ALTERNATE)});
                                 }
                                 else if (NIAgentProperties.is1750() && NIAgentProperties.isMC() &&
-                                        packet.getRequestType() == 3) 
+                                        packet.getRequestType() == NIRecoveryToolPacket.RESYNC_REQUEST) 
                                 {
                                     sendResponse(new NIRecoveryToolPacket[]{new NIRecoveryToolPacket(packet.getRequestType(), NISecurityResult.REASON_SYNCHRONIZATION_ON_DS6000)});
                                     offset = i;
@@ -239,9 +239,9 @@ public class NIRecoveryToolListener extends Thread
 	    	NIAuditLogEntryImpl entry = new NIAuditLogEntryImpl();
 	    	// Only types 2 and 3 get static audit fields from the table. Other types are logged
 	    	// without them.
-	    	if(aPacket.getRequestType() == 2)
+	    	if(aPacket.getRequestType() == NIRecoveryToolPacket.RESET_REQUEST)
 	    		entry.setStaticFields(auditLogTable.getEntry("1120"));
-	    	else if(aPacket.getRequestType() == 3)
+	    	else if(aPacket.getRequestType() == NIRecoveryToolPacket.RESYNC_REQUEST)
 	    		entry.setStaticFields(auditLogTable.getEntry("1121"));
 
 	    	entry.setLogLocation(NIAuditLogUtil.getLogLocation());

@@ -265,26 +265,26 @@ public class NISecuritySynchronizer extends Thread
         int packetType = request.getPacketType();
         int requestType = request.getRequestType();
 
-        if (packetType == 0)
+        if (packetType == NIRecoveryToolPacket.REQUEST_TYPE)
         {
             switch (requestType)
             {
-                case 2:
+                case NIRecoveryToolPacket.RESET_REQUEST:
                     StringBuffer msg = new StringBuffer("Security Synch received a reset request on account(");
-                    if (request.contains(6))
+                    if (request.contains(NIRecoveryToolPacket.OPTION_RESET_BOTH))
                         msg.append("admin,secadmin");
-                    else if (request.contains(2))
+                    else if (request.contains(NIRecoveryToolPacket.OPTION_RESET_ADMIN))
                         msg.append("admin");
-                    else if (request.contains(4))
+                    else if (request.contains(NIRecoveryToolPacket.OPTION_RESET_SECADMIN))
                         msg.append("secadmin");
                     msg.append(")");
-                    if (request.contains(1))
+                    if (request.contains(NIRecoveryToolPacket.OPTION_RESET_FORCE))
                         msg.append("[by force]");
                     logger.debug_general(msg.toString());
-                    handleResetRequest(request.contains(1), request.getOptions());
+                    handleResetRequest(request.contains(NIRecoveryToolPacket.OPTION_RESET_FORCE), request.getOptions());
                     break;
 
-                case 3:
+                case NIRecoveryToolPacket.RESYNC_REQUEST:
                     logger.debug_general("Security Sync received a resynchronize request.");
                     handleResyncOverwriteRequest(true);
                     break;
@@ -311,11 +311,11 @@ public class NISecuritySynchronizer extends Thread
         {
             // Option 6 covers both accounts, so account stays null and both are reset; 2 alone
             // selects admin and 4 alone secadmin.
-            if (!NIRecoveryToolPacket.contains(options, 6))
+            if (!NIRecoveryToolPacket.contains(options, NIRecoveryToolPacket.OPTION_RESET_BOTH))
             {
-                if (NIRecoveryToolPacket.contains(options, 2))
+                if (NIRecoveryToolPacket.contains(options, NIRecoveryToolPacket.OPTION_RESET_ADMIN))
                     account = "admin";
-                else if (NIRecoveryToolPacket.contains(options, 4))
+                else if (NIRecoveryToolPacket.contains(options, NIRecoveryToolPacket.OPTION_RESET_SECADMIN))
                     account = "secadmin";
             }
 

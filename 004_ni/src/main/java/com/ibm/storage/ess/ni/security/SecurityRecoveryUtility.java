@@ -44,7 +44,7 @@ public class SecurityRecoveryUtility {
         	Iterator iter = packetList.iterator();
         	while (iter.hasNext()) {
         		NIRecoveryToolPacket packet = (NIRecoveryToolPacket)iter.next();
-        		if (packet.getRequestType() == 3 && isForced == false) {
+        		if (packet.getRequestType() == NIRecoveryToolPacket.RESYNC_REQUEST && isForced == false) {
         			System.out.print("[ Warning ]: \n\tYou are attempting to resync user accounts. It's strongly recommended not to do\n" +
                         "\tunless you clearly know the user accounts have been out of sync between two HMCs.\n" +
         				"[ Question ]: \n\tDo you still want to continue ? Please answer [Y/N]: ");
@@ -86,11 +86,11 @@ public class SecurityRecoveryUtility {
             	// check error code
                 if (response.getCode() == 0)
                 {
-                    if (response.getRequestType() == 2)
+                    if (response.getRequestType() == NIRecoveryToolPacket.RESET_REQUEST)
                         System.out.println("SecurityRecoveryUtility: Reset command was successful");
-                    else if (response.getRequestType() == 4)
+                    else if (response.getRequestType() == NIRecoveryToolPacket.TERMINATE_REQUEST)
                         System.out.println("SecurityRecoveryUtility: Termination command was successful");
-                    else if (response.getRequestType() == 6)
+                    else if (response.getRequestType() == NIRecoveryToolPacket.TEST_PEER_CONNECTION_REQUEST)
                         System.out.println("SecurityRecoveryUtility: Test peer connection command was successful");
                     else
                         System.out.println("SecurityRecoveryUtility: Synchronization command was successful");
@@ -102,11 +102,11 @@ public class SecurityRecoveryUtility {
                 	else
                 	{
                 	int exitCode = 1;
-                    if (response.getRequestType() == 2) {
+                    if (response.getRequestType() == NIRecoveryToolPacket.RESET_REQUEST) {
                     	int reason = response.getCode();
                     	if (reason == NISecurityResult.FAILED_SEND_TO_ALTERNATE) {
                         	NIRecoveryToolPacket packet2 = new NIRecoveryToolPacket(response.getRequestType());
-                        	for (int j = 0; j < packetList.size(); j++) if (((NIRecoveryToolPacket)packetList.get(j)).getRequestType() == 2) packet2.addOption(((NIRecoveryToolPacket)packetList.get(j)).getOptions());
+                        	for (int j = 0; j < packetList.size(); j++) if (((NIRecoveryToolPacket)packetList.get(j)).getRequestType() == NIRecoveryToolPacket.RESET_REQUEST) packet2.addOption(((NIRecoveryToolPacket)packetList.get(j)).getOptions());
                         	if (isForced) {
                         		exitCode = this.forceReset(packet2);
                         	} else {
@@ -132,7 +132,7 @@ public class SecurityRecoveryUtility {
                     	} else {
                     		System.out.println("SecurityRecoveryUtility: Reset command failed." + getErrorString(reason) );
                     	}
-                    } else if (response.getRequestType() == 6) { 
+                    } else if (response.getRequestType() == NIRecoveryToolPacket.TEST_PEER_CONNECTION_REQUEST) { 
                     	System.out.println("SecurityRecoveryUtility: Test peer connection command failed. " + getErrorString(response.getCode()));                		
                 	} else {
                 		System.out.println("SecurityRecoveryUtility: Synchronization command failed. " + getErrorString(response.getCode()));
@@ -209,7 +209,7 @@ public class SecurityRecoveryUtility {
 	private int forceReset(NIRecoveryToolPacket packet) {
 		int exitCode = 1;
 		System.out.println("SecurityRecoveryUtility: Trying to force to reset...");
-		packet.addOption(1);
+		packet.addOption(NIRecoveryToolPacket.OPTION_RESET_FORCE);
 		if (this.connManager.createClientSocket()) {
 	        this.connManager.writeNumberOfPacketsToExpect(1);
 	        this.connManager.writePacket(packet);
@@ -322,28 +322,28 @@ public class SecurityRecoveryUtility {
             if (args[i].equals("-f"))
             	isForced = true;
             else if (args[i].equals("-r")) {
-                NIRecoveryToolPacket packet = new NIRecoveryToolPacket(2);
+                NIRecoveryToolPacket packet = new NIRecoveryToolPacket(NIRecoveryToolPacket.RESET_REQUEST);
             	if (i == args.length - 1)
-            		packet.addOption(6);
+            		packet.addOption(NIRecoveryToolPacket.OPTION_RESET_BOTH);
             	else if (args[i+1].equals("admin")) {
-            		packet.addOption(2);
+            		packet.addOption(NIRecoveryToolPacket.OPTION_RESET_ADMIN);
             		i++;
             	} else if (args[i+1].equals("secadmin")) {
-            		packet.addOption(4);
+            		packet.addOption(NIRecoveryToolPacket.OPTION_RESET_SECADMIN);
             		i++;
             	} else 
-            		packet.addOption(6);
+            		packet.addOption(NIRecoveryToolPacket.OPTION_RESET_BOTH);
                 requests.add(packet);
             } else if (args[i].equals("-s"))
-                requests.add(new NIRecoveryToolPacket(3));
+                requests.add(new NIRecoveryToolPacket(NIRecoveryToolPacket.RESYNC_REQUEST));
             else if (args[i].equals("-t")) {
             	if (args.length != 1)
             		throw new InvalidParameterException("SecurityRecoveryUtility: Do not specify the termiante flag, with other flags");
-                requests.add(new NIRecoveryToolPacket(4));
+                requests.add(new NIRecoveryToolPacket(NIRecoveryToolPacket.TERMINATE_REQUEST));
             } else if (args[i].equals("-p")) {
             	if (args.length != 1)
             		throw new InvalidParameterException("SecurityRecoveryUtility: Do not specify the test peer connection flag, with other flags");
-                requests.add(new NIRecoveryToolPacket(6));
+                requests.add(new NIRecoveryToolPacket(NIRecoveryToolPacket.TEST_PEER_CONNECTION_REQUEST));
             } else
                 throw new InvalidParameterException("SecurityRecoveryUtility: Not a recognized argument " 
                         + args[i]);
