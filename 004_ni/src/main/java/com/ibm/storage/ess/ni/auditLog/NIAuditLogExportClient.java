@@ -151,7 +151,7 @@ public class NIAuditLogExportClient {
 				}catch(IOException ioe){
 					logger.throwable(ioe);
 					exportFileResult = 
-						new NIExportFileResultImpl(false, -1099688443, key, null, 1, port, null, null);
+						new NIExportFileResultImpl(false, NIExportFileResult.FILE_SAVE_IO_EXCEPTION, key, null, 1, port, null, null);
 				exportFileResult.setIOException(ioe);
 				}
 				}

@@ -327,7 +327,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
 				// ends the whole call on the first file.
 				NIStorageServer server = getServer(list, niessid, lparId);
 				if (server==null) {
-					result = new NIExportFileResultImpl(false, -1099694070);
+					result = new NIExportFileResultImpl(false, NIExportFileResult.REASON_NODE_OFFLINE);
 					return new NIExportFileResult[] { result };
 				}
 				String location = server.getLocationCode();
@@ -349,11 +349,11 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
 					// goes into the result.
 					result = new NIExportFileResultImpl(true, 0, file3, appendLparName(file,lparName), getHMC(), addKeyToFileServer(file3), ((lparId==0)?"Lpar0":"Lpar1"), key);
 				} else {
-					result = new NIExportFileResultImpl(false, -1099688445);
+					result = new NIExportFileResultImpl(false, NIExportFileResult.UNKNOWN_FILE_LOCATION);
 				}
 			} catch (Exception e) {
 				logger.throwable(e);
-				result = new NIExportFileResultImpl(false, -1099694070);
+				result = new NIExportFileResultImpl(false, NIExportFileResult.REASON_NODE_OFFLINE);
 			}
 			exportResults[i] = result;
 		}
@@ -386,7 +386,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
 				exportResults[i] = result;
 			} catch (FileNotFoundException e) {
 				logger.throwable(e);
-				result = new NIExportFileResultImpl(false, -1099688445);
+				result = new NIExportFileResultImpl(false, NIExportFileResult.UNKNOWN_FILE_LOCATION);
 				exportResults[i] = result;
 			} catch (IOException e) {
 				logger.throwable(e);
@@ -420,7 +420,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
 		NIOffloadEntry entry=(NIOffloadEntry)OFFLOAD_ENTRY_MAP.get(type);
 		if (entry==null) {
 			// Unknown file type
-			return new NIExportFileResult[] {new NIExportFileResultImpl(false, -1099688444)};
+			return new NIExportFileResult[] {new NIExportFileResultImpl(false, NIExportFileResult.INVALID_FILE_LOCATION)};
 		}
 		
 		if (entry.isOffloadableFromLpar0()) {
