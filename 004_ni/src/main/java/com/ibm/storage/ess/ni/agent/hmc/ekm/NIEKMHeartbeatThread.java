@@ -486,7 +486,7 @@ public class NIEKMHeartbeatThread extends Thread
          if (!pingSuccessful)
          {
              // Sent on each failed ping from sendSnmpTrapAndShortSRC().
-             NIEKMSRCGenerator src = new NIEKMSRCGenerator(ekm, -1105925391);
+             NIEKMSRCGenerator src = new NIEKMSRCGenerator(ekm, NIEKMSRCGenerator.HB_MISSED_5_MIN_SRC);
              src.logSRC();             
          }
     }
@@ -513,7 +513,7 @@ public class NIEKMHeartbeatThread extends Thread
         {
             // log SRC
             logger.debug_general("EKM has been inaccessible for a long time, call home: " +  ekm);
-            NIEKMSRCGenerator src = new NIEKMSRCGenerator(ekm, -1105925390);
+            NIEKMSRCGenerator src = new NIEKMSRCGenerator(ekm, NIEKMSRCGenerator.HB_MISSED_4_HOURS_SRC);
             src.logSRC();
         }
     }
