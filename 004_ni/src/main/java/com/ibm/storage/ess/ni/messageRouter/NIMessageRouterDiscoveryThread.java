@@ -108,7 +108,7 @@ public class NIMessageRouterDiscoveryThread extends Thread {
     s = new MulticastSocket(port);
     s.setInterface(ip);
     s.joinGroup(group);
-    s.setSoTimeout(12000);
+    s.setSoTimeout(NIMessageRouterBroadcastThread.RECEIVE_TIMEOUT);
   }
 
   private boolean checkIPChange() throws IOException {
