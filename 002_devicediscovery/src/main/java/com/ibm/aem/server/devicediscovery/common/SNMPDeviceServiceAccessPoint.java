@@ -333,7 +333,7 @@ public class SNMPDeviceServiceAccessPoint implements IServiceAccessPoint,
 
 							if (timeOutVal == null) {
 								// no ping interval set, default to 40 seconds
-								timeOutVal = new Long(40000);
+								timeOutVal = new Long(DEFAULT_TIMEOUT);
 							}
 							logger.log(Level.FINEST,"Waiting for SNMP response");
 							// A timeout is not detected here; the listener's results, which
