@@ -10,6 +10,7 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Contains information about a single PPRC path.
@@ -301,12 +302,12 @@ public class NILogicalPPRCPathImpl
     			// we are a legacy object, if the other side isn't too, fail the equals
     			NILogicalPPRCPathImpl other = (NILogicalPPRCPathImpl) o;
     			flag = other.resourceIDPair == null
-    				&& same(this.sourceLSS, other.sourceLSS)
+    				&& Objects.equals(this.sourceLSS, other.sourceLSS)
     				&& this.targetLSS == other.targetLSS
     				&& this.targetSSID == other.targetSSID
-    				&& same(this.targetSequenceNumber, other.targetSequenceNumber)
-    				&& same(this.localPort, other.localPort)
-    				&& same(this.destinationPort, other.destinationPort)
+    				&& Objects.equals(this.targetSequenceNumber, other.targetSequenceNumber)
+    				&& Objects.equals(this.localPort, other.localPort)
+    				&& Objects.equals(this.destinationPort, other.destinationPort)
     				&& this.state == other.state
     				&& this.targetWWNN == other.targetWWNN;
     		}
@@ -329,9 +330,5 @@ public class NILogicalPPRCPathImpl
     	h = 31 * h + (int) (this.targetWWNN ^ (this.targetWWNN >>> 32));
     	h = 31 * h + (this.targetSequenceNumber == null ? 0 : this.targetSequenceNumber.hashCode());
     	return h;
-    }
-
-    private static boolean same(Object a, Object b) {
-    	return a == null ? b == null : a.equals(b);
     }
 }

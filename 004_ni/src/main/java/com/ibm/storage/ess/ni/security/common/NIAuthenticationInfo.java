@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.security.common;
 import java.io.Serializable;
 import java.net.URI;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Holds either a username and password or a token type and data; the unused pair is null.
@@ -70,11 +71,8 @@ public class NIAuthenticationInfo implements Serializable {
             return false;
         }
         NIAuthenticationInfo other = (NIAuthenticationInfo) obj;
-        return same(getUsername(), other.getUsername()) && same(getPassword(), other.getPassword())
-                && same(tokenType, other.tokenType) && Arrays.equals(tokenData, other.tokenData);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(getUsername(), other.getUsername())
+                && Objects.equals(getPassword(), other.getPassword())
+                && Objects.equals(tokenType, other.tokenType) && Arrays.equals(tokenData, other.tokenData);
     }
 }
