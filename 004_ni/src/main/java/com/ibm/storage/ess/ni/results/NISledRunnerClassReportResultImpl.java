@@ -375,22 +375,13 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                     // 1200000) / 400 = 3500. Integer division truncates each average.
                     coalesceResult = new NISledRunnerClassReportResultImpl(timestamp, duration, classIndex, resourceId,
                             classPriority, avgIops + otherClassReport.avgIops, avgKbps + otherClassReport.avgKbps,
-                            (avgIops + otherClassReport.avgIops) == 0
-                                    ? (avgRespTime + otherClassReport.avgRespTime) / 2
-                                    : (avgRespTime * avgIops + otherClassReport.avgRespTime * otherClassReport.avgIops)
-                                    / (avgIops + otherClassReport.avgIops),
-                            (avgIops + otherClassReport.avgIops) == 0
-                                    ? (meanQos + otherClassReport.meanQos) / 2
-                                    : (meanQos * avgIops + otherClassReport.meanQos * otherClassReport.avgIops)
-                                    / (avgIops + otherClassReport.avgIops),
+                            weightedAverage(avgRespTime, avgIops, otherClassReport.avgRespTime, otherClassReport.avgIops),
+                            weightedAverage(meanQos, avgIops, otherClassReport.meanQos, otherClassReport.avgIops),
                             targetQos, (lowQosIntervalFrac + otherClassReport.lowQosIntervalFrac) / 2,
                             (ioHelpIntervalFrac + otherClassReport.ioHelpIntervalFrac) / 2,
                             (ioDelayIntervalFrac + otherClassReport.ioDelayIntervalFrac) / 2,
-                            (avgDelayedIops + otherClassReport.avgDelayedIops) == 0
-                                    ? (delayImpactEstimate + otherClassReport.delayImpactEstimate) / 2
-                                    : (delayImpactEstimate * avgDelayedIops
-                                    + otherClassReport.delayImpactEstimate * otherClassReport.avgDelayedIops)
-                                    / (avgDelayedIops + otherClassReport.avgDelayedIops),
+                            weightedAverage(delayImpactEstimate, avgDelayedIops, otherClassReport.delayImpactEstimate,
+                                    otherClassReport.avgDelayedIops),
                             avgDelayedIops + otherClassReport.avgDelayedIops, detailedStatsIncluded,
                             (noIosIntervalFrac + otherClassReport.noIosIntervalFrac) / 2,
                             Math.min(minIops, otherClassReport.minIops),
@@ -403,10 +394,7 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                             (hiQosIntervalFrac + otherClassReport.hiQosIntervalFrac) / 2,
                             (iosHelpFrac + otherClassReport.iosHelpFrac) / 2,
                             (ioHelpReqIntervalFrac + otherClassReport.ioHelpReqIntervalFrac) / 2,
-                            (avgIops + otherClassReport.avgIops) == 0
-                                    ? (iosDelayFrac + otherClassReport.iosDelayFrac) / 2
-                                    : (iosDelayFrac * avgIops + otherClassReport.iosDelayFrac * otherClassReport.avgIops)
-                                    / (avgIops + otherClassReport.avgIops),
+                            weightedAverage(iosDelayFrac, avgIops, otherClassReport.iosDelayFrac, otherClassReport.avgIops),
                             delayCeiling, isSuccessful() && otherClassReport.isSuccessful(),
                             getCode() != 0 ? getCode() : otherClassReport.getCode());
                 } else {
@@ -414,22 +402,13 @@ public class NISledRunnerClassReportResultImpl extends NISledRunnerResultImpl im
                     // leaves undefined.
                     coalesceResult = new NISledRunnerClassReportResultImpl(timestamp, duration, classIndex, resourceId,
                             classPriority, avgIops + otherClassReport.avgIops, avgKbps + otherClassReport.avgKbps,
-                            (avgIops + otherClassReport.avgIops) == 0
-                                    ? (avgRespTime + otherClassReport.avgRespTime) / 2
-                                    : (avgRespTime * avgIops + otherClassReport.avgRespTime * otherClassReport.avgIops)
-                                    / (avgIops + otherClassReport.avgIops),
-                            (avgIops + otherClassReport.avgIops) == 0
-                                    ? (meanQos + otherClassReport.meanQos) / 2
-                                    : (meanQos * avgIops + otherClassReport.meanQos * otherClassReport.avgIops)
-                                    / (avgIops + otherClassReport.avgIops),
+                            weightedAverage(avgRespTime, avgIops, otherClassReport.avgRespTime, otherClassReport.avgIops),
+                            weightedAverage(meanQos, avgIops, otherClassReport.meanQos, otherClassReport.avgIops),
                             targetQos, (lowQosIntervalFrac + otherClassReport.lowQosIntervalFrac) / 2,
                             (ioHelpIntervalFrac + otherClassReport.ioHelpIntervalFrac) / 2,
                             (ioDelayIntervalFrac + otherClassReport.ioDelayIntervalFrac) / 2,
-                            (avgDelayedIops + otherClassReport.avgDelayedIops) == 0
-                                    ? (delayImpactEstimate + otherClassReport.delayImpactEstimate) / 2
-                                    : (delayImpactEstimate * avgDelayedIops
-                                    + otherClassReport.delayImpactEstimate * otherClassReport.avgDelayedIops)
-                                    / (avgDelayedIops + otherClassReport.avgDelayedIops),
+                            weightedAverage(delayImpactEstimate, avgDelayedIops, otherClassReport.delayImpactEstimate,
+                                    otherClassReport.avgDelayedIops),
                             avgDelayedIops + otherClassReport.avgDelayedIops,
                             isSuccessful() && otherClassReport.isSuccessful(),
                             getCode() != 0 ? getCode() : otherClassReport.getCode());

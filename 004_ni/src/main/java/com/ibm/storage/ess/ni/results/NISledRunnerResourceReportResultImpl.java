@@ -185,11 +185,11 @@ public class NISledRunnerResourceReportResultImpl extends NISledRunnerResultImpl
                                                                     resourceId                                                                ,
                                                                     avgIops + other.avgIops                                                   ,
                                                                     avgKbps + other.avgKbps                                                   ,
-                                                                    (avgIops + other.avgIops) == 0 ? (avgRespTime + other.avgRespTime)/2 : (avgRespTime * avgIops + other.avgRespTime * other.avgIops ) / (avgIops + other.avgIops)   ,  // Note : without any I/Os the plain average is used
+                                                                    weightedAverage(avgRespTime, avgIops, other.avgRespTime, other.avgIops)   ,  // Note : without any I/Os the plain average is used
                                                                     (hiUtilIntervalFrac + other.hiUtilIntervalFrac )/2                       ,
                                                                     (ioHelpIntervalFrac + other.ioHelpIntervalFrac )/2                       ,
                                                                     (ioDelayIntervalFrac + other.ioDelayIntervalFrac )/2                       ,
-                                                                    ( avgDelayedIops + other.avgDelayedIops) == 0 ? (delayImpactEstimate + other.delayImpactEstimate)/2 : (delayImpactEstimate * avgDelayedIops + other.delayImpactEstimate * other.avgDelayedIops ) / ( avgDelayedIops + other.avgDelayedIops)  ,  // Note : without any delayed I/Os the plain average is used
+                                                                    weightedAverage(delayImpactEstimate, avgDelayedIops, other.delayImpactEstimate, other.avgDelayedIops)  ,  // Note : without any delayed I/Os the plain average is used
                                                                     avgDelayedIops + other.avgDelayedIops                                        ,
                                                                     isSuccessful() && other.isSuccessful()                                       ,
                                                                     getCode() != 0 ? getCode() : other.getCode()                                 

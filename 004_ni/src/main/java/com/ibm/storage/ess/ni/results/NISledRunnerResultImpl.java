@@ -43,4 +43,13 @@ public abstract class NISledRunnerResultImpl extends NIResultImpl implements NIS
     public NISledRunnerResult coalesce(NISledRunnerResult otherResult) {
         return this;
     }
+
+    /**
+     * Averages two values weighted by their counts, with integer division; when both counts are
+     * zero, the plain average is used.
+     */
+    protected static int weightedAverage(int value, int count, int otherValue, int otherCount) {
+        return (count + otherCount) == 0 ? (value + otherValue) / 2
+                : (value * count + otherValue * otherCount) / (count + otherCount);
+    }
 }
