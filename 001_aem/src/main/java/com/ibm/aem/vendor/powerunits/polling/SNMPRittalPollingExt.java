@@ -39,7 +39,7 @@ public class SNMPRittalPollingExt extends SNMPPollingExtI {
 
 	private int pduPowerLineFeedOne = 0;
 	private int pduPowerLineFeedTwo = 0;	
-	private static final int CONVERT_KW_TO_WATTS = 100;
+	private static final int CONVERT_KW_TO_WATTS = 1000;
 
 	private int chainPosition;
 
@@ -275,7 +275,7 @@ public class SNMPRittalPollingExt extends SNMPPollingExtI {
 				ACPowerDataOut powerData = new ACPowerDataOut();
 			
 				// Both feed readings are scaled by the same factor before summing, so feed values
-				// of 3 and 4 give an average power of 700.
+				// of 3 and 4 (kW) give an average power of 7000 (W).
 				powerData.setAvgPower((CONVERT_KW_TO_WATTS*pduPowerLineFeedOne) + (CONVERT_KW_TO_WATTS*pduPowerLineFeedTwo));
 				
 				dataColl.addData(powerData);
