@@ -12,6 +12,13 @@ import static standin.appliance.ApplianceJobs.sensor;
 import com.ibm.aem.common.resource.MeteringUnit;
 import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -68,5 +75,28 @@ public class LinkHubEJobsTest {
 		// 85 is the 1-Wire sensor's error reading: no value, one event for the hub
 		assertNull(environment(ex, bad));
 		assertEquals(1, events(ex, hub.getMoid(), "ONE_WIRE_SENSORS_TEMP_ERROR").size());
+	}
+
+	/** A hub that echoes each command and ends its lines with LF alone: both lines come in one read. */
+	@Test
+	public void discoveryOfHubWithNewlineEndings() throws Exception {
+		String address = "127.0.0.58";
+		try (ServerSocket hub = new ServerSocket(10001, 5, InetAddress.getByName(address))) {
+			Thread answering = new Thread(() -> {
+				while (!hub.isClosed()) {
+					try (Socket s = hub.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+						for (String line = in.readLine(); line != null; line = in.readLine()) {
+							s.getOutputStream().write((line + "\nD=5A0000031D2E7F28\n").getBytes(StandardCharsets.US_ASCII));
+						}
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			});
+			answering.setDaemon(true);
+			answering.start();
+			ApplianceJobs.discoverGateway(ex, address, "telnet://" + address + ":10001", "Unlocked");
+		}
 	}
 }

@@ -61,21 +61,16 @@ class LinkHubStreamer extends Thread {
 				// is requested.
 				len = _is.read(b);
 				String s = new String(b, 0, len);
-				int index = 0, lastIndex = 0, i = 0;
+				int index = 0, lastIndex = 0;
 				while (index >= 0) {
 					// Carriage return is preferred over newline. With CRLF, the newline that
-					// follows becomes the first character of the next segment, and the lastIndex +
-					// 1 offset skips it.
+					// follows is skipped together with the carriage return.
 					index = s.indexOf("\r", lastIndex);
 					if (index < 0) {
 						index = s.indexOf("\n", lastIndex);
 					}
 					if (index >= 0) {
-						String curString = null;
-						if (i == 0)
-							curString = s.substring(lastIndex, index);
-						else
-							curString = s.substring(lastIndex + 1, index);
+						String curString = s.substring(lastIndex, index);
 
 						if (!curString.trim().equals("")) {
 							if (buf.length() > 0) {
@@ -90,8 +85,7 @@ class LinkHubStreamer extends Thread {
 						// next complete line.
 						buf.append(s.substring(lastIndex));
 					}
-					lastIndex = index + 1;
-					i++;
+					lastIndex = s.startsWith("\r\n", index) ? index + 2 : index + 1;
 
 				}
 			} catch (IOException e) {
