@@ -67,10 +67,10 @@ public interface NIFRU extends NIResource {
   public static final int ATTENTION_INDICATION_OFF = 0;
   
   /** Indicator light on */
-  public static final int ATTENTION_INDICATION_ON = 0;
+  public static final int ATTENTION_INDICATION_ON = 1;
   
   /** Indicator light flashing */
-  public static final int ATTENTION_INDICATION_FLASH = 0;
+  public static final int ATTENTION_INDICATION_FLASH = 2;
   
   /** Unknown rack number */
   public static final int RACK_UNKNOWN = -1;  
