@@ -41,6 +41,7 @@ import com.ibm.storage.ess.ni.resource.NIAuthenticationPolicyImpl;
 import com.ibm.storage.ess.ni.resource.NIEssAuthenticationPolicyImpl;
 import com.ibm.storage.ess.ni.resource.NILocalAuthenticationPolicyImpl;
 import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
+import com.ibm.storage.ess.ni.results.NILocalPolicyTestResultImpl;
 import com.ibm.storage.ess.ni.security.authentication.NIEssClientAuthenticator;
 import com.ibm.storage.ess.ni.security.authentication.NISecureClientAuthenticator;
 import com.ibm.storage.ess.ni.security.authorization.NISecureCommandAuthorizer;
@@ -138,6 +139,11 @@ public class SecurityJobs {
 		changedDaysAgo(bob, 400);
 		assertSuccess(perform(new NISynchronizationData(1, 1, bob, null)));
 		NISecureClientAuthenticator authenticator = new NISecureClientAuthenticator();
+
+		// a policy test stores nothing, yet reports the password expired
+		NIPolicyTestResult[] tested = authenticator.test(NISecurityDatabaseManager.getDatabaseHelper().getActivePolicy(),
+				new NIAuthenticationInfo("bob", MONITOR_PASSWORD));
+		assertTrue(((NILocalPolicyTestResultImpl) tested[0]).isPasswordExpired());
 
 		// 400 days > 365 days to expire: the login passes, but only the password can be changed
 		NIAuthenticationInfo info = new NIAuthenticationInfo("bob", MONITOR_PASSWORD);

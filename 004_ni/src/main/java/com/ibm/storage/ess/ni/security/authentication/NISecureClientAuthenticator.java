@@ -131,7 +131,7 @@ public class NISecureClientAuthenticator implements NIClientAuthenticator {
 						logger.error("Failed to update user account: "+authenticationInfo.getUsername()+", and failure code is 0x" + Integer.toHexString(syncResult.getCode()));
 					}
 				}
-				if (failureCode == 7 && userAccount.isPasswordExpired()) authorizationInfoMapping.put(authenticationInfo, new NIAuthorizationInfo(authenticationInfo.getUsername()));
+				if (failureCode == 7 && userAccount.isPasswordExpired()) authorizationInfoMapping.put(authenticationInfo, new NIAuthorizationInfo(authenticationInfo.getUsername(), userAccount));
 			}	
 		} 
 		

@@ -41,9 +41,14 @@ public class NIAuthorizationInfo implements Serializable {
      * fails on the next call.
      */
     public NIAuthorizationInfo(String userName) {
+        this(userName, (NIUserAccountImpl)NISecurityDatabaseManager.getDatabaseHelper().getUserAccount(userName));
+    }
+
+    /**
+     * Takes the expiry and new-account flags from the given account, which need not be stored yet.
+     */
+    public NIAuthorizationInfo(String userName, NIUserAccountImpl userAccount) {
         this.userName = userName;
-        NISecurityDatabaseHelper dbHelper = NISecurityDatabaseManager.getDatabaseHelper();
-        NIUserAccountImpl userAccount = (NIUserAccountImpl)dbHelper.getUserAccount(userName);
         newAccount = false;
         passwordExpired = userAccount.isPasswordExpired();
 
