@@ -370,10 +370,7 @@ public class SNMPServerTechPDUPollingExt extends SNMPPollingExtI implements SNMP
 			}
 			
 			// Save outlet data for IPDU
-			AbstractDataCollection outletDataCollection = storeOutletPollingDataForIPDU(pdu, hashedOIDTable, getTimeStop());
-			if (outletDataCollection.getSize() > 0) {
-				pollingData.add(outletDataCollection);
-			}
+			pollingData.addAll(storeOutletPollingDataForIPDU(pdu, hashedOIDTable, getTimeStop()));
 
 			// Check sensor data and save it into the AEM database
 			PhysicalSensor[] pduSensorArr = pdu.getSensors();
@@ -496,8 +493,8 @@ public class SNMPServerTechPDUPollingExt extends SNMPPollingExtI implements SNMP
 		return rc;
 	}
 	
-	private static AbstractDataCollection storeOutletPollingDataForIPDU(IPDU pdu, Hashtable<String,Object> hashedOIDTable, int timestop) {
-		AbstractDataCollection rc = new AbstractDataCollection();
+	private static List<AbstractDataCollection> storeOutletPollingDataForIPDU(IPDU pdu, Hashtable<String,Object> hashedOIDTable, int timestop) {
+		List<AbstractDataCollection> rc = new ArrayList<AbstractDataCollection>();
 		logger_m.entering(CLASSNAME, "storeOutletPollingDataForIPDU"); //$NON-NLS-1$
 		
 		if (pdu != null) {
@@ -505,6 +502,8 @@ public class SNMPServerTechPDUPollingExt extends SNMPPollingExtI implements SNMP
 			if (outletGroupArr != null && outletGroupArr.length > 0) {
 				for (int i = 0; i < outletGroupArr.length; i++) {
 					PowerUnitOutletGroup outletGroup = outletGroupArr[i];
+					// Each group's power data goes in a collection of its own, stored under the group's moid.
+					AbstractDataCollection groupData = new AbstractDataCollection();
 					
 					PowerUnitOutlet[] outletArr = outletGroup.getOutlets();
 					if (outletArr != null && outletArr.length > 0) {
@@ -536,14 +535,14 @@ public class SNMPServerTechPDUPollingExt extends SNMPPollingExtI implements SNMP
 								if (outletPower >= 0)
 								{
 									// Cool now save the AC power data for outlet group
-									rc.setMoid(outletGroup.getMoid());
-									rc.setTimeStart(timestop);
-									rc.setTimeStop(timestop);
+									groupData.setMoid(outletGroup.getMoid());
+									groupData.setTimeStart(timestop);
+									groupData.setTimeStop(timestop);
 										
 									ACPowerDataOut outletPowerData = new ACPowerDataOut();
 									outletPowerData.setAvgPower(outletPower);
 										
-									rc.addData(outletPowerData);
+									groupData.addData(outletPowerData);
 								}
 							} // End if isPOPSCDU
 							// Outlet state is set for every outlet, POPS or not. An unexpected
@@ -553,6 +552,9 @@ public class SNMPServerTechPDUPollingExt extends SNMPPollingExtI implements SNMP
 							// Set the time last polled on the outlet
 							outlet.setTimeLastPolled(timestop);
 						}
+					}
+					if (groupData.getSize() > 0) {
+						rc.add(groupData);
 					}
 				}
 			}	
