@@ -15,6 +15,7 @@ import com.ibm.aem.common.resource.PhysicalSensor.SensorType;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,10 @@ public class ArchRockJobsTest {
 		assertEquals(1200f, avgPowerOut(ex, pdus.get("PDU feed B").getMoid()), DELTA);
 	}
 
-	/** A gateway that does not answer the temperature query: the query still stores the rest. */
+	/**
+	 * A gateway that does not answer the temperature query: the query still stores the rest. A node
+	 * name holding an entity reaches the parser in several chunks and is stored whole.
+	 */
 	@Test
 	public void queryWithoutTemperatures() throws Exception {
 		String address = "127.0.0.57";
@@ -110,6 +114,7 @@ public class ArchRockJobsTest {
 				answers.put(name, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		}
+		answers.put("metadata.get-name", answers.get("metadata.get-name").replace("PDU feed B", "PDU feed B &amp; C"));
 		PhyNetStandIn noTemperatures = new PhyNetStandIn(address, settings, answers);
 		noTemperatures.start();
 		try {
@@ -118,7 +123,12 @@ public class ArchRockJobsTest {
 			assertEquals(5, ex.query(url));
 			// the two humidity sensors and the two power nodes
 			assertEquals(2, children(ex, address, MeteringUnit.class).get(0).getSensors().length);
-			assertEquals(2, children(ex, address, IPDU.class).size());
+			List<String> names = new ArrayList<String>();
+			for (IPDU pdu : children(ex, address, IPDU.class)) {
+				names.add(pdu.getName());
+			}
+			assertEquals(2, names.size());
+			assertTrue(names.toString(), names.contains("PDU feed B & C"));
 		} finally {
 			noTemperatures.stop();
 		}

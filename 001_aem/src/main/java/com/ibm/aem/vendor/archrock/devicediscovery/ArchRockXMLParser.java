@@ -62,6 +62,8 @@ public class ArchRockXMLParser extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String name, String qName, Attributes atts) {
+		// A new element starts a new body.
+		tagBodyValue_m = null;
 		if (qName.compareToIgnoreCase(TAG_RESULT) == 0) {
 			// check the attribute list for the address
 			macAddress_m = atts.getValue(atts.getIndex("", ATTRIBUTE_ADDR));
@@ -133,8 +135,7 @@ public class ArchRockXMLParser extends DefaultHandler {
 		// Clearing the address when Result closes keeps values outside a Result from being filed
 		// under the previous node.
 		if(qName.compareToIgnoreCase(TAG_RESULT) == 0) macAddress_m = null;
-		// Only Value clears the body; after version, dw or mcu_voltage the old body stays until
-		// overwritten.
+		// Value also clears the body at its end; every start tag clears it too.
 		if (qName.compareToIgnoreCase(TAG_VALUE) == 0) tagBodyValue_m = null;
 	}
 
@@ -156,10 +157,9 @@ public class ArchRockXMLParser extends DefaultHandler {
 					tagBodyValue += ch[i];
 			}
 		}
-		// Only a chunk with visible text replaces the stored body, so whitespace between tags
-		// cannot wipe out a value before its end tag. A body split over several characters() calls
-		// keeps only the last non-blank chunk.
-		if (!(tagBodyValue.trim().equals(""))) tagBodyValue_m = tagBodyValue;
+		// Only a chunk with visible text is kept, so whitespace between tags cannot wipe out a value
+		// before its end tag. A body split over several characters() calls is joined again.
+		if (!(tagBodyValue.trim().equals(""))) tagBodyValue_m = (tagBodyValue_m == null) ? tagBodyValue : tagBodyValue_m + tagBodyValue;
 	}
 
 	public List<Hashtable<String, String>> getNodeInformation() {
