@@ -432,7 +432,8 @@ public class SNMPAvocentPMPDUDiscoveryExt implements SNMPDiscoveryExtI
 		
     	logger.log(Level.FINEST, "SNMPAvocentPMPDUDiscoveryExt.supportedFirmware(): " + t);
     	
-		if( t < 3){
+		// Below 1.3 is outdated; a higher major version is supported whatever its minor part.
+		if( Integer.parseInt(sp1[0]) <= 1 && t < 3){
     		return false;
     	}
     	
