@@ -114,6 +114,24 @@ public class SNMPPowerUnitFamiliesTest {
 		}
 	}
 
+	/** Firmware 2.0 is newer than the required 1.3 although its minor part is lower. */
+	@Test
+	public void avocentPMPDUWithNewerMajorFirmware() throws Exception {
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource("127.0.0.22", "avocent.oids");
+		device.set("1.3.6.1.4.1.10418.17.2.1.7.0", new OctetString("2.0.1"));
+		device.set("1.3.6.1.4.1.10418.17.2.5.3.1.7.1.1", new OctetString("2.0.1"));
+		device.start();
+		try {
+			aem.discoverSNMP("public", 161, "127.0.0.22");
+			awaitLiteQuery(aem, "127.0.0.22");
+			IPDU pdu = one(aem, "127.0.0.22", ResourceType.IPDU, IPDU.class);
+			assertEquals(2, pdu.getOutletGroups().length);
+			assertEquals("2.0.1", pdu.getSoftwareVersion());
+		} finally {
+			device.stop();
+		}
+	}
+
 	@Test
 	public void geistEMPDU() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.12", "geist-em.oids");
@@ -251,6 +269,31 @@ public class SNMPPowerUnitFamiliesTest {
 		}
 	}
 
+	/** A POPS tower reports power per outlet: each outlet group's power is stored under that group. */
+	@Test
+	public void serverTechPOPSGroupPower() throws Exception {
+		SNMPDeviceStandIn device = SNMPDeviceStandIn.fromResource("127.0.0.21", "servertech.oids");
+		device.set("1.3.6.1.4.1.1718.3.2.1.1.7.1", new OctetString("CWG-16V2A313A1"));
+		device.set("1.3.6.1.4.1.1718.3.2.1.1.7.2", new OctetString("CXG-16V2A313A1"));
+		for (String outlet : new String[] { "1.1.1", "1.1.2", "2.1.1" }) {
+			device.set("1.3.6.1.4.1.1718.3.2.3.1.12." + outlet, new Integer32(10));
+			device.set("1.3.6.1.4.1.1718.3.2.3.1.14." + outlet, new Integer32(outlet.endsWith("2") ? 200 : 100));
+		}
+		device.start();
+		try {
+			aem.discoverSNMP("public", 161, "127.0.0.21");
+			awaitLiteQuery(aem, "127.0.0.21");
+			List<EnergyManagedResource> towers = stored(aem, "127.0.0.21", ResourceType.IPDU);
+			IPDU pdu = (IPDU) towers.get(towers.get(0).getIndex() == 1 ? 0 : 1);
+			poll(aem, pdu);
+			PowerUnitOutletGroup[] groups = pdu.getOutletGroups();
+			assertEquals(100f, power(aem, groups[0].getMoid()), 0.01f);
+			assertEquals(200f, power(aem, groups[1].getMoid()), 0.01f);
+		} finally {
+			device.stop();
+		}
+	}
+
 	@Test
 	public void rittal() throws Exception {
 		SNMPDeviceStandIn device = discover("127.0.0.16", "rittal.oids");
@@ -266,8 +309,8 @@ public class SNMPPowerUnitFamiliesTest {
 			assertEquals(2, sensors.length);
 
 			poll(aem, pdu);
-			// feeds of 1.2 kW and 0.9 kW
-			assertEquals(2100f, power(aem, pdu.getMoid()), 0.01f);
+			// feeds of 2 kW and 1 kW
+			assertEquals(3000f, power(aem, pdu.getMoid()), 0.01f);
 			poll(aem, unit);
 			assertEquals(24f, temperature(sensors[0].getMoid()), 0.01f);
 			assertEquals(41f, last(aem, sensors[1].getMoid(), EnvironmentData.class).getHumidityPercentage().floatValue(), 0.01f);
