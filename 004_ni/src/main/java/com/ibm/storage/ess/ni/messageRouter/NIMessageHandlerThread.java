@@ -6,6 +6,7 @@ import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.command.extensions.NICommandAddress;
 import com.ibm.storage.ess.ni.command.extensions.NICommandTransporter;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIACKCommand;
+import com.ibm.storage.ess.ni.communication.extensions.NIHandler;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.messageRouter.common.NICodeVersion;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
@@ -366,6 +367,7 @@ public class NIMessageHandlerThread extends Thread
             
             BufferedInputStream is = new BufferedInputStream(clientSocket.getInputStream(), clientSocket.getReceiveBufferSize());
             this.ois =new ObjectInputStream(is);
+            this.ois.setObjectInputFilter(NIHandler.CLASSES);
            
             NIMessage version = readMessage(); // first message must be the version object
           

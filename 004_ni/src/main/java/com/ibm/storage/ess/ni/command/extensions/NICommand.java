@@ -5,6 +5,7 @@ import com.ibm.storage.ess.ni.commandagent.common.NIOwnership;
 import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
 import com.ibm.storage.ess.ni.commandagent.common.NIServicesInterface;
 import com.ibm.storage.ess.ni.communication.NICommunication;
+import com.ibm.storage.ess.ni.communication.extensions.NIHandler;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
@@ -201,6 +202,7 @@ public class NICommand extends NICommunication
         try
         {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(parameterData));
+            in.setObjectInputFilter(NIHandler.CLASSES);
             params = (Object[]) in.readObject();
             in.close();
         }

@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.command.extensions;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.communication.extensions.NIHandler;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 
 import java.io.ByteArrayInputStream;
@@ -77,6 +78,7 @@ public class NICommandTransporter implements Serializable
             try
             {
                 ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(commandData));
+                in.setObjectInputFilter(NIHandler.CLASSES);
                 command = (NICommand) in.readObject();
                 in.close();
             }

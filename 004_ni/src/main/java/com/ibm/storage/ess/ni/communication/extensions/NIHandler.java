@@ -9,6 +9,7 @@ import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.WriteAbortedException;
 import java.net.Socket;
@@ -22,6 +23,12 @@ import java.util.zip.InflaterInputStream;
 public class NIHandler extends Thread
 {
     private static final Logger logger = NILoggerFactory.getLogger(NIHandler.class);
+
+    /**
+     * The classes a peer's objects may hold: the NI classes and the Java platform's (with the time
+     * zone a calendar carries). Any other class fails the read.
+     */
+    public static final ObjectInputFilter CLASSES = ObjectInputFilter.Config.createFilter("com.ibm.storage.ess.**;java.**;sun.util.calendar.ZoneInfo;!*");
 
     private Socket socket;
     private InputStream socketIn;
@@ -49,12 +56,14 @@ public class NIHandler extends Thread
         try
         {
             in = new ObjectInputStream(socketIn);
+            in.setObjectInputFilter(CLASSES);
             while (!disconnecting)
             {
                 if (zipRequested && !zipped)
                 {
                     // bytes already buffered belong to the zipped stream, so it reads from the same buffer
                     in = new ObjectInputStream(new InflaterInputStream(socketIn));
+                    in.setObjectInputFilter(CLASSES);
                     zipped = true;
                 }
                 Object object;
